@@ -1,0 +1,10 @@
+package com.brimero.yoyo.controller.gson;
+
+import java.lang.reflect.Type;
+
+public interface JsonSerializationContext {
+
+    JsonElement serialize(Object src);
+
+    JsonElement serialize(Object src, Type typeOfSrc);
+}

@@ -1,0 +1,8 @@
+package com.brimero.yoyo.controller.gson;
+
+import java.lang.reflect.Type;
+
+public interface JsonSerializer<T> {
+
+    JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context);
+}

@@ -1,0 +1,11 @@
+package com.brimero.yoyo.controller.gson.internal;
+
+import com.brimero.yoyo.controller.gson.stream.JsonReader;
+
+import java.io.IOException;
+
+public abstract class JsonReaderInternalAccess {
+    public static JsonReaderInternalAccess INSTANCE;
+
+    public abstract void promoteNameToValue(JsonReader reader) throws IOException;
+}

@@ -1,0 +1,6 @@
+package com.brimero.yoyo.controller.gson.internal;
+
+public interface ObjectConstructor<T> {
+
+    T construct();
+}

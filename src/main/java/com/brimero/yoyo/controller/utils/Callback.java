@@ -1,0 +1,5 @@
+package com.brimero.yoyo.controller.utils;
+
+public interface Callback<T> {
+    void onCallback( T data );
+}
