@@ -8,13 +8,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.LruCache;
 
 import com.brimero.yoyo.controller.utils.CrashHandler;
-import com.brimero.yoyo.controller.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.brimero.yoyo.controller.volley.toolbox.AvatarImageLoader;
 import com.brimero.yoyo.controller.volley.toolbox.ImageLoader;
 import com.brimero.yoyo.controller.volley.toolbox.LocalImageLoader;
 import com.brimero.yoyo.controller.volley.toolbox.SmallImageLoader;
 import com.brimero.yoyo.controller.volley.toolbox.SmallLocalImageLoader;
-import com.brimero.yoyo.controller.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 import com.brimero.yoyo.usage.UsageReportManager;
 import com.brimero.yoyo.view.activity.SplashScreenActivity;
 

@@ -33,7 +33,7 @@ import com.brimero.yoyo.controller.custom.CommentsController;
 import com.brimero.yoyo.controller.custom.DetailController;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
 import com.brimero.yoyo.controller.utils.ToastUtil;
-import com.brimero.yoyo.controller.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.brimero.yoyo.controller.volley.toolbox.NetworkImageView;
 import com.brimero.yoyo.model.entity.AddCommentEntity;
 import com.brimero.yoyo.model.entity.AdvertisementEntity;

@@ -7,12 +7,12 @@ import com.brimero.yoyo.MainConfig;
 import com.brimero.yoyo.controller.utils.DownloadTask;
 import com.brimero.yoyo.controller.utils.UploadTask;
 import com.brimero.yoyo.controller.volley.CustomRequest;
-import com.brimero.yoyo.controller.volley.DefaultRetryPolicy;
-import com.brimero.yoyo.controller.volley.Request;
-import com.brimero.yoyo.controller.volley.RequestQueue;
-import com.brimero.yoyo.controller.volley.Response;
-import com.brimero.yoyo.controller.volley.VolleyLog;
-import com.brimero.yoyo.controller.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONObject;
@@ -199,9 +199,7 @@ public class CoreEngine {
 	}
 
 	public void getNewsDetail(long msgId, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		// This call uses a fixed host instead of MainConfig.newBaseUrl. Changing newBaseUrl does
-		// not move it.
-		CustomRequest postRequest = new CustomRequest("http://203.0.113.10/api.php/V1/Message/find", mDHandler.getNewsDetail(msgId), response, error);
+		CustomRequest postRequest = new CustomRequest(MainConfig.host("http://203.0.113.10") + "/api.php/V1/Message/find", mDHandler.getNewsDetail(msgId), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}

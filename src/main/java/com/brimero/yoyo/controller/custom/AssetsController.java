@@ -1,11 +1,11 @@
 package com.brimero.yoyo.controller.custom;
 
-import com.brimero.yoyo.controller.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.brimero.yoyo.controller.utils.JsonUtils;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
 import com.brimero.yoyo.controller.utils.StringUtil;
-import com.brimero.yoyo.controller.volley.Response;
-import com.brimero.yoyo.controller.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.model.entity.AddAssetInfoEntity;
 import com.brimero.yoyo.model.entity.AssetTypeEntity;

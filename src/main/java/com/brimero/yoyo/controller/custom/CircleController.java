@@ -3,13 +3,13 @@ package com.brimero.yoyo.controller.custom;
 import android.text.TextUtils;
 
 import com.brimero.yoyo.controller.core.CoreEngine;
-import com.brimero.yoyo.controller.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.brimero.yoyo.controller.utils.JsonUtils;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
 import com.brimero.yoyo.controller.utils.StringUtil;
 import com.brimero.yoyo.controller.utils.UploadTask;
-import com.brimero.yoyo.controller.volley.Response;
-import com.brimero.yoyo.controller.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brimero.yoyo.model.dao.UserConfigDao;
 import com.brimero.yoyo.model.entity.CircleEntity;
 import com.brimero.yoyo.model.entity.CircleItemEntity;

@@ -2,13 +2,13 @@ package com.brimero.yoyo.controller.custom;
 
 import android.text.TextUtils;
 
-import com.brimero.yoyo.controller.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.brimero.yoyo.controller.utils.JsonUtils;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
 import com.brimero.yoyo.controller.utils.sort.CharacterParser;
 import com.brimero.yoyo.controller.utils.sort.SortComparator;
-import com.brimero.yoyo.controller.volley.Response;
-import com.brimero.yoyo.controller.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brimero.yoyo.model.entity.SortEntity;
 
 import java.lang.reflect.Type;

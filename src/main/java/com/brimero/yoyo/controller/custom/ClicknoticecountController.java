@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.brimero.yoyo.controller.utils.JsonUtils;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
-import com.brimero.yoyo.controller.volley.Response;
-import com.brimero.yoyo.controller.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brimero.yoyo.model.entity.ClickadcountEntity;
 import com.brimero.yoyo.model.entity.ResultEntity;
 

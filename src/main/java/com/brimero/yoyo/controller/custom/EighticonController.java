@@ -2,8 +2,8 @@ package com.brimero.yoyo.controller.custom;
 
 import com.brimero.yoyo.controller.utils.JsonUtils;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
-import com.brimero.yoyo.controller.volley.Response;
-import com.brimero.yoyo.controller.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brimero.yoyo.model.entity.EighticonEntity;
 import com.brimero.yoyo.model.entity.ResultEntity;
 

@@ -1,6 +1,8 @@
 package com.brimero.yoyo.controller.gson;
 
 import java.lang.reflect.Type;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 public interface JsonDeserializer<T> {
 

@@ -1,6 +1,7 @@
 package com.brimero.yoyo.controller.gson;
 
 import java.lang.reflect.Type;
+import com.google.gson.JsonElement;
 
 public interface JsonSerializer<T> {
 

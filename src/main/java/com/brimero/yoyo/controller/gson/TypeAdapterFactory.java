@@ -1,6 +1,8 @@
 package com.brimero.yoyo.controller.gson;
 
-import com.brimero.yoyo.controller.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 public interface TypeAdapterFactory {
 

@@ -21,7 +21,7 @@ import com.brimero.yoyo.controller.utils.DateUtil;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
 import com.brimero.yoyo.controller.utils.StringUtil;
 import com.brimero.yoyo.controller.utils.ToastUtil;
-import com.brimero.yoyo.controller.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.brimero.yoyo.controller.volley.toolbox.NetworkImageView;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.model.entity.BrowseRecordEntity;

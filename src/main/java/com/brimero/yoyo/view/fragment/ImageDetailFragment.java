@@ -20,7 +20,7 @@ import com.brimero.yoyo.R;
 import com.brimero.yoyo.controller.utils.FileUtil;
 import com.brimero.yoyo.controller.utils.StringUtil;
 import com.brimero.yoyo.controller.utils.ToastUtil;
-import com.brimero.yoyo.controller.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.brimero.yoyo.controller.volley.toolbox.NetworkImageView;
 import com.brimero.yoyo.view.customview.CustomDialog;
 

@@ -1,6 +1,6 @@
 package com.brimero.yoyo.controller.gson.internal;
 
-import com.brimero.yoyo.controller.gson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 
