@@ -89,6 +89,8 @@ public class DoStGuideActivity extends BaseActivity {
         initView();
         getAd();
         getIcon();
+        myList();
+        getTwoinfo();
     }
 
     private void getTwoinfo() {

@@ -334,16 +334,16 @@ public class MsgController extends BaseController {
                     if (jmsg.type == T_REQUEST) {
                         isRequestOpen = true;
                     }
-                    TChat tChat = ChatController.getInstance().getTChat(jmsg.fuid);
+                    TChat tChat = ChatController.getInstance().getTChat(jmsg.uid);
                     if (tChat != null) {
                         MsgNotificationEntity entity = new MsgNotificationEntity();
                         entity.msg = jmsg.title;
-                        entity.fromUsrId = jmsg.fuid;
+                        entity.fromUsrId = jmsg.uid;
                         entity.avatar = tChat.avatar;
                         entity.name = tChat.name;
                         notifyUsrNewMsg(entity, isRequestOpen);
                     } else {
-                        getUserProfile(jmsg.fuid, jmsg.status, jmsg.title, true, isRequestOpen);
+                        getUserProfile(jmsg.uid, jmsg.status, jmsg.title, true, isRequestOpen);
                     }
                 }
             }

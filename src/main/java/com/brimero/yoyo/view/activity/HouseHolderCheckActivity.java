@@ -86,7 +86,7 @@ public class HouseHolderCheckActivity extends BaseActivity {
 	private void register(){
 		String name = txt_householder_name.getText().toString();
 		String tel  = txt_card_no.getText().toString();
-		String assetId = ConfigDao.getInstance().getASSETID();
+		long assetId = ConfigDao.getInstance().getASSETID();
 		LoginController.getInstance().register(assetId,tel,name,type,new SimpleCallback() {
 			@Override
 			public void onCallback(Object object) {
@@ -111,7 +111,7 @@ public class HouseHolderCheckActivity extends BaseActivity {
 	private void addAsset(){
 		String name = txt_householder_name.getText().toString();
 		String tel  = txt_card_no.getText().toString();
-		String assetId = ConfigDao.getInstance().getASSETID();
+		long assetId = ConfigDao.getInstance().getASSETID();
 		AssetsController.getInstance().addAsset(assetId,tel,name,1,new SimpleCallback() {
 			@Override
 			public void onCallback(Object object) {

@@ -124,8 +124,6 @@ public class SplashScreenActivity extends BaseActivity implements View.OnClickLi
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.overridePendingTransition(0, 0);
-        // Cleared before initView, so any MSG_SPLASH_OVER handled later sees the flag as false.
-        ConfigDao.getInstance().setFirstStartGuide(false);
         initView();
         getWidth();
         Logincount();

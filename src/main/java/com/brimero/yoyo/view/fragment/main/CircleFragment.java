@@ -327,7 +327,6 @@ public class CircleFragment extends BaseFragment {
                 if (ACTION_CIRCLE_MESSAGE_CHANGED.equals(action)) {
                     if (entity != null && entity.profile != null) {
                         entity.profile.messageCount = UserConfigDao.getInstance().getCircleMessageNew();
-                        entity.profile.messageAvatar = UserConfigDao.getInstance().getCircleMessageNewAvatar();
                     }
                     setMessageView();
                 } else if ("NEW_CIRCLE".equals(action) || "UPDATE_COMMUNITY".equals(action)) {

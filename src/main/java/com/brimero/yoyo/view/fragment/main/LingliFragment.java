@@ -19,6 +19,7 @@ import com.brimero.yoyo.addforlu.DelItem;
 import com.brimero.yoyo.addforlu.LinliDragAdapter;
 import com.brimero.yoyo.addforlu.LinliDragGrid;
 import com.brimero.yoyo.controller.custom.AdvertismentController;
+import com.brimero.yoyo.controller.custom.NewsController;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
 import com.brimero.yoyo.controller.utils.ToastUtil;
 import com.brimero.yoyo.model.dao.ConfigDao;
@@ -127,6 +128,7 @@ public class LingliFragment extends BaseFragment {
         InitViewPager(contextView);
         // 获取广告数据
         getAd();
+        initData();
         return contextView;
     }
 
@@ -330,6 +332,21 @@ public class LingliFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        new NewsController().getNewsMain(new SimpleCallback() {
+            @Override
+            public void onCallback(Object data) {
+                if (data instanceof NewsMainEntity) {
+                    entity = (NewsMainEntity) data;
+                    if (entity.info != null) {
+                        tv_tel.setText(entity.city + "  " + entity.info.full_name);
+                    }
+                } else if (data instanceof ResultEntity) {
+                    ToastUtil.showShortToast(((ResultEntity) data).getMessage());
+                } else {
+                    ToastUtil.showShortToast(R.string.network_or_server_error);
+                }
+            }
+        });
     }
 
     /**
