@@ -29,6 +29,7 @@ import com.brimero.yoyo.view.activity.MyCommunityListActivity;
 import com.brimero.yoyo.view.activity.MyPersonalInfoActivity;
 import com.brimero.yoyo.view.activity.SettingActivity;
 import com.brimero.yoyo.view.activity.UserFeedbackActivity;
+import com.brimero.yoyo.view.activity.AssetsListActivity;
 import com.brimero.yoyo.view.adapter.MeAssetAdapter;
 import com.brimero.yoyo.view.fragment.BaseFragment;
 
@@ -116,6 +117,7 @@ public class MeFragment extends BaseFragment{
 		lv_asset.addHeaderView(view,null,false);
 		line_user_info.setOnClickListener(onUserClickListener);
 		ll_setting.setOnClickListener(onUserClickListener);
+		ll_family.setOnClickListener(onUserClickListener);
 	}
 	
 	private void initFooterView() {
@@ -154,6 +156,9 @@ public class MeFragment extends BaseFragment{
 			case R.id.ll_setting://设置
 				Intent it = new Intent(getActivity(), SettingActivity.class);
 				startActivity(it);
+				break;
+			case R.id.ll_family://我的资产
+				startActivity(new Intent(getActivity(), AssetsListActivity.class));
 				break;
 			default:
 				break;
