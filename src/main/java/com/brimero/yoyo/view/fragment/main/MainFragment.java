@@ -371,7 +371,7 @@ public class MainFragment extends BaseFragment {
 				doorEntity1.type = c.getInt(c.getColumnIndex("type"));
 				doorEntity1.id = c.getInt(c.getColumnIndex("id"));
 				doorEntity1.end_time = c.getInt(c.getColumnIndex("end_time"));
-				doorEntity1.time_out = "1".equals(c.getString(c
+				doorEntity1.time_out = Boolean.parseBoolean(c.getString(c
 						.getColumnIndex("time_out")));
 				doorEntity1.join_type = c.getInt(c.getColumnIndex("join_type"));
 				doorEntity1.floor_num = c
