@@ -99,7 +99,8 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put("id", doorEntity.id);
         values.put("end_time", doorEntity.end_time);
         values.put("join_type", doorEntity.join_type);
-        values.put("time_out", doorEntity.time_out);
+        // As text "true"/"false", which the readers parse with Boolean.parseBoolean.
+        values.put("time_out", String.valueOf(doorEntity.time_out));
         values.put("floor_num", doorEntity.floor_num);
         values.put("floor_name", doorEntity.floor_name);
 

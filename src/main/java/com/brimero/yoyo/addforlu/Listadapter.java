@@ -154,7 +154,8 @@ public class Listadapter extends BaseAdapter{
 						values.put("id", list.get(position).id);
 						values.put("end_time", list.get(position).end_time);
 						values.put("join_type", list.get(position).join_type);
-						values.put("time_out", list.get(position).time_out);
+						// As text "true"/"false", which the readers parse with Boolean.parseBoolean.
+						values.put("time_out", String.valueOf(list.get(position).time_out));
 						values.put("floor_num", list.get(position).floor_num);
 						values.put("floor_name", list.get(position).floor_name);
 						// Stored with the current CID so the constructor's per-CID query finds it

@@ -157,7 +157,8 @@ public class Listaevedapter extends BaseAdapter {
 					cv.put("id", doorEntity.id);
 					cv.put("end_time", doorEntity.end_time);
 					cv.put("join_type", doorEntity.join_type);
-					cv.put("time_out", doorEntity.time_out);
+					// As text "true"/"false", which the readers parse with Boolean.parseBoolean.
+					cv.put("time_out", String.valueOf(doorEntity.time_out));
 					cv.put("floor_num", list.get(position).floor_num);
 					cv.put("floor_name", list.get(position).floor_name);
 					cv.put("cid", ConfigDao.getInstance().getCID());

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Grid of saved doors. A cell can be dragged to reorder, with the new order written through
  * DBHelper, or deleted from its icon in edit mode.
  */
-public class Main2DragAdapter extends BaseAdapter 
+public class Main2DragAdapter extends BaseAdapter implements DragGrid.DragAdapter
 {
     private static final String TAG = "DragAdapter";
     /**
@@ -59,6 +59,10 @@ public class Main2DragAdapter extends BaseAdapter
 	}
     public void click(int click){
     	this.click = click;
+    }
+
+    public boolean isEditMode() {
+    	return click == 19930903;
     }
      public int getHoldPosition() 
      {
@@ -194,36 +198,22 @@ public class Main2DragAdapter extends BaseAdapter
 	public void exchange(int dragPostion, int dropPostion)
 	{
 		holdPosition = dropPostion;
-		// Taken before the list changes, because the item at dragPostion is about to move.
-		DoorEntity dragItem = getItem(dragPostion);
+		// The rows between drag and drop keep their _id slots: rowid order is the display order,
+		// so after the move the item at each of these positions is written to the _id that
+		// position had. For [A1,B2,C3] dragged 0→2: [B1,C2,A3].
+		int from = Math.min(dragPostion, dropPostion);
+		int to = Math.max(dragPostion, dropPostion);
+		int[] ids = new int[to - from + 1];
+		for (int i = from; i <= to; i++) {
+			ids[i - from] = channelList.get(i)._id;
+		}
+		DoorEntity dragItem = channelList.remove(dragPostion);
+		channelList.add(dropPostion, dragItem);
 		helper = new DBHelper(context);
-		// Every row from drag to drop is rewritten through updateSH, so the stored order follows
-		// the new list order.
-		if (dragPostion < dropPostion)
-		{
-			for(int i=dragPostion;i<dropPostion;i++){
-				helper.updateSH(channelList.get(i)._id, getItem(i+1));
-				channelList.get(i)._id = getItem(i+1)._id;
-			}
-			helper.updateSH(channelList.get(dropPostion)._id, dragItem);
-			channelList.get(dropPostion)._id = dragItem._id;
-			// Inserting past dropPostion before removing keeps dragPostion's index valid. For
-			// [A,B,C] dragged 0→2, add at 3 gives [A,B,C,A], then remove(0) gives [B,C,A].
-			channelList.add(dropPostion + 1, dragItem);
-			channelList.remove(dragPostion);
-		} 
-		else
-		{
-			for(int i=dragPostion;i>dropPostion;i--){
-				helper.updateSH(channelList.get(i)._id, getItem(i-1));
-				channelList.get(i)._id = getItem(i-1)._id;
-			}
-			helper.updateSH(channelList.get(dropPostion)._id, dragItem);
-			channelList.get(dropPostion)._id = dragItem._id;
-			// Inserting at dropPostion shifts the dragged item one place right, hence
-			// remove(dragPostion + 1). For [A,B,C] dragged 2→0: [C,A,B,C], then [C,A,B].
-			channelList.add(dropPostion, dragItem);
-			channelList.remove(dragPostion + 1);
+		for (int i = from; i <= to; i++) {
+			DoorEntity item = channelList.get(i);
+			item._id = ids[i - from];
+			helper.updateSH(item._id, item);
 		}
 		helper.close();
 		isChanged = true;

@@ -205,8 +205,8 @@ public class ImageDetailFragment extends Fragment {
 		mDialog.show();
 	}
 
-	/** 确认是否要保存图片 */
-	private void confirmSaveChat() {
+	/** 确认是否要保存图片 (ImagePagerActivity's save button) */
+	public void confirmSaveChat() {
 		if (mSaveDialog == null) {
 			mSaveDialog = CustomDialog.createCustomDialogCommon(getActivity(), "保存图片", "是否要保存图片？", "保存", "取消",
 					new DialogInterface.OnClickListener() {

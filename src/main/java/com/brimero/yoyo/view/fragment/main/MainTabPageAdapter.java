@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
- * Five main tabs, each backed by the single instance its fragment's newInstance returns.
+ * Seven main tabs, each backed by the single instance its fragment's newInstance returns.
  */
 public class MainTabPageAdapter extends FragmentStatePagerAdapter {
 
@@ -17,7 +17,7 @@ public class MainTabPageAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = null;
-        // Positions 0 to 4 match getCount; any other position returns null.
+        // Positions 0 to 6 match getCount; any other position returns null.
         switch (position) {
             case 0:
             	fragment = NewsFragment.newInstance();
@@ -34,6 +34,12 @@ public class MainTabPageAdapter extends FragmentStatePagerAdapter {
             case 4:
             	fragment = MeFragment.newInstance();
                 break;
+            case 5:
+            	fragment = ChatFragment.newInstance();
+                break;
+            case 6:
+            	fragment = LingliFragment.newInstance();
+                break;
         }
         return fragment;
     }
@@ -46,7 +52,7 @@ public class MainTabPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return 5;
+        return 7;
     }
 
 	/**
