@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.brimero.yoyo.MainApplication;
 
@@ -119,7 +120,7 @@ public class FileUtil {
         File out = new File(new File(context.getCacheDir(), "images"), StringUtil.getMD5Str(url) + "." + extensionOf(url, "jpg"));
         DiskBasedCache cache = new DiskBasedCache(new File(context.getCacheDir(), "volley"));
         cache.initialize();
-        Cache.Entry entry = cache.get(url);
+        Cache.Entry entry = cache.get(Request.Method.GET + ":" + url); // Volley keys a GET by method and URL
         if (entry == null || entry.data == null || entry.data.length == 0) {
             return hasFile(out.getAbsolutePath()) ? out.getAbsolutePath() : null;
         }

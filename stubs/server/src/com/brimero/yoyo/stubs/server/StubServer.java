@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -121,10 +122,7 @@ public class StubServer {
 
     /** Stores bytes as a new file and returns the URL that serves it. */
     String store(String filename, String contentType, byte[] bytes) {
-        String ext = "";
-        if (contentType != null && contentType.startsWith("image/")) {
-            ext = ".png".equals(contentType.substring(5)) ? ".png" : "." + contentType.substring(6).replaceAll("[^a-z0-9]", "");
-        }
+        String ext = "image/png".equals(contentType) ? ".png" : "image/jpeg".equals(contentType) ? ".jpg" : "";
         if (filename != null && filename.matches(".*\\.(png|jpg|jpeg|gif|amr|mp3|aac|m4a|wav|3gp)$")) {
             ext = filename.substring(filename.lastIndexOf('.'));
         }
@@ -184,7 +182,7 @@ public class StubServer {
 
     /**
      * Reads seed.json (from the class path, else from the source tree under the working
-     * directory) and turns every "@name" picture reference into a served file's URL.
+     * directory) and turns every "@name.ext" reference into the URL of a served file made for it.
      */
     private JsonObject loadSeed() throws IOException {
         String text;
@@ -211,12 +209,14 @@ public class StubServer {
             }
             return a;
         }
-        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("@")) {
-            List<String> urls = new ArrayList<>();
-            for (String ref : e.getAsString().split(",")) {
-                urls.add(seedFile(ref.trim().substring(1)));
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+            Matcher m = Pattern.compile("@([\\w.-]+\\.\\w+)").matcher(e.getAsString());
+            StringBuilder sb = new StringBuilder();
+            while (m.find()) {
+                m.appendReplacement(sb, Matcher.quoteReplacement(seedFile(m.group(1))));
             }
-            return GSON.toJsonTree(String.join(",", urls));
+            m.appendTail(sb);
+            return new JsonPrimitive(sb.toString());
         }
         return e;
     }
@@ -299,7 +299,7 @@ public class StubServer {
                 multipart(req, body, m.group(1));
             }
         } else if (body.length > 0) {
-            req.form(new String(body, StandardCharsets.ISO_8859_1), charset);
+            req.form(new String(body, charset), charset);
         }
         return req;
     }
