@@ -926,6 +926,9 @@ class Api {
         if (aid != 0 && n(must("assets", "id", aid, "房产"), "cid") != cid) {
             throw new Refusal(400, "房产不在当前社区");
         }
+        if (aid != 0 && filter("asset_users", b -> n(b, "uid") == uid && n(b, "asset_id") == aid).isEmpty()) {
+            throw new Refusal(403, "未绑定该房产");
+        }
         insert("repairs", "tid", obj("cid", cid, "uid", uid, "assets_id", aid, "message", r.need("message"),
                 "processed", 0, "dateline", now()));
         return done("报修已提交");

@@ -82,9 +82,18 @@ public class StubServer {
         return origin;
     }
 
+    /** Stops serving and deletes the stored files. */
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.deleteIfExists(f);
+            }
+            Files.deleteIfExists(dir);
+        } catch (IOException ignored) {
+            // a leftover temp dir does no harm
+        }
     }
 
     // ---- for tests: look at state, act as a second party ----
