@@ -13,6 +13,7 @@ import com.brimero.yoyo.stubs.server.StubServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,6 +28,14 @@ public abstract class AppTestBase {
 
     static {
         System.setProperty("yoyo.server", SERVER.origin());
+    }
+
+    /**
+     * Runs before the first test's Application (whose onCreate already loads MainConfig), so the
+     * static block above has set yoyo.server by then.
+     */
+    @BeforeClass
+    public static void serverBeforeApp() {
     }
 
     /** Lets the main looper run (Volley and AsyncTask deliver there) until the condition holds. */

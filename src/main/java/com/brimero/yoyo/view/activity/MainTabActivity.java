@@ -19,6 +19,7 @@ import com.brimero.yoyo.controller.utils.ToastUtil;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.model.dao.UserConfigDao;
 import com.brimero.yoyo.view.fragment.main.MainTabPageAdapter;
+import com.brimero.yoyo.view.fragment.main.NewsFragment;
 
 /**
  * The main screen: MainTabPageAdapter's pages in a pager, with a tab bar below. A tab shows a dot
@@ -90,6 +91,9 @@ public class MainTabActivity extends BaseActivity {
 
 		IntentFilter filter = new IntentFilter("ACTION_TAB_NEW");
 		filter.addAction("ACTION_CIRCLE_MESSAGE_CHANGED");
+		// A notice, guide or news push sets its flag and sends one of these.
+		filter.addAction(NewsFragment.HAS_NEW_NEWS);
+		filter.addAction(NewsFragment.UPDATE_NEWS_DOT);
 		LocalBroadcastManager.getInstance(this).registerReceiver(tabNewReceiver, filter);
 		updateTabDots();
 

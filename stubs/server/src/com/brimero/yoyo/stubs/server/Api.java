@@ -36,6 +36,7 @@ class Api {
     private final Map<String, Long> ids = new HashMap<>();
     private final Map<String, Function<Req, JsonObject>> calls = new HashMap<>();
     private final List<String> usage = new ArrayList<>();
+    private final List<Integer> usageBatches = new ArrayList<>();
     private final Random random = new Random();
 
     Api(StubServer server, JsonObject seed) {
@@ -171,6 +172,14 @@ class Api {
         return new ArrayList<>(usage);
     }
 
+    synchronized List<Integer> usageBatches() {
+        return new ArrayList<>(usageBatches);
+    }
+
+    synchronized JsonObject addRow(String table, String key, JsonObject row) {
+        return insert(table, key, row.deepCopy()).deepCopy();
+    }
+
     /** The usage log: every `d` line must carry its twelve |-separated fields. */
     synchronized int usage(List<String> lines) {
         if (lines.isEmpty()) {
@@ -182,6 +191,7 @@ class Api {
             }
         }
         usage.addAll(lines);
+        usageBatches.add(lines.size());
         return 200;
     }
 
@@ -192,7 +202,7 @@ class Api {
         if (!mobile.matches("1\\d{10}")) {
             throw new Refusal(400, "手机号格式不正确");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         t("codes").removeIf(c -> s(c, "mobile").equals(mobile));
         insert("codes", "id", obj("mobile", mobile, "code", code, "type", r.num("type", 1), "created", now(), "used", false));
         return ok(code);

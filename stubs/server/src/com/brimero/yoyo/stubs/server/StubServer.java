@@ -127,6 +127,16 @@ public class StubServer {
         return api.usageLog();
     }
 
+    /** The number of `d` lines in each accepted usage-log upload, in order. */
+    public List<Integer> usageBatches() {
+        return api.usageBatches();
+    }
+
+    /** Adds a row to a state table as the seed would (doors, notices, assets ...); its id key gets the table's next id. Returns a copy. */
+    public JsonObject addRow(String table, String idKey, JsonObject row) {
+        return api.addRow(table, idKey, row);
+    }
+
     // ---- files ----
 
     /** Stores bytes as a new file and returns the URL that serves it. */

@@ -1,0 +1,231 @@
+package com.brimero.yoyo.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.android.pushservice.PushConstants;
+import com.brimero.yoyo.AppTestBase;
+import com.brimero.yoyo.R;
+import com.brimero.yoyo.model.dao.ConfigDao;
+import com.brimero.yoyo.model.dao.DBHelper;
+import com.brimero.yoyo.model.dao.UserConfigDao;
+import com.brimero.yoyo.view.activity.LoginActivity;
+import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.brimero.yoyo.view.activity.MsgActivity;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Chat tests: users 1 张业主 (13800000001) and 2 李邻居 (13800000002) of the seed. The app's
+ * singletons (chat database, settings) outlive a test, so each test starts as a device whose chats
+ * are gone and whose users have pulled every message the server held before (so a pull is never the
+ * first, which only stores); activities a test
+ * opens are closed after it (the tab fragments are single instances).
+ */
+public abstract class ChatTestBase extends AppTestBase {
+
+    static final String ME = "13800000001";
+    static final String PARTNER = "13800000002";
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void freshChats() {
+        DBHelper db = DBHelper.getInstance();
+        List<String> tables = new ArrayList<>();
+        Cursor c = db.query("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'MSG_%'");
+        while (c.moveToNext()) {
+            tables.add(c.getString(0));
+        }
+        c.close();
+        for (String t : tables) {
+            db.dropTable(t);
+        }
+        db.delete("t_chats", null, null);
+        for (long uid = 1; uid <= 2; uid++) {
+            if (lastMid(uid) == 0) {
+                SERVER.sendMessage(3, uid, "欢迎入住");
+            }
+            // UserConfigDao keeps the last user's settings object: switching users makes it read this test's
+            ConfigDao.getInstance().setUID(0);
+            UserConfigDao.getInstance();
+            ConfigDao.getInstance().setUID(uid);
+            UserConfigDao.getInstance().setLastMsgId(lastMid(uid));
+            UserConfigDao.getInstance().setChatNew(false);
+        }
+        ConfigDao.getInstance().setUID(0);
+    }
+
+    @After
+    public void closeActivities() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).get().finish();
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed by the app itself
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest message id the server holds for a user. */
+    static long lastMid(long uid) {
+        long mid = 0;
+        for (JsonObject m : SERVER.rows("chat_messages")) {
+            if (m.get("uid").getAsLong() == uid || m.get("fuid").getAsLong() == uid) {
+                mid = Math.max(mid, m.get("mid").getAsLong());
+            }
+        }
+        return mid;
+    }
+
+    <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Follows the next activity the given one started. */
+    <T extends Activity> T follow(Activity from, Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue(next.toString(), next.getComponent().getClassName().equals(cls.getName()));
+        return open(cls, next);
+    }
+
+    /** Closes every open screen (as quitting the app does) and logs in on the login screen. */
+    MainTabActivity login(String mobile) {
+        closeActivities();
+        ConfigDao.getInstance().setUID(0);
+        LoginActivity login = open(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.et_tel)).setText(mobile);
+        login.findViewById(R.id.tv_getcode).performClick();
+        EditText code = login.findViewById(R.id.et_code);
+        waitFor(() -> code.getText().length() > 0);
+        login.findViewById(R.id.btn_next).performClick();
+        return follow(login, MainTabActivity.class);
+    }
+
+    /** Shows the chat tab and returns its list. */
+    static ListView chatTab(MainTabActivity main) {
+        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.lv_chat);
+    }
+
+    /** The row views of a list (headers included), after a layout pass. */
+    static List<View> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    static String texts(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (View row : rows(list)) {
+            sb.append(visibleTexts(row).replace('\n', ' ')).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Opens the chat list's row that shows the name. */
+    MsgActivity openChat(MainTabActivity main, String name) {
+        ListView list = chatTab(main);
+        waitFor(() -> texts(list).contains(name));
+        List<View> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (visibleTexts(rows.get(i)).contains(name)) {
+                list.performItemClick(rows.get(i), i, i);
+                return follow(main, MsgActivity.class);
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    /** Finishes and destroys an open activity, as Back does. */
+    void close(Activity activity) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == activity) {
+                activity.finish();
+                c.pause().stop().destroy();
+                opened.remove(c);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+    }
+
+    /** Delivers a push message the way the push stand-in does: a broadcast to the app. */
+    static void push(String json) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, json));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the dialog shown last. */
+    static String dialogTexts() {
+        return visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Clicks a view of the dialog shown last. */
+    static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean tableExists(String name) {
+        Cursor c = DBHelper.getInstance().query("SELECT name FROM sqlite_master WHERE type='table' AND name='" + name + "'");
+        try {
+            return c.moveToNext();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** As waitFor, but fails after the given milliseconds. */
+    static void waitAtMost(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not within " + millis + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

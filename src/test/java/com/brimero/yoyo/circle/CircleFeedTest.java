@@ -1,0 +1,139 @@
+package com.brimero.yoyo.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brimero.yoyo.MainConfig;
+import com.brimero.yoyo.R;
+import com.brimero.yoyo.view.activity.CircleDetailActivity;
+import com.brimero.yoyo.view.activity.CircleLoveTimeLineActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J1 the feed (rows, folding, paging by offset, the cached first page), J3 likes, J5 deleting from the feed, J8 who liked, refusals to visitors. */
+public class CircleFeedTest extends CircleTestBase {
+
+    @Test
+    public void feedFoldsLongTextPagesByOffsetAndFallsBackToTheCachedFirstPage() {
+        for (int i = 1; i <= 11; i++) {
+            post(NEIGHBOUR, "分页动态" + i);
+        }
+        String longText = "第一行\n第二行\n第三行\n第四行\n第五行 " + System.nanoTime();
+        post(NEIGHBOUR, longText);
+        openCircle(OWNER_TEL);
+        ListView list = feed();
+        assertEquals(10, rows(list).getCount());
+        assertTrue(footer(list).hasOnClickListeners());
+        try { waitFor(() -> "全文".equals(text(row(list, 0), R.id.tv_see_more)) && row(list, 0).findViewById(R.id.tv_see_more).getVisibility() == View.VISIBLE); } catch (AssertionError e) {
+            System.out.println("DBG children=" + list.getChildCount() + " w=" + list.getWidth() + " h=" + list.getHeight() + " shown=" + list.isShown() + " main=" + main0());
+            for (int i = 0; i < list.getChildCount(); i++) { View c = list.getChildAt(i); TextView m = (TextView) c.findViewById(R.id.tv_message); System.out.println("  child " + i + " " + (m == null ? null : m.getLineCount() + " " + m.getWidth() + " att=" + m.isAttachedToWindow())); }
+        }
+        waitFor(() -> "全文".equals(text(row(list, 0), R.id.tv_see_more)) && row(list, 0).findViewById(R.id.tv_see_more).getVisibility() == View.VISIBLE);
+        View row = row(list, 0);
+        assertEquals(longText, text(row, R.id.tv_message));
+        assertEquals(3, ((TextView) row.findViewById(R.id.tv_message)).getMaxLines());
+        assertEquals("李邻居", text(row, R.id.tv_name));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_del).getVisibility());
+        row.findViewById(R.id.tv_see_more).performClick();
+        row = row(list, 0);
+        assertEquals("收起", text(row, R.id.tv_see_more));
+        assertEquals(1000, ((TextView) row.findViewById(R.id.tv_message)).getMaxLines());
+
+        row.findViewById(R.id.tv_message).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("已复制", toast());
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(longText, clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        assertEquals(9, postRow(list, "分页动态3"));
+        assertEquals(-1, postRow(list, "分页动态2"));
+        footer(list).performClick();
+        waitFor(() -> rows(list).getCount() > 10);
+        assertEquals(10, postRow(list, "分页动态2"));
+        assertEquals(11, postRow(list, "分页动态1"));
+        assertFalse(footer(list).hasOnClickListeners());
+
+        String live = MainConfig.newBaseUrl;
+        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        try {
+            pullDown(list);
+            waitFor(() -> rows(list).getCount() == 10);
+        } finally {
+            MainConfig.newBaseUrl = live;
+        }
+        assertEquals(0, rowWith(list, longText));
+        assertFalse(visibleTexts(circle()).contains(RuntimeEnvironment.getApplication().getString(R.string.network_or_server_error)));
+    }
+
+    static String main0() { return "" + com.brimero.yoyo.view.fragment.main.CircleFragment.newInstance().isVisible() + "/" + com.brimero.yoyo.view.fragment.main.CircleFragment.newInstance().getUserVisibleHint(); }
+
+    @Test
+    public void likeShowsAtOnceOpensTheLikersAndOwnPostsAreDeletedAfterAConfirm() {
+        String theirs = "一起去晨跑 " + System.nanoTime(), mine = "旧沙发转让 " + System.nanoTime();
+        long liked = post(NEIGHBOUR, theirs);
+        long deleted = post(OWNER, mine);
+        Activity main = openCircle(OWNER_TEL);
+        ListView list = feed();
+        View row = row(list, postRow(list, theirs));
+        assertEquals("赞0", text(row, R.id.tv_like));
+        assertEquals(View.GONE, row.findViewById(R.id.rl_likes).getVisibility());
+        row.findViewById(R.id.tv_like).performClick();
+        waitForToast("点赞成功");
+        row = row(list, postRow(list, theirs));
+        assertEquals("已赞1", text(row, R.id.tv_like));
+        assertFalse(row.findViewById(R.id.tv_like).isEnabled());
+        assertEquals("等1人喜欢", text(row, R.id.tv_like_count));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_avatar_1).getVisibility());
+        assertEquals(1, SERVER.rows("circle_loves").stream()
+                .filter(l -> l.get("tid").getAsLong() == liked && l.get("uid").getAsLong() == OWNER).count());
+
+        row.findViewById(R.id.ll_likes).performClick();
+        CircleLoveTimeLineActivity likers = follow(main, CircleLoveTimeLineActivity.class);
+        ListView members = (ListView) likers.findViewById(R.id.lv_members);
+        waitFor(() -> members.getAdapter() != null);
+        assertEquals(1, members.getAdapter().getCount());
+        assertEquals("张业主", text(row(members, 0), R.id.tv_love_name));
+
+        row = row(list, postRow(list, mine));
+        row.findViewById(R.id.tv_del).performClick();
+        assertTrue(dialogText().contains("删除这条动态?"));
+        confirm();
+        waitFor(() -> postRow(list, mine) == -1);
+        assertTrue(SERVER.rows("circle_threads").stream().noneMatch(t -> t.get("id").getAsLong() == deleted));
+    }
+
+    @Test
+    public void visitorsCannotPostLikeOrComment() {
+        String theirs = "周末跳蚤市场 " + System.nanoTime();
+        long tid = post(NEIGHBOUR, theirs);
+        Activity main = openCircle(STAFF_TEL);
+        circle().findViewById(R.id.sub_title_bar_ll_right).performClick();
+        assertEquals("此功能仅对业主开放", toast());
+        ListView list = feed();
+        View row = row(list, postRow(list, theirs));
+        row.findViewById(R.id.tv_like).performClick();
+        assertEquals("此功能仅对业主开放", toast());
+        row.findViewById(R.id.tv_reply).performClick();
+        CircleDetailActivity detail = follow(main, CircleDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        ((EditText) detail.findViewById(R.id.et_reply)).setText("路过");
+        detail.findViewById(R.id.btn_send).performClick();
+        assertEquals("此功能仅对业主开放", toast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SERVER.rows("circle_loves").stream().noneMatch(l -> l.get("tid").getAsLong() == tid));
+        assertTrue(SERVER.rows("circle_comments").stream().noneMatch(c -> c.get("tid").getAsLong() == tid));
+    }
+}

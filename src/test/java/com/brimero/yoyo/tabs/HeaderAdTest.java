@@ -1,0 +1,129 @@
+package com.brimero.yoyo.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brimero.yoyo.R;
+import com.brimero.yoyo.view.activity.CommunityIntroActivity;
+import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.brimero.yoyo.view.activity.ShowPicActivity;
+import com.brimero.yoyo.view.fragment.main.BianminFragment;
+import com.brimero.yoyo.view.fragment.main.HomeFragment_1;
+import com.brimero.yoyo.view.fragment.main.LingliFragment;
+import com.brimero.yoyo.view.fragment.main.MainFragment;
+import com.brimero.yoyo.view.fragment.main.NewsFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Issue 7, jobs 2 and 3: the community header of four tabs, and each tab's ad carousel. */
+public class HeaderAdTest extends TabsTestBase {
+
+    private static long clicks(long adId) {
+        return SERVER.rows("ads").stream().filter(a -> a.get("id").getAsLong() == adId)
+                .findFirst().get().get("clicks").getAsLong();
+    }
+
+    /** The view of the carousel page showing the tab's ad at a position. */
+    private static View adPage(Fragment tab, int position) {
+        View[] page = new View[1];
+        waitFor(() -> {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof HomeFragment_1 && ((HomeFragment_1) f).position == position && f.getView() != null) {
+                    page[0] = f.getView();
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    @Test
+    public void headersNameTheCommunityAndOpenItsIntro() {
+        MainTabActivity main = login(MainTabTest.OWNER);
+        Fragment[] pages = {NewsFragment.newInstance(), MainFragment.newInstance(), BianminFragment.newInstance(),
+                LingliFragment.newInstance()};
+        for (Fragment page : pages) {
+            TextView title = (TextView) page.getView().findViewById(R.id.tv_tel);
+            waitFor(() -> "沈阳  阳光花园".equals(title.getText().toString()));
+            page.getView().findViewById(R.id.title_layout).performClick();
+            Intent intro = nextStarted(main);
+            assertEquals(CommunityIntroActivity.class.getName(), intro.getComponent().getClassName());
+            assertEquals("024-23456789", intro.getStringExtra("tel"));
+        }
+        LingliFragment.newInstance().getView().findViewById(R.id.title_layout).performClick();
+        CommunityIntroActivity intro = (CommunityIntroActivity) follow(main);
+        assertEquals("社区介绍\n社区名称\n阳光花园\n社区简介\n阳光花园物业服务中心\n物业地址\n阳光花园3号楼底商\n"
+                + "物业电话\n024-23456789\n办公时间\n08:30-17:30", visibleTexts(intro).replace("返回\n", ""));
+    }
+
+    @Test
+    public void carouselsShowTheirTypeRotateAndCountTaps() {
+        JsonObject linked = new JsonObject();
+        linked.addProperty("advertiserid", 9);
+        linked.addProperty("areaid", 1);
+        linked.addProperty("type", 1);
+        linked.addProperty("imageurl", SERVER.rows("ads").get(0).get("imageurl").getAsString());
+        linked.addProperty("linkurl", "www.example.com/yoyo");
+        linked.addProperty("sortid", 99);
+        linked.addProperty("isdelete", 0);
+        linked.addProperty("clicks", 0);
+        long linkedId = SERVER.addRow("ads", "id", linked).get("id").getAsLong();
+
+        MainTabActivity main = login(MainTabTest.OWNER);
+        View news = NewsFragment.newInstance().getView();
+        ViewGroup dots = (ViewGroup) news.findViewById(R.id.view_group);
+        waitFor(() -> dots.getChildCount() == 3);
+        assertEquals(View.GONE, news.findViewById(R.id.img_def).getVisibility());
+        ViewGroup doorDots = (ViewGroup) MainFragment.newInstance().getView().findViewById(R.id.view_group);
+        ViewGroup bianminDots = (ViewGroup) BianminFragment.newInstance().getView().findViewById(R.id.view_group);
+        waitFor(() -> doorDots.getChildCount() == 2 && bianminDots.getChildCount() == 2);
+
+        ViewPager pager = (ViewPager) news.findViewById(R.id.News_pager);
+        waitFor(() -> pager.getCurrentItem() == 1);
+        assertEquals(R.drawable.icon_press, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_nor, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        waitFor(() -> pager.getCurrentItem() == 2);
+
+        adPage(NewsFragment.newInstance(), 2).findViewById(R.id.img).performClick();
+        Intent link = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.example.com/yoyo", link.getDataString());
+        waitFor(() -> clicks(linkedId) == 1);
+
+        long first = SERVER.rows("ads").get(0).get("id").getAsLong();
+        long before = clicks(first);
+        adPage(NewsFragment.newInstance(), 0).findViewById(R.id.img).performClick();
+        Intent picture = nextStarted(main);
+        assertEquals(ShowPicActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals(SERVER.rows("ads").get(0).get("imageurl").getAsString(), picture.getStringExtra("imgPath"));
+        waitFor(() -> clicks(first) == before + 1);
+    }
+
+    @Test
+    public void aCommunityWithoutAdsShowsTheDefaultPicture() {
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", "13900000071");
+        user.addProperty("nick_name", "王翠湖");
+        user.addProperty("img", "");
+        user.addProperty("cid", 2);
+        SERVER.addRow("users", "uid", user);
+
+        login("13900000071");
+        View news = NewsFragment.newInstance().getView();
+        TextView title = (TextView) news.findViewById(R.id.tv_tel);
+        waitFor(() -> "沈阳  翠湖小区".equals(title.getText().toString()));
+        ViewGroup doorDots = (ViewGroup) MainFragment.newInstance().getView().findViewById(R.id.view_group);
+        waitFor(() -> doorDots.getChildCount() == 1);
+        waitFor(() -> ((ViewPager) news.findViewById(R.id.News_pager)).getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, news.findViewById(R.id.img_def).getVisibility());
+        assertEquals(0, ((ViewGroup) news.findViewById(R.id.view_group)).getChildCount());
+    }
+}

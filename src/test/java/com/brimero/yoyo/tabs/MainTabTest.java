@@ -1,0 +1,94 @@
+package com.brimero.yoyo.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brimero.yoyo.MainApplication;
+import com.brimero.yoyo.R;
+import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.brimero.yoyo.view.activity.NewsListActivity;
+import com.brimero.yoyo.view.fragment.main.BianminFragment;
+import com.brimero.yoyo.view.fragment.main.ChatFragment;
+import com.brimero.yoyo.view.fragment.main.CircleFragment;
+import com.brimero.yoyo.view.fragment.main.LingliFragment;
+import com.brimero.yoyo.view.fragment.main.MainFragment;
+import com.brimero.yoyo.view.fragment.main.MeFragment;
+import com.brimero.yoyo.view.fragment.main.NewsFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** The main screen (issue 7, job 1): the seven pages behind the tab bar, the tab dots, Back and push start. */
+public class MainTabTest extends TabsTestBase {
+
+    static final String OWNER = "13800000001";
+
+    /** A push message as the push service hands it to the app. */
+    static void push(String json) {
+        MainApplication.getContext().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
+                .setPackage(MainApplication.getContext().getPackageName()).putExtra("message_string", json));
+    }
+
+    static View dot(MainTabActivity main, int tab) {
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_main_tabs);
+        return tabs.getChildAt(tab).findViewById(R.id.iv_tab_new);
+    }
+
+    @Test
+    public void tabsOpenTheSevenPagesStartPushAndBackTwiceQuits() {
+        MainTabActivity main = login(OWNER);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main_tab);
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_main_tabs);
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
+        assertEquals(7, adapter.getCount());
+        assertEquals("物业\n门禁\n便民\n邻里\n动态\n聊天\n我的", visibleTexts(tabs));
+        Class<?>[] pages = {NewsFragment.class, MainFragment.class, BianminFragment.class, LingliFragment.class,
+                CircleFragment.class, ChatFragment.class, MeFragment.class};
+        for (int i = pages.length - 1; i >= 0; i--) {
+            tabs.getChildAt(i).performClick();
+            assertEquals(pages[i], adapter.getItem(pager.getCurrentItem()).getClass());
+            assertTrue(adapter.getItem(pager.getCurrentItem()).isAdded());
+        }
+
+        long uid = SERVER.userId(OWNER);
+        waitFor(() -> SERVER.rows("push_binds").stream().anyMatch(b -> b.get("uid").getAsLong() == uid));
+
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", toast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void dotsFollowNoticePushesAndCircleMessages() {
+        long uid = SERVER.userId(OWNER);
+        JsonObject note = new JsonObject();
+        note.addProperty("uid", uid);
+        note.addProperty("actor", 2);
+        note.addProperty("tid", 1);
+        note.addProperty("subject", "李邻居 赞了你的动态");
+        note.addProperty("message", "");
+        note.addProperty("avatar", "");
+        note.addProperty("dateline", System.currentTimeMillis() / 1000);
+        SERVER.addRow("circle_messages", "mid", note);
+
+        MainTabActivity main = login(OWNER);
+        waitFor(() -> dot(main, 4).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dot(main, 0).getVisibility());
+
+        push("{\"method\":\"msg.news\",\"uid\":" + uid + ",\"title\":\"停水通知\",\"nid\":1,\"type\":2}");
+        waitFor(() -> dot(main, 0).getVisibility() == View.VISIBLE);
+
+        clickTile(NewsFragment.newInstance().getView(), "社区公告");
+        assertTrue(follow(main) instanceof NewsListActivity);
+        assertEquals(View.GONE, dot(main, 0).getVisibility());
+    }
+}

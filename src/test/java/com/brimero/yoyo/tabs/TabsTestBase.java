@@ -1,0 +1,106 @@
+package com.brimero.yoyo.tabs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.brimero.yoyo.AppTestBase;
+import com.brimero.yoyo.R;
+import com.brimero.yoyo.view.activity.LoginActivity;
+import com.brimero.yoyo.view.activity.MainTabActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Logs in through LoginActivity and follows the screens the app starts. Every screen started here
+ * is destroyed after the test, so the tab fragments (single instances) are free for the next one.
+ */
+public abstract class TabsTestBase extends AppTestBase {
+
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** Logs in with a code from the stand-in server and returns the main screen the login opens. */
+    protected MainTabActivity login(String mobile) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_tel)).setText(mobile);
+        login.findViewById(R.id.tv_getcode).performClick();
+        EditText code = (EditText) login.findViewById(R.id.et_code);
+        waitFor(() -> code.getText().length() > 0);
+        login.findViewById(R.id.btn_next).performClick();
+        return (MainTabActivity) follow(login);
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Waits for the next screen the activity starts, then starts it. */
+    protected Activity follow(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The intent of the next screen the activity starts, without starting it. */
+    protected Intent nextStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        return next;
+    }
+
+    /** Taps the tile of a tab's grid that shows the name. */
+    protected static void clickTile(View page, String name) {
+        GridView grid = (GridView) page.findViewById(R.id.userGridView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (name.equals(((TextView) tile.findViewById(R.id.text_item)).getText().toString())) {
+                int position = grid.getFirstVisiblePosition() + i;
+                grid.performItemClick(tile, position, grid.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name + " in " + visibleTexts(grid));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void click(View parent, int id) {
+        View view = parent.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        waitFor(() -> true);
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = started.get(i);
+            if (!controller.get().isDestroyed()) {
+                // Leaving for good: a finishing screen keeps no view state for the next one.
+                controller.get().finish();
+                controller.pause().stop().destroy();
+            }
+        }
+        ShadowToast.reset();
+    }
+}
