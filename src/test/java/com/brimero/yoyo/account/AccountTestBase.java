@@ -3,9 +3,12 @@ package com.brimero.yoyo.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.R;
@@ -13,15 +16,25 @@ import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.view.activity.LoginActivity;
 import com.brimero.yoyo.view.activity.SetPersonalInfoActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the account tests: the stored login, the next screen, list rows and toasts. */
+/** Shared steps of the account tests: the stored login, screens started and followed, lists, dialogs, toasts. */
 public abstract class AccountTestBase extends AppTestBase {
 
-    /** The state a login leaves (LoginActivity stores these), or a logged-out one with uid 0. */
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    private static int mobiles = (int) (System.nanoTime() % 5000);
+
+    /** The state a login leaves (LoginActivity stores these); uid 0 is logged out. */
     static void storeLogin(long uid, long cid, String tel) {
         ConfigDao dao = ConfigDao.getInstance();
         dao.setFirstStartGuide(false);
@@ -31,10 +44,47 @@ public abstract class AccountTestBase extends AppTestBase {
         dao.setMyAssetsJson("");
     }
 
+    /** A mobile the server has no user for. */
+    static String freshMobile() {
+        String tel;
+        do {
+            tel = "1370000" + (1000 + mobiles++ % 9000);
+        } while (SERVER.userId(tel) != 0);
+        return tel;
+    }
+
+    static <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Starts a screen; it is closed after the test. */
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        OPENED.add(controller);
+        return controller.setup().get();
+    }
+
+    /** The main tabs' pages are process-wide singletons: the next main tabs get them once their host is destroyed. */
+    @After
+    public void closeScreens() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).get().finish();
+            OPENED.get(i).pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
     /** Waits for the screen to start another one and returns its intent. */
     static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next screen started for a result (also taken off the list of started screens). */
+    static IntentForResult nextForResult(Activity activity) {
+        IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        return next;
     }
 
     /** Starts the next screen the activity opened, checking its class. */
@@ -43,7 +93,7 @@ public abstract class AccountTestBase extends AppTestBase {
         if (!cls.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " but got " + intent);
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return open(cls, intent);
     }
 
     /** Types the phone on the login screen, asks for a code and waits until the reply fills the code box. */
@@ -55,13 +105,23 @@ public abstract class AccountTestBase extends AppTestBase {
         return code.getText().toString();
     }
 
-    /** A number the server has not seen, logged in on the login screen: the profile setup it opens. */
+    /** A new number logged in on the login screen: the profile setup it opens. */
     static SetPersonalInfoActivity newUserAtProfileSetup() {
         storeLogin(0, 0, "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        getCode(login, "1370000" + (1000 + (System.nanoTime() / 1000) % 9000));
+        LoginActivity login = open(LoginActivity.class);
+        getCode(login, freshMobile());
         login.findViewById(R.id.btn_next).performClick();
         return follow(login, SetPersonalInfoActivity.class);
+    }
+
+    /** A view of a main tab's page once shown (the Me tab's header and footer come with its list). */
+    static View tabView(Activity main, int id) {
+        waitFor(() -> main.findViewById(id) != null);
+        return main.findViewById(id);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Picks an entry of the list dialog shown last. */
@@ -69,11 +129,12 @@ public abstract class AccountTestBase extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 
-    /** Presses the left (confirm) button of the app's dialog shown last, after checking its text. */
-    static void confirm(String title) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!title.equals(((android.widget.TextView) dialog.findViewById(R.id.tv_title)).getText().toString())) {
-            throw new AssertionError("dialog " + visibleTexts(dialog.getWindow().getDecorView()));
+    /** Presses the confirm (left) button of the app's dialog shown last, which must ask the question. */
+    static void confirm(String question) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String shown = ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+        if (!question.equals(shown)) {
+            throw new AssertionError("dialog asks " + shown);
         }
         dialog.findViewById(R.id.btn_left).performClick();
     }
@@ -82,7 +143,6 @@ public abstract class AccountTestBase extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the toast shown last is the given text. */
     static void waitForToast(String text) {
         waitFor(() -> text.equals(toast()));
     }
@@ -91,8 +151,18 @@ public abstract class AccountTestBase extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
-    /** Taps a row of a list as the user would. */
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    /** Taps the row showing the text (its last line). */
+    static void tapText(ListView list, String text) {
+        waitForRows(list);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String row = visibleTexts(list.getAdapter().getView(i, null, list));
+            if (row.equals(text) || row.endsWith("\n" + text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+            seen.append('[').append(row).append(']');
+        }
+        throw new AssertionError("no row " + text + " in " + seen);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import com.brimero.yoyo.view.activity.SplashScreenActivity;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 2-4: a login code, logging in or signing up by it, the welcome screen. */
 public class LoginTest extends AccountTestBase {
@@ -37,7 +35,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void knownNumberLogsInFromTheSplashAndOpensTheMainTabs() {
         storeLogin(0, 0, "");
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = open(SplashScreenActivity.class);
         View loginButton = splash.findViewById(R.id.btn_login);
         waitFor(() -> loginButton.getVisibility() == View.VISIBLE);
         loginButton.performClick();
@@ -75,7 +73,7 @@ public class LoginTest extends AccountTestBase {
 
     @Test
     public void phoneRulesAndARefusedCodeRequest() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         EditText tel = (EditText) login.findViewById(R.id.et_tel);
         TextView getCode = (TextView) login.findViewById(R.id.tv_getcode);
         getCode.performClick();
@@ -99,10 +97,10 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void wrongCodeIsRefusedAndANewNumberGoesToProfileSetup() {
         storeLogin(0, 0, "");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         EditText codeBox = (EditText) login.findViewById(R.id.et_code);
         View next = login.findViewById(R.id.btn_next);
-        String tel = "13912345" + (100 + System.nanoTime() % 900);
+        String tel = freshMobile();
         String code = getCode(login, tel);
 
         codeBox.setText("");
@@ -122,7 +120,7 @@ public class LoginTest extends AccountTestBase {
 
     @Test
     public void welcomeScreenOpensLoginOrRegisterAndRefusesAnonymous() {
-        MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity welcome = open(MainActivity.class);
         welcome.findViewById(R.id.btn_anonymous).performClick();
         assertEquals("此功能暂不可用", toast());
         welcome.findViewById(R.id.btn_login).performClick();

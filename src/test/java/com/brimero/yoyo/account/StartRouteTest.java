@@ -19,7 +19,6 @@ import com.brimero.yoyo.view.activity.SetPersonalInfoActivity;
 import com.brimero.yoyo.view.activity.SplashScreenActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 1: the launcher's routes for logged-in users, back twice to quit, the first-start guide. */
 public class StartRouteTest extends AccountTestBase {
@@ -34,7 +33,7 @@ public class StartRouteTest extends AccountTestBase {
         // Logged in, no community yet: profile setup, the splash stays below it.
         storeLogin(2, 0, "13800000002");
         long opens = appOpens(2);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = open(SplashScreenActivity.class);
         follow(splash, SetPersonalInfoActivity.class);
         assertFalse(splash.isFinishing());
         waitFor(() -> appOpens(2) == opens + 1);
@@ -43,7 +42,7 @@ public class StartRouteTest extends AccountTestBase {
 
         // Logged in with a community: the main tabs, and the splash closes.
         storeLogin(1, 1, "13800000001");
-        SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity again = open(SplashScreenActivity.class);
         follow(again, MainTabActivity.class);
         assertTrue(again.isFinishing());
     }
@@ -51,8 +50,8 @@ public class StartRouteTest extends AccountTestBase {
     @Test
     public void backTwiceQuitsEveryScreen() {
         storeLogin(0, 0, "");
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SplashScreenActivity splash = open(SplashScreenActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         splash.onBackPressed();
         assertEquals("再按一次退出程序", toast());
         assertFalse(splash.isFinishing());
@@ -66,7 +65,7 @@ public class StartRouteTest extends AccountTestBase {
     public void firstStartShowsTheGuideWhoseStartButtonOffersLogin() {
         storeLogin(1, 1, "13800000001");
         ConfigDao.getInstance().setFirstStartGuide(true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SplashScreenActivity splash = open(SplashScreenActivity.class);
         View guide = splash.findViewById(R.id.scroll_layout);
         waitFor(() -> guide.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, splash.findViewById(R.id.btn_login).getVisibility());

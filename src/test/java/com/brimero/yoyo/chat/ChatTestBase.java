@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.baidu.android.pushservice.PushConstants;
 import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.controller.custom.MsgController;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.model.dao.DBHelper;
 import com.brimero.yoyo.model.dao.UserConfigDao;
@@ -24,6 +26,7 @@ import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.activity.MsgActivity;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +54,17 @@ public abstract class ChatTestBase extends AppTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void freshChats() {
+    public void freshChats() throws Exception {
+        // Robolectric empties the message queues between tests, which stops MsgController's poll loop and may
+        // drop its pending notification: each test gets a new controller, as a new app process would.
+        Field single = MsgController.class.getDeclaredField("sConller");
+        single.setAccessible(true);
+        if (single.get(null) != null) {
+            Field poll = MsgController.class.getDeclaredField("msgHandler");
+            poll.setAccessible(true);
+            ((Handler) poll.get(single.get(null))).getLooper().quit();
+            single.set(null, null);
+        }
         DBHelper db = DBHelper.getInstance();
         List<String> tables = new ArrayList<>();
         Cursor c = db.query("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'MSG_%'");

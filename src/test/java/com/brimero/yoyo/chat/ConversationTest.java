@@ -16,20 +16,29 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimero.yoyo.MainConfig;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.controller.custom.ChatController;
-import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.brimero.yoyo.controller.utils.album.AlbumHelper;
+import com.brimero.yoyo.controller.utils.album.ImageItem;
+import com.brimero.yoyo.controller.utils.album.SendImageUtil;
+import com.brimero.yoyo.view.activity.ChoosePhotosActivity;
+import com.brimero.yoyo.view.activity.ImageFolderActivity;
 import com.brimero.yoyo.view.activity.MsgActivity;
 import com.brimero.yoyo.view.activity.MsgImagePagerActivity;
 import com.google.gson.JsonObject;
 
+import com.brimero.yoyo.circle.MediaRows;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,8 +46,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** One conversation (MsgActivity) with 李邻居: issue 11, jobs 2 to 5 and 8. */
@@ -88,7 +101,7 @@ public class ConversationTest extends ChatTestBase {
         input.setText("晚上一起吃饭");
         chat.findViewById(R.id.btn_send).performClick();
         assertEquals("", input.getText().toString());
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        runUntilChanged(list);
         assertEquals("[在吗 收, 晚上一起吃饭 发送中]", messages(list).toString());
 
         waitFor(() -> messages(list).toString().equals("[在吗 收, 晚上一起吃饭 已发]"));
@@ -120,7 +133,7 @@ public class ConversationTest extends ChatTestBase {
 
         View last = rows(list).get(rows(list).size() - 1);
         last.findViewById(R.id.iv_send_failed).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        runUntilChanged(list);
         assertEquals("[在吗 收, 收到请回复 发送中]", messages(list).toString());
         waitFor(() -> messages(list).toString().equals("[在吗 收, 收到请回复 已发]"));
         assertTrue(lastMessageFrom(1).get("mid").getAsLong() > before);
@@ -128,22 +141,20 @@ public class ConversationTest extends ChatTestBase {
     }
 
     @Test
-    public void aCameraPictureIsCompressedUploadedAndShownFullScreenWhereItCanBeSaved() throws Exception {
-        SERVER.sendMessage(2, 1, "发张照片看看");
-        MsgActivity chat = openChat(login(ME), "李邻居");
+    public void aCameraPictureIsCompressedUploadedAndKeepsTheServerUrl() throws Exception {
+        MsgActivity chat = chatWithPartner();
         ListView list = chat.findViewById(R.id.list_msg);
         chat.findViewById(R.id.btn_other).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_other).getVisibility());
         chat.findViewById(R.id.btn_camera).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.ll_other).getVisibility());
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(MediaRows.SCANNED.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 
-        waitFor(() -> messages(list).toString().equals("[发张照片看看 收, [图片] 已发]"));
+        waitFor(() -> messages(list).toString().equals("[在吗 收, [图片] 已发]"));
         JsonObject sent = lastMessageFrom(1);
         assertEquals(1, sent.get("type").getAsInt());
         String url = sent.get("url").getAsString();
@@ -154,9 +165,17 @@ public class ConversationTest extends ChatTestBase {
         }
         assertEquals("750x500", bounds.outWidth + "x" + bounds.outHeight);
         assertEquals("[ 图片 ]", ChatController.getInstance().getTChat(2).latestMsg);
+    }
 
-        View last = rows(list).get(rows(list).size() - 1);
-        last.findViewById(R.id.ll_msg_body).performClick();
+    @Test
+    public void anAlbumPictureOpensFullScreenWhereItCanBeSavedAndAGoneOneIsRefused() throws Exception {
+        MsgActivity chat = chatWithPartner();
+        ListView list = chat.findViewById(R.id.list_msg);
+        File photos = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
+        pickFromAlbum(chat, MediaRows.addPhoto(photos, "Camera", 1));
+        waitFor(() -> messages(list).toString().equals("[在吗 收, [图片] 已发]"));
+
+        rows(list).get(rows(list).size() - 1).findViewById(R.id.ll_msg_body).performClick();
         MsgImagePagerActivity pager = follow(chat, MsgImagePagerActivity.class);
         View save = pager.findViewById(R.id.sub_title_bar_ll_right);
         waitFor(() -> save.getVisibility() == View.VISIBLE);
@@ -164,7 +183,48 @@ public class ConversationTest extends ChatTestBase {
         waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "yoyo").listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()) != null);
+        close(pager);
+
+        String gone = MediaRows.addPhoto(photos, "Camera", 2);
+        new File(gone).delete();
+        pickFromAlbum(chat, gone);
+        assertEquals("图片不存在了", ShadowToast.getTextOfLatestToast());
+        assertEquals("[在吗 收, [图片] 已发]", messages(list).toString());
+    }
+
+    /** 更多 → 相册 → the Camera album → a tap on the photo (single pick), the results handed back as Android does. */
+    void pickFromAlbum(MsgActivity chat, String photo) {
+        chat.findViewById(R.id.btn_other).performClick();
+        chat.findViewById(R.id.btn_photo).performClick();
+        IntentForResult toFolder = shadowOf(chat).getNextStartedActivityForResult();
+        ImageFolderActivity folder = open(ImageFolderActivity.class, toFolder.intent);
+        ListView buckets = folder.findViewById(R.id.lv_image_folder);
+        buckets.performItemClick(rows(buckets).get(0), 0, 0);
+        IntentForResult toChoose = shadowOf(folder).getNextStartedActivityForResult();
+        ChoosePhotosActivity choose = open(ChoosePhotosActivity.class, toChoose.intent);
+        GridView grid = choose.findViewById(R.id.showallphoto_myGrid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tb_album_toggle).performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(folder).receiveResult(toChoose.intent, shadowOf(choose).getResultCode(), null);
+        assertTrue(folder.isFinishing());
+        close(choose);
+        close(folder);
+        assertEquals(photo, ((ImageItem) SendImageUtil.getItems().get(0)).imagePath);
+        shadowOf(chat).receiveResult(toFolder.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Logs in and opens the conversation with 李邻居, who has just asked "在吗". */
+    MsgActivity chatWithPartner() throws Exception {
+        MediaRows.ROWS.clear();
+        MediaRows.SCANNED.clear();
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        // AlbumHelper keeps the first test's context
+        Field albums = AlbumHelper.class.getDeclaredField("instance");
+        albums.setAccessible(true);
+        albums.set(null, null);
+        SERVER.sendMessage(2, 1, "在吗");
+        return openChat(login(ME), "李邻居");
     }
 
     /** The conversation's messages, top to bottom, as "text state" (收 = received; 发送中, 已发, 失败). */
@@ -191,6 +251,17 @@ public class ConversationTest extends ChatTestBase {
             out.add(body + " " + state);
         }
         return out;
+    }
+
+    /**
+     * Runs the main looper's tasks one by one until the conversation changes: the app shows a message before it
+     * sends it, so the reply (posted later) has not been handled yet.
+     */
+    static void runUntilChanged(ListView list) {
+        List<String> before = messages(list);
+        for (int i = 0; i < 50 && messages(list).equals(before); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     /** The newest message the server holds from the user. */

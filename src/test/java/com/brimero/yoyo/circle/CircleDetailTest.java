@@ -2,6 +2,7 @@ package com.brimero.yoyo.circle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 a post's detail (comments paged, comment, reply), J5 deleting the post there, J6 deleting a comment. */
+/** J4 a post's detail (comments paged, comment, reply), J3 liking there, J5 deleting the post there, J6 deleting a comment. */
 public class CircleDetailTest extends CircleTestBase {
 
     @Test
@@ -42,11 +43,15 @@ public class CircleDetailTest extends CircleTestBase {
         row.findViewById(R.id.tv_reply).performClick();
         CircleDetailActivity detail = follow(main, CircleDetailActivity.class);
         ListView comments = (ListView) detail.findViewById(R.id.list_view);
-        waitFor(() -> rows(comments).getCount() == 10);
+        waitFor(() -> count(comments) == 10);
         assertEquals(text, text(header(comments, 1), R.id.tv_message));
         assertEquals("李邻居:楼主评论1", text(row(comments, 0), R.id.tv_reply));
+        header(comments, 1).findViewById(R.id.tv_like).performClick();
+        waitForToast("点赞成功");
+        assertEquals("已赞1", text(header(comments, 1), R.id.tv_like));
+        assertFalse(header(comments, 1).findViewById(R.id.tv_like).isEnabled());
         footer(comments).performClick();
-        waitFor(() -> rows(comments).getCount() == 11);
+        waitFor(() -> count(comments) == 11);
 
         EditText input = (EditText) detail.findViewById(R.id.et_reply);
         input.setText(" \n ");
@@ -54,7 +59,7 @@ public class CircleDetailTest extends CircleTestBase {
         assertEquals("请输入内容", toast());
         input.setText("看起来很好吃");
         detail.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> rows(comments).getCount() == 12);
+        waitFor(() -> count(comments) == 12);
         assertEquals("张业主:看起来很好吃", text(row(comments, 11), R.id.tv_reply));
         assertEquals("评论12", text(header(comments, 1), R.id.tv_reply));
 
@@ -62,7 +67,7 @@ public class CircleDetailTest extends CircleTestBase {
         assertEquals("回复 李邻居", input.getHint().toString());
         input.setText("我也想去");
         detail.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> rows(comments).getCount() == 13);
+        waitFor(() -> count(comments) == 13);
         assertEquals("张业主回复李邻居:我也想去", text(row(comments, 12), R.id.tv_reply));
         assertEquals(0, comment(tid, "看起来很好吃").get("to_uid").getAsLong());
         assertEquals(NEIGHBOUR, comment(tid, "我也想去").get("to_uid").getAsLong());
@@ -80,7 +85,7 @@ public class CircleDetailTest extends CircleTestBase {
         row(feed, postRow(feed, text)).findViewById(R.id.tv_reply).performClick();
         CircleDetailActivity detail = follow(main, CircleDetailActivity.class);
         ListView comments = (ListView) detail.findViewById(R.id.list_view);
-        waitFor(() -> rows(comments).getCount() == 2);
+        waitFor(() -> count(comments) == 2);
 
         row(comments, 1).findViewById(R.id.tv_reply).performLongClick();
         assertArrayEquals(new CharSequence[] {"复制"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());

@@ -22,6 +22,7 @@ import com.brimero.yoyo.view.activity.CircleLoveTimeLineActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 the feed (rows, folding, paging by offset, the cached first page), J3 likes, J5 deleting from the feed, J8 who liked, refusals to visitors. */
 public class CircleFeedTest extends CircleTestBase {
@@ -37,10 +38,6 @@ public class CircleFeedTest extends CircleTestBase {
         ListView list = feed();
         assertEquals(10, rows(list).getCount());
         assertTrue(footer(list).hasOnClickListeners());
-        try { waitFor(() -> "全文".equals(text(row(list, 0), R.id.tv_see_more)) && row(list, 0).findViewById(R.id.tv_see_more).getVisibility() == View.VISIBLE); } catch (AssertionError e) {
-            System.out.println("DBG children=" + list.getChildCount() + " w=" + list.getWidth() + " h=" + list.getHeight() + " shown=" + list.isShown() + " main=" + main0());
-            for (int i = 0; i < list.getChildCount(); i++) { View c = list.getChildAt(i); TextView m = (TextView) c.findViewById(R.id.tv_message); System.out.println("  child " + i + " " + (m == null ? null : m.getLineCount() + " " + m.getWidth() + " att=" + m.isAttachedToWindow())); }
-        }
         waitFor(() -> "全文".equals(text(row(list, 0), R.id.tv_see_more)) && row(list, 0).findViewById(R.id.tv_see_more).getVisibility() == View.VISIBLE);
         View row = row(list, 0);
         assertEquals(longText, text(row, R.id.tv_message));
@@ -61,7 +58,7 @@ public class CircleFeedTest extends CircleTestBase {
         assertEquals(9, postRow(list, "分页动态3"));
         assertEquals(-1, postRow(list, "分页动态2"));
         footer(list).performClick();
-        waitFor(() -> rows(list).getCount() > 10);
+        waitFor(() -> count(list) > 10);
         assertEquals(10, postRow(list, "分页动态2"));
         assertEquals(11, postRow(list, "分页动态1"));
         assertFalse(footer(list).hasOnClickListeners());
@@ -70,15 +67,13 @@ public class CircleFeedTest extends CircleTestBase {
         MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
         try {
             pullDown(list);
-            waitFor(() -> rows(list).getCount() == 10);
+            waitFor(() -> count(list) == 10);
         } finally {
             MainConfig.newBaseUrl = live;
         }
         assertEquals(0, rowWith(list, longText));
         assertFalse(visibleTexts(circle()).contains(RuntimeEnvironment.getApplication().getString(R.string.network_or_server_error)));
     }
-
-    static String main0() { return "" + com.brimero.yoyo.view.fragment.main.CircleFragment.newInstance().isVisible() + "/" + com.brimero.yoyo.view.fragment.main.CircleFragment.newInstance().getUserVisibleHint(); }
 
     @Test
     public void likeShowsAtOnceOpensTheLikersAndOwnPostsAreDeletedAfterAConfirm() {
@@ -124,8 +119,10 @@ public class CircleFeedTest extends CircleTestBase {
         assertEquals("此功能仅对业主开放", toast());
         ListView list = feed();
         View row = row(list, postRow(list, theirs));
+        ShadowToast.reset();
         row.findViewById(R.id.tv_like).performClick();
         assertEquals("此功能仅对业主开放", toast());
+        ShadowToast.reset();
         row.findViewById(R.id.tv_reply).performClick();
         CircleDetailActivity detail = follow(main, CircleDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.rl_loading).getVisibility() == View.GONE);

@@ -27,9 +27,6 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,8 +125,7 @@ public class CirclePostTest extends CircleTestBase {
         IntentForResult shot = shadowOf(status).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         String shotPath = MediaRows.SCANNED.get((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.copy(Paths.get(MediaRows.addPhoto(camera, "Shot", 99)), Paths.get(shotPath), StandardCopyOption.REPLACE_EXISTING);
-        MediaRows.ROWS.remove(0);
+        MediaRows.writeJpeg(new File(shotPath), 99);
         shadowOf(status).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals(2, photos.getAdapter().getCount());
 

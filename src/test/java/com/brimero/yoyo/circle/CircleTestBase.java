@@ -87,6 +87,11 @@ public abstract class CircleTestBase extends AppTestBase {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    /** The number of rows, 0 before the list has an adapter. */
+    static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : rows(list).getCount();
+    }
+
     /** Row i as the list binds it. */
     static View row(ListView list, int i) {
         return rows(list).getView(i, null, list);

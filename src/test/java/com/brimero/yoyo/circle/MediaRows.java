@@ -21,17 +21,15 @@ import javax.imageio.ImageIO;
 /** The device's photos as MediaStore lists them (registered for its authority): rows added by the test, newest first. */
 public class MediaRows extends ContentProvider {
 
-    static final List<ContentValues> ROWS = new ArrayList<>();
+    public static final List<ContentValues> ROWS = new ArrayList<>();
     /** Files handed to MediaStore.scanFile (a camera intent's file:// output), by the content uri given back. */
-    static final Map<Uri, String> SCANNED = new HashMap<>();
+    public static final Map<Uri, String> SCANNED = new HashMap<>();
 
     /** A real JPEG file in dir, listed in the album bucket; later photos are newer. */
-    static String addPhoto(File dir, String bucket, int id) throws Exception {
+    public static String addPhoto(File dir, String bucket, int id) throws Exception {
         dir.mkdirs();
         File file = new File(dir, "IMG_" + id + ".jpg");
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(id % 64, 0, 0xff0000);
-        ImageIO.write(image, "jpg", file);
+        writeJpeg(file, id);
         ContentValues row = new ContentValues();
         row.put(Media._ID, "" + id);
         row.put(Media.DATA, file.getAbsolutePath());
@@ -41,6 +39,13 @@ public class MediaRows extends ContentProvider {
         row.put(Media.ORIENTATION, 0);
         ROWS.add(0, row);
         return file.getAbsolutePath();
+    }
+
+    /** A small picture, as a camera writes it. */
+    public static void writeJpeg(File file, int id) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(id % 64, 0, 0xff0000);
+        ImageIO.write(image, "jpg", file);
     }
 
     @Override

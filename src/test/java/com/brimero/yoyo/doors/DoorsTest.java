@@ -35,7 +35,6 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -88,6 +87,7 @@ public class DoorsTest extends AppTestBase {
     @After
     public void closeAll() {
         for (ActivityController<?> c : started) {
+            c.get().finish();
             c.pause().stop().destroy();
         }
         if (device != null) {
@@ -134,7 +134,7 @@ public class DoorsTest extends AppTestBase {
                 opened.a + "/" + opened.b + "/" + opened.c + "/" + opened.d + "/" + opened.endTime);
 
         pick("单元门", "选择要开的门", "9号楼1单元", "9号楼地库门").performItemClick(null, 1, 1);
-        waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("您的开门权限已过期"));
+        waitFor(() -> showing().contains("您的开门权限已过期"));
         assertTrue(liftCalls().isEmpty());
     }
 
@@ -186,9 +186,13 @@ public class DoorsTest extends AppTestBase {
         checkRow(floors, 6);
         assertEquals("9号楼地库门,1层楼,2层楼,3层楼,4层楼,5层楼,6层楼", favourites());
         checkRow(floors, 6);
+        ShadowDialog.getLatestDialog().dismiss();
+        doors = pick("单元门", "选择要开的门", "9号楼1单元", "9号楼地库门");
+        assertTrue(((CheckBox) doors.getChildAt(1).findViewById(R.id.mycheck)).isChecked());
         checkRow(doors, 0);
         assertEquals("最多收藏8个", ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) doors.getChildAt(0).findViewById(R.id.mycheck)).isChecked());
+        assertEquals("9号楼地库门,1层楼,2层楼,3层楼,4层楼,5层楼,6层楼,7层楼", favourites());
         ShadowDialog.getLatestDialog().dismiss();
 
         // A favourite floor calls its lift there; an expired favourite door is refused.
@@ -197,7 +201,8 @@ public class DoorsTest extends AppTestBase {
         assertEquals(lift, liftCalls().get(0).get("num").getAsLong());
         assertEquals(hex(17, 42, 99, 7, (int) FAR, 2), liftCalls().get(0).get("data").getAsString());
         tapFavourite(small, 0);
-        waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("您的开门权限已过期"));
+        waitFor(() -> showing().contains("您的开门权限已过期"));
+        assertEquals(1, liftCalls().size());
 
         // Edit mode: two drags, then a delete, which reloads the grid from the database.
         page.findViewById(R.id.ll_guanli).performClick();
@@ -205,7 +210,9 @@ public class DoorsTest extends AppTestBase {
         assertEquals("1层楼,2层楼,9号楼地库门,3层楼,4层楼,5层楼,6层楼,7层楼", favourites());
         drag(small, 1, 0);
         assertEquals("2层楼,1层楼,9号楼地库门,3层楼,4层楼,5层楼,6层楼,7层楼", favourites());
-        ((AdapterView<?>) small).getChildAt(7).findViewById(R.id.delete_icon).performClick();
+        View delete = ((AdapterView<?>) small).getChildAt(7).findViewById(R.id.delete_icon);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
         waitFor(() -> favourites().equals("2层楼,1层楼,9号楼地库门,3层楼,4层楼,5层楼,6层楼"));
     }
 
@@ -234,7 +241,6 @@ public class DoorsTest extends AppTestBase {
         waitFor(() -> lv.getChildCount() == 2);
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         waitFor(() -> ConfigDao.getInstance().getCID() == 2 && ConfigDao.getInstance().getDoorListJson().contains("正门"));
-        System.out.println("DBG switched, left " + (end - now()));
         tapTile("停车场");
         assertEquals("抱歉，您暂无停车场的权限", ShadowToast.getTextOfLatestToast());
         tapTile("大门");
@@ -248,27 +254,19 @@ public class DoorsTest extends AppTestBase {
         waitFor(() -> liftCalls().size() == 2);
         Thread.sleep((end + 1 - now()) * 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        System.out.println("DBG before tap left " + (end - now()) + " dlg=" + ShadowDialog.getLatestDialog());
         tapTile("单元门");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG after tap " + liftCalls().size() + " toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog() + " " + texts(ShadowDialog.getLatestDialog()) + " shown=" + ShadowDialog.getShownDialogs());
-        waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("您的开门权限已过期"));
+        waitFor(() -> showing().contains("您的开门权限已过期"));
         assertEquals(2, liftCalls().size());
     }
 
     // ---- the app ----
 
     private void openDoorsTab() {
-        System.out.println("DBG t0 " + now());
         SplashScreenActivity splash = follow(null, SplashScreenActivity.class);
-        System.out.println("DBG t1 " + now());
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        System.out.println("DBG t2 " + now());
         follow(shadowOf(splash).getNextStartedActivity(), MainTabActivity.class);
-        System.out.println("DBG t3 " + now());
         page = MainFragment.newInstance().getView();
         waitFor(() -> ConfigDao.getInstance().getDoorListJson().contains("南门"));
-        System.out.println("DBG t4 " + now());
     }
 
     private <T extends android.app.Activity> T follow(Intent intent, Class<T> cls) {
@@ -318,6 +316,15 @@ public class DoorsTest extends AppTestBase {
         }
     }
 
+    /** The texts of the dialogs on screen. */
+    private static String showing() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            out.append(texts(d)).append('\n');
+        }
+        return out.toString();
+    }
+
     private static String texts(Dialog dialog) {
         return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
     }
@@ -346,7 +353,8 @@ public class DoorsTest extends AppTestBase {
     /** A long press on one favourite, then a drag to another and a release there. */
     private static void drag(View small, int from, int to) {
         AdapterView<?> grid = (AdapterView<?>) small;
-        shadowOf(Looper.getMainLooper()).idle();
+        // A frame passes, so the grid is laid out after the last data change.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View a = grid.getChildAt(from);
         View b = grid.getChildAt(to);
         long t = SystemClock.uptimeMillis();

@@ -21,12 +21,15 @@ import java.util.List;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Logs in through LoginActivity and follows the screens the app starts. Every screen started here
- * is destroyed after the test, so the tab fragments (single instances) are free for the next one.
+ * is destroyed after the test, so the tab fragments (single instances) are free for the next one. The
+ * screen is tall enough for every tile of the tabs' grids.
  */
+@Config(qualifiers = "w400dp-h900dp")
 public abstract class TabsTestBase extends AppTestBase {
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();

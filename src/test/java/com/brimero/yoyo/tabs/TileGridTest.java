@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brimero.yoyo.MainApplication;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.addforlu.GridItemActivity;
+import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.activity.NewsListActivity;
 import com.brimero.yoyo.view.activity.RepairListActivity;
@@ -24,6 +25,7 @@ import com.brimero.yoyo.view.activity.SplashScreenActivity;
 import com.brimero.yoyo.view.fragment.main.BianminFragment;
 import com.brimero.yoyo.view.fragment.main.LingliFragment;
 import com.brimero.yoyo.view.fragment.main.MainFragment;
+import com.brimero.yoyo.view.fragment.main.MeFragment;
 import com.brimero.yoyo.view.fragment.main.NewsFragment;
 
 import java.time.Duration;
@@ -58,6 +60,7 @@ public class TileGridTest extends TabsTestBase {
     /** A long press on one tile, then a move onto another and the release there. */
     static void drag(View page, int from, int to) {
         GridView grid = (GridView) page.findViewById(R.id.userGridView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         View a = grid.getChildAt(from);
         View b = grid.getChildAt(to);
         long t = SystemClock.uptimeMillis();
@@ -68,7 +71,7 @@ public class TileGridTest extends TabsTestBase {
         float y = b.getTop() + b.getHeight() / 2f;
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y, 0));
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     @Test
@@ -94,6 +97,7 @@ public class TileGridTest extends TabsTestBase {
         main.finish();
         closeScreens();
 
+        ConfigDao.getInstance().setFirstStartGuide(false);
         MainTabActivity again = (MainTabActivity) follow(start(SplashScreenActivity.class, new Intent()));
         news = page(NewsFragment.newInstance());
         assertEquals("物业管家,报修,社区公告,投诉,缴费,,", names(news));
@@ -133,11 +137,13 @@ public class TileGridTest extends TabsTestBase {
     }
 
     @Test
-    public void aVisitorIsRefusedRepairs() {
+    public void aVisitorIsRefusedRepairsAndHasNoAssets() {
         MainTabActivity main = login("13800000003");
         clickTile(page(NewsFragment.newInstance()), "报修");
         assertEquals("此功能仅对业主开放", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        View tips = page(MeFragment.newInstance()).findViewById(R.id.tv_tips);
+        waitFor(() -> tips.getVisibility() == View.VISIBLE);
     }
 
     @Test

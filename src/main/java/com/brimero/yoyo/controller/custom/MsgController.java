@@ -510,8 +510,9 @@ public class MsgController extends BaseController {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            notifyUsrNewMsg(MsgController.this.entity, isRequestOpen);
+                            MsgNotificationEntity latest = MsgController.this.entity;
                             MsgController.this.entity = null;
+                            notifyUsrNewMsg(latest, isRequestOpen);
                         }
                     }, 1000 - time);
                 } else {

@@ -228,6 +228,8 @@ public class CircleAdapter extends BaseAdapter {
         }
         holder.tv_message.setVisibility(0);
         holder.tv_message.setText(this.entity.list.get(i).message);
+        // The row bound now: by the time the runnable runs, the list may hold other items.
+        final CircleItemEntity item = this.entity.list.get(i);
         // Line count is only known after layout; cache it once and refresh if folding is needed
         holder.tv_message.post(new Runnable() {
             public void run() {
@@ -236,8 +238,8 @@ public class CircleAdapter extends BaseAdapter {
                 // max lines and the measured count is the full count. Only that first measurement
                 // is stored. A rebind is requested only when folding is needed, so short messages
                 // cause no extra pass.
-                if (CircleAdapter.this.entity.list.get(i).lineCount == 0) {
-                    CircleAdapter.this.entity.list.get(i).lineCount = line;
+                if (item.lineCount == 0) {
+                    item.lineCount = line;
                     if (line > 3) {
                         CircleAdapter.this.notifyDataSetChanged();
                     }

@@ -1,0 +1,133 @@
+package com.brimero.yoyo.account;
+
+import static com.brimero.yoyo.account.ProfileTest.edit;
+import static com.brimero.yoyo.account.ProfileTest.serverUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brimero.yoyo.R;
+import com.brimero.yoyo.model.dao.ConfigDao;
+import com.brimero.yoyo.model.entity.SortEntity;
+import com.brimero.yoyo.view.activity.AddHInfoActivity;
+import com.brimero.yoyo.view.activity.AssetTypeListActivity;
+import com.brimero.yoyo.view.activity.CityListActivity;
+import com.brimero.yoyo.view.activity.HouseHolderCheckActivity;
+import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.brimero.yoyo.view.activity.MyCommunityListActivity;
+import com.brimero.yoyo.view.activity.ProvinceListActivity;
+import com.brimero.yoyo.view.activity.SelectCommunityListActivity;
+import com.brimero.yoyo.view.activity.SetPersonalInfoActivity;
+import com.brimero.yoyo.view.customview.SideBar;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Jobs 7 and 8: finding a community by region and registering in it; binding to one of my communities. */
+public class CommunityTest extends AccountTestBase {
+
+    /** "letter area" of each row, in list order. */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SortEntity e = (SortEntity) list.getAdapter().getItem(i);
+            out.add(e.m_sort_letters + " " + e.area);
+        }
+        return out;
+    }
+
+    private static void touchLetter(SideBar bar, String letter) {
+        float y = (java.util.Arrays.asList(SideBar.LETTERS).indexOf(letter) + 0.5f) * bar.getHeight() / SideBar.LETTERS.length;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+    }
+
+    @Test
+    public void newUserFindsACommunityByRegionRegistersAndThenPicksItInMyCommunities() {
+        SetPersonalInfoActivity setup = newUserAtProfileSetup();
+        long uid = ConfigDao.getInstance().getUID();
+        edit(setup, R.id.ll_name, "赵新");
+        setup.findViewById(R.id.ll_gender).performClick();
+        chooseItem(0);
+        setup.findViewById(R.id.btn_next).performClick();
+        MyCommunityListActivity mine = follow(setup, MyCommunityListActivity.class);
+        View tips = mine.findViewById(R.id.ll_tips);
+        waitFor(() -> tips.getVisibility() == View.VISIBLE);
+        assertTrue(visibleTexts(tips).contains("暂无社区"));
+
+        // Provinces by pinyin, the letter shown on the first row of each section; 重 counts as C.
+        mine.findViewById(R.id.btn_other).performClick();
+        ProvinceListActivity provinces = follow(mine, ProvinceListActivity.class);
+        ListView provinceList = (ListView) provinces.findViewById(R.id.lv_province);
+        waitForRows(provinceList);
+        assertEquals("[B 北京市, C 重庆市, G 广东省, L 辽宁省]", rows(provinceList).toString());
+        assertEquals("L\n辽宁省", visibleTexts(provinceList.getAdapter().getView(3, null, provinceList)));
+        touchLetter((SideBar) provinces.findViewById(R.id.sidebar), "L");
+        assertEquals(3, provinceList.getSelectedItemPosition());
+        assertEquals("L", ((TextView) provinces.findViewById(R.id.txt_dialog)).getText().toString());
+
+        tapText(provinceList, "辽宁省");
+        CityListActivity cities = follow(provinces, CityListActivity.class);
+        tapText((ListView) cities.findViewById(R.id.lv_city), "沈阳市");
+        CityListActivity districts = follow(cities, CityListActivity.class);
+        assertTrue(visibleTexts(districts).contains("选择区县"));
+        tapText((ListView) districts.findViewById(R.id.lv_city), "和平区");
+        SelectCommunityListActivity communities = follow(districts, SelectCommunityListActivity.class);
+        ListView communityList = (ListView) communities.findViewById(R.id.lv_community);
+        waitForRows(communityList);
+        assertEquals("[C 翠湖小区, Y 阳光花园]", rows(communityList).toString());
+
+        // The community picked is stored, and the householder check goes on to register by room.
+        tapText(communityList, "阳光花园");
+        assertEquals(1, ConfigDao.getInstance().getCID());
+        AssetTypeListActivity types = follow(communities, AssetTypeListActivity.class);
+        tapText((ListView) types.findViewById(R.id.lv_asset_type), "住宅");
+        AddHInfoActivity buildings = follow(types, AddHInfoActivity.class);
+        tapText((ListView) buildings.findViewById(R.id.lv_list), "2号楼");
+        AddHInfoActivity units = follow(buildings, AddHInfoActivity.class);
+        tapText((ListView) units.findViewById(R.id.lv_list), "1单元");
+        AddHInfoActivity rooms = follow(units, AddHInfoActivity.class);
+        tapText((ListView) rooms.findViewById(R.id.lv_list), "101");
+        HouseHolderCheckActivity check = follow(rooms, HouseHolderCheckActivity.class);
+        ((EditText) check.findViewById(R.id.txt_householder_name)).setText("赵新");
+        ((EditText) check.findViewById(R.id.txt_card_no)).setText("13700001201");
+        check.findViewById(R.id.btn_submit).performClick();
+        assertEquals(MainTabActivity.class.getName(), nextStarted(check).getComponent().getClassName());
+        assertEquals(uid, ConfigDao.getInstance().getUID());
+        JsonObject binding = SERVER.rows("asset_users").stream()
+                .filter(b -> b.get("uid").getAsLong() == uid).findFirst().get();
+        assertEquals(1201, binding.get("asset_id").getAsLong());
+        assertEquals("赵新", binding.get("householder_name").getAsString());
+        JsonObject user = serverUser();
+        assertEquals(1, user.get("cid").getAsLong());
+        assertEquals(1, user.get("sex").getAsLong());
+    }
+
+    @Test
+    public void myCommunitiesFromTheMeTabBindTheAccountToThePickedOne() {
+        storeLogin(4, 1, "13800000004");
+        MainTabActivity main = open(MainTabActivity.class);
+        tabView(main, R.id.btn_mana_asset).performClick();
+        MyCommunityListActivity mine = follow(main, MyCommunityListActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.lv_list);
+        waitForRows(list);
+        assertEquals("阳光花园\n翠湖小区", visibleTexts(list));
+        tapText(list, "翠湖小区");
+        Intent tabs = nextStarted(mine);
+        assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
+        assertTrue((tabs.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(2, ConfigDao.getInstance().getCID());
+        assertEquals(2, ConfigDao.getInstance().getUserType());
+        assertEquals(2, serverUser().get("cid").getAsLong());
+    }
+}
