@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.controller.custom.AccountController;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.view.activity.LoginActivity;
 import com.brimero.yoyo.view.activity.SetPersonalInfoActivity;
@@ -34,14 +35,17 @@ public abstract class AccountTestBase extends AppTestBase {
     private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
     private static int mobiles = (int) (System.nanoTime() % 5000);
 
-    /** The state a login leaves (LoginActivity stores these); uid 0 is logged out. */
+    /**
+     * The stored login (uid 0: logged out) over a cleared profile, as a logout leaves it: the
+     * settings outlive each test (ConfigDao is a process-wide singleton).
+     */
     static void storeLogin(long uid, long cid, String tel) {
+        AccountController.quitLogin();
         ConfigDao dao = ConfigDao.getInstance();
         dao.setFirstStartGuide(false);
         dao.setUID(uid);
         dao.setCID(cid);
         dao.setTEL(tel);
-        dao.setMyAssetsJson("");
     }
 
     /** A mobile the server has no user for. */

@@ -1,7 +1,6 @@
 package com.brimero.yoyo.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +36,7 @@ public class AssetsTest extends AccountTestBase {
     }
 
     private static boolean listed(AssetsListActivity assets, String text) {
-        ListView list = assetRows(assets);
-        return list.getAdapter() != null && visibleTexts(list).contains(text);
+        return assetRows(assets).getAdapter() != null && visibleTexts(assetRows(assets)).contains(text);
     }
 
     @Test
@@ -102,15 +100,12 @@ public class AssetsTest extends AccountTestBase {
         AssetsListActivity online = open(AssetsListActivity.class);
         waitForRows(assetRows(online));
         ProxySelector network = ProxySelector.getDefault();
+        // Every connection goes through a proxy that isn't there.
         ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
+            @Override public List<Proxy> select(URI uri) {
                 return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
             }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
+            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
         });
         try {
             AssetsListActivity offline = open(AssetsListActivity.class);

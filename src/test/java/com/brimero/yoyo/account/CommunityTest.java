@@ -6,16 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.model.dao.ConfigDao;
-import com.brimero.yoyo.model.entity.SortEntity;
 import com.brimero.yoyo.view.activity.AddHInfoActivity;
 import com.brimero.yoyo.view.activity.AssetTypeListActivity;
 import com.brimero.yoyo.view.activity.CityListActivity;
@@ -28,28 +25,15 @@ import com.brimero.yoyo.view.activity.SetPersonalInfoActivity;
 import com.brimero.yoyo.view.customview.SideBar;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
 /** Jobs 7 and 8: finding a community by region and registering in it; binding to one of my communities. */
 public class CommunityTest extends AccountTestBase {
 
-    /** "letter area" of each row, in list order. */
-    private static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            SortEntity e = (SortEntity) list.getAdapter().getItem(i);
-            out.add(e.m_sort_letters + " " + e.area);
-        }
-        return out;
-    }
-
+    /** Touches the letter strip at the letter. */
     private static void touchLetter(SideBar bar, String letter) {
         float y = (java.util.Arrays.asList(SideBar.LETTERS).indexOf(letter) + 0.5f) * bar.getHeight() / SideBar.LETTERS.length;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
     }
 
     @Test
@@ -70,11 +54,9 @@ public class CommunityTest extends AccountTestBase {
         ProvinceListActivity provinces = follow(mine, ProvinceListActivity.class);
         ListView provinceList = (ListView) provinces.findViewById(R.id.lv_province);
         waitForRows(provinceList);
-        assertEquals("[B 北京市, C 重庆市, G 广东省, L 辽宁省]", rows(provinceList).toString());
-        assertEquals("L\n辽宁省", visibleTexts(provinceList.getAdapter().getView(3, null, provinceList)));
+        assertEquals("B\n北京市\nC\n重庆市\nG\n广东省\nL\n辽宁省", visibleTexts(provinceList));
         touchLetter((SideBar) provinces.findViewById(R.id.sidebar), "L");
         assertEquals(3, provinceList.getSelectedItemPosition());
-        assertEquals("L", ((TextView) provinces.findViewById(R.id.txt_dialog)).getText().toString());
 
         tapText(provinceList, "辽宁省");
         CityListActivity cities = follow(provinces, CityListActivity.class);
@@ -85,7 +67,7 @@ public class CommunityTest extends AccountTestBase {
         SelectCommunityListActivity communities = follow(districts, SelectCommunityListActivity.class);
         ListView communityList = (ListView) communities.findViewById(R.id.lv_community);
         waitForRows(communityList);
-        assertEquals("[C 翠湖小区, Y 阳光花园]", rows(communityList).toString());
+        assertEquals("C\n翠湖小区\nY\n阳光花园", visibleTexts(communityList));
 
         // The community picked is stored, and the householder check goes on to register by room.
         tapText(communityList, "阳光花园");

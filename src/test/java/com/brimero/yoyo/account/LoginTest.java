@@ -86,7 +86,7 @@ public class LoginTest extends AccountTestBase {
             tel.setText(good);
             assertTrue(good, getCode.isEnabled());
         }
-        // The server refuses a number it can't take: its message shows and the countdown stops.
+        // A refusal (here of a number the screen itself would not send) shows the server's message and stops the countdown.
         tel.setText("23800000001");
         getCode.performClick();
         waitForToast("手机号格式不正确");

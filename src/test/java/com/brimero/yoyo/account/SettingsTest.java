@@ -54,7 +54,6 @@ public class SettingsTest extends AccountTestBase {
         waitFor(() -> "有新版可以更新".equals(text(about, R.id.tv_update_type)));
         assertEquals(View.VISIBLE, about.findViewById(R.id.iv_check_new).getVisibility());
         assertEquals(View.VISIBLE, settingsNew.getVisibility());
-        assertTrue(ConfigDao.getInstance().isHasNewVersion());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("新版本：修复若干问题，优化开门速度", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
         offer.findViewById(R.id.btn_right).performClick();

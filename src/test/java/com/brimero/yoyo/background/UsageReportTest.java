@@ -52,7 +52,7 @@ public class UsageReportTest extends TabsTestBase {
         assertEquals(0, pending());
         ConfigDao.getInstance().setLatitude("41.80");
         ConfigDao.getInstance().setLongitude("123.43");
-        login("13800000001");
+        login(OWNER);
         List<ReportEntity> rows = new UsageReportDao().peekHit(40);
         assertEquals(1, rows.size());
         String[] fields = rows.get(0).reportContent.split("\\|", -1);

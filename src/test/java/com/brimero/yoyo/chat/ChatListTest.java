@@ -33,7 +33,12 @@ public class ChatListTest extends ChatTestBase {
         Thread.sleep(1100);
         SERVER.sendMessage(3, 1, "明天停水");
         push("{\"method\":\"msg.chat\",\"uid\":1}");
-        waitFor(() -> texts(list).contains("物业客服") && texts(list).contains("李邻居"));
+        try { waitFor(() -> texts(list).contains("物业客服") && texts(list).contains("李邻居")); } catch (AssertionError e) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey().getName().startsWith("msg") || t.getKey().getName().startsWith("pool") || t.getKey().getName().contains("Volley")) System.out.println("DBGT " + t.getKey().getName() + " " + t.getKey().getState() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(t.getValue(), Math.min(12, t.getValue().length))));
+            }
+            System.out.println("DBG texts " + texts(list) + " last " + com.brimero.yoyo.model.dao.UserConfigDao.getInstance().getLastMsgId() + " uid " + com.brimero.yoyo.model.dao.ConfigDao.getInstance().getUID() + " db " + ChatController.getInstance().getAll().size());
+            throw e; }
         String now = new SimpleDateFormat("HH:mm").format(new Date());
         assertEquals("1 物业客服 " + now + " 明天停水\n1 李邻居 " + now + " 下午好\n", texts(list));
         assertFalse(visibleTexts(main).contains("暂无联系人"));

@@ -96,8 +96,13 @@ public class ChatPushTest extends ChatTestBase {
         assertEquals(("物业客服：" + text).substring(0, 40), notifications().getNotification(0).tickerText.toString());
         SERVER.sendMessage(2, 1, "我到楼下了");
         push("{\"method\":\"msg.chat\",\"uid\":1}");
-        waitFor(() -> notifications().getNotification(0).tickerText.toString().equals("李邻居：我到楼下了"));
+        try { waitFor(() -> notifications().getNotification(0).tickerText.toString().equals("李邻居：我到楼下了")); } catch (AssertionError e) {
+            Object mc = com.brimero.yoyo.controller.custom.MsgController.getInstance();
+            System.out.println("DBG ticker " + notifications().getNotification(0).tickerText + " entity " + f(mc, "entity") + " t " + f(mc, "msgNotifyTime") + " now " + System.currentTimeMillis() + " cur " + f(mc, "mCurrentUserId") + " to " + MsgActivity.mToUserId + " chat2 " + com.brimero.yoyo.controller.custom.ChatController.getInstance().getTChat(2).latestMsg + " count " + notifications().size());
+            throw e; }
     }
+
+    static Object f(Object o, String n) { try { java.lang.reflect.Field x = o.getClass().getDeclaredField(n); x.setAccessible(true); return x.get(o); } catch (Exception e) { return e; } }
 
     static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));

@@ -78,7 +78,7 @@ public class ChatRequestTest extends ChatTestBase {
     }
 
     @Test
-    public void aDoorRequestGrantedByThePartnerOpensThatDoorForTheRequester() {
+    public void aDoorRequestGrantedByThePartnerOpensThatDoorForTheRequester() throws Exception {
         if (SERVER.rows("doors").stream().noneMatch(d -> "YOYO-DOOR-1102".equals(d.get("ssid").getAsString()))) {
             JsonObject door = new JsonObject();
             door.addProperty("cid", 1);
@@ -102,6 +102,7 @@ public class ChatRequestTest extends ChatTestBase {
                 scan(inRange);
                 chat.findViewById(R.id.btn_other).performClick();
                 chat.findViewById(R.id.btn_request).performClick();
+                Thread.sleep(1100); // the server stamps seconds: the partner lists the requests in this order
             }
             waitFor(() -> ConversationTest.messages(list).toString()
                     .equals("[有事叫我 收, [开门请求] 已发, [开门请求] 已发, [开门请求] 已发]"));
@@ -119,7 +120,8 @@ public class ChatRequestTest extends ChatTestBase {
             assertEquals("附近无可开门禁", ShadowToast.getTextOfLatestToast());
             rows.get(rows.size() - 2).findViewById(R.id.rl_open).performClick();
             ListView doors = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertTrue(dialogTexts(), dialogTexts().startsWith("选择要开的门\n南门\n102入户门"));
+            assertEquals("选择要开的门", dialogTexts());
+            assertEquals("南门\n102入户门\n", texts(doors));
             doors.performItemClick(rows(doors).get(1), 1, 1);
             assertTrue(dialogTexts(), dialogTexts().startsWith("是否授权开门？"));
             clickInDialog(R.id.btn_right);

@@ -40,11 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Chat tests: users 1 张业主 (13800000001) and 2 李邻居 (13800000002) of the seed. The app's
- * singletons (chat database, settings) outlive a test, so each test starts as a device whose chats
- * are gone and whose users have pulled every message the server held before (so a pull is never the
- * first, which only stores); activities a test
- * opens are closed after it (the tab fragments are single instances).
+ * Chat tests: users 1 张业主 (13800000001) and 2 李邻居 (13800000002) of the seed. The app's singletons
+ * (chat database, settings) outlive a test, so each test starts on a device without chats whose users
+ * have already pulled every message the server held (a first pull only stores, it notifies nothing).
+ * The activities a test opens are closed after it (the tab fragments are single instances).
  */
 public abstract class ChatTestBase extends AppTestBase {
 
@@ -78,9 +77,9 @@ public abstract class ChatTestBase extends AppTestBase {
         db.delete("t_chats", null, null);
         for (long uid = 1; uid <= 2; uid++) {
             if (lastMid(uid) == 0) {
-                SERVER.sendMessage(3, uid, "欢迎入住");
+                SERVER.sendMessage(3, uid, "欢迎入住"); // something to have pulled
             }
-            // UserConfigDao keeps the last user's settings object: switching users makes it read this test's
+            // UserConfigDao keeps the last user's settings object: a switch of user makes it open this test's
             ConfigDao.getInstance().setUID(0);
             UserConfigDao.getInstance();
             ConfigDao.getInstance().setUID(uid);
@@ -102,6 +101,12 @@ public abstract class ChatTestBase extends AppTestBase {
         }
         opened.clear();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Leaves the app logged out for the tests that run next in this process. */
+    @After
+    public void logOut() {
+        ConfigDao.getInstance().setUID(0);
     }
 
     /** The newest message id the server holds for a user. */

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.brimero.yoyo.MainConfig;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.controller.custom.ChatController;
+import com.brimero.yoyo.controller.custom.MsgController;
 import com.brimero.yoyo.controller.utils.album.AlbumHelper;
 import com.brimero.yoyo.controller.utils.album.ImageItem;
 import com.brimero.yoyo.controller.utils.album.SendImageUtil;
@@ -164,6 +165,7 @@ public class ConversationTest extends ChatTestBase {
             BitmapFactory.decodeStream(in, null, bounds);
         }
         assertEquals("750x500", bounds.outWidth + "x" + bounds.outHeight);
+        assertEquals(url, MsgController.getInstance().getTMsg(sent.get("msgid").getAsLong(), "MSG_2_TABLE_1").url);
         assertEquals("[ 图片 ]", ChatController.getInstance().getTChat(2).latestMsg);
     }
 

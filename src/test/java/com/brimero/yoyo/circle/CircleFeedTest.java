@@ -71,7 +71,7 @@ public class CircleFeedTest extends CircleTestBase {
         } finally {
             MainConfig.newBaseUrl = live;
         }
-        assertEquals(0, rowWith(list, longText));
+        assertEquals(0, postRow(list, longText));
         assertFalse(visibleTexts(circle()).contains(RuntimeEnvironment.getApplication().getString(R.string.network_or_server_error)));
     }
 

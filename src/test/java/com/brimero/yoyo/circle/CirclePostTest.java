@@ -25,8 +25,13 @@ import com.brimero.yoyo.view.activity.ImageFolderActivity;
 import com.brimero.yoyo.view.activity.LocalImagePagerActivity;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,8 +111,13 @@ public class CirclePostTest extends CircleTestBase {
         JsonObject thread = SERVER.rows("circle_threads").stream()
                 .filter(t -> message.equals(t.get("message").getAsString())).findFirst().get();
         assertEquals(NEIGHBOUR, thread.get("uid").getAsLong());
-        assertEquals(1, SERVER.rows("circle_pics").stream()
-                .filter(p -> p.get("tid").getAsLong() == thread.get("id").getAsLong()).count());
+        List<JsonObject> pics = SERVER.rows("circle_pics");
+        pics.removeIf(p -> p.get("tid").getAsLong() != thread.get("id").getAsLong());
+        assertEquals(1, pics.size());
+        // The chosen 64x48 photo, compressed on the phone, is what the server keeps and serves.
+        BufferedImage uploaded = ImageIO.read(new URL(pics.get(0).get("pic").getAsString()));
+        assertEquals(64, uploaded.getWidth());
+        assertEquals(48, uploaded.getHeight());
     }
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Steps the circle tests share: log in from the login screen, open the circle tab, follow screens, answer dialogs. */
 public abstract class CircleTestBase extends AppTestBase {
 
-    static final long OWNER = 1, NEIGHBOUR = 2, STAFF = 3;
+    static final long OWNER = 1, NEIGHBOUR = 2;
     static final String OWNER_TEL = "13800000001", NEIGHBOUR_TEL = "13800000002", STAFF_TEL = "13800000003";
 
     private ActivityController<MainTabActivity> main;

@@ -120,20 +120,19 @@ public class DoorsTest extends AppTestBase {
 
         // Out of range: the scan results lack the door's ssid.
         scan("OTHER-NET");
-        ListView list = pick("大门", "选择要开的门", "南门", "北门");
-        list.performItemClick(null, 0, 0);
+        tapRow(pick("大门", "选择要开的门", "南门", "北门"), 0);
         waitFor(() -> "不在门禁信号范围内".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(device.opened().isEmpty());
 
         scan("OTHER-NET", "YOYO-DOOR-S1");
-        pick("大门", "选择要开的门", "南门", "北门").performItemClick(null, 0, 0);
+        tapRow(pick("大门", "选择要开的门", "南门", "北门"), 0);
         waitFor(() -> device.opened().size() == 1);
         DoorDevice.Opened opened = device.opened().get(0);
         assertEquals("YOYO-DOOR-S1", opened.ssid);
         assertEquals(17 + "/" + 42 + "/" + 99 + "/" + 7 + "/" + FAR,
                 opened.a + "/" + opened.b + "/" + opened.c + "/" + opened.d + "/" + opened.endTime);
 
-        pick("单元门", "选择要开的门", "9号楼1单元", "9号楼地库门").performItemClick(null, 1, 1);
+        tapRow(pick("单元门", "选择要开的门", "9号楼1单元", "9号楼地库门"), 1);
         waitFor(() -> showing().contains("您的开门权限已过期"));
         assertTrue(liftCalls().isEmpty());
     }
@@ -148,11 +147,11 @@ public class DoorsTest extends AppTestBase {
         tapTile("电梯");
         Dialog picker = ShadowDialog.getLatestDialog();
         assertEquals("选择电梯\n9号楼电梯A\n9号楼电梯B", texts(picker));
-        listIn(picker).performItemClick(null, 0, 0);
+        tapRow(listIn(picker), 0);
         ListView floorList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylist);
         waitFor(() -> floorList.getChildCount() == 2);
         assertEquals("选择要到的楼层\n将电梯叫到1层楼\n将电梯叫到2层楼", texts(ShadowDialog.getLatestDialog()));
-        floorList.performItemClick(null, 1, 1);
+        tapRow(floorList, 1);
 
         waitFor(() -> liftCalls().size() == 1);
         assertEquals(a, liftCalls().get(0).get("num").getAsLong());
@@ -175,7 +174,7 @@ public class DoorsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
 
         tapTile("电梯");
-        listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
+        tapRow(listIn(ShadowDialog.getLatestDialog()), 0);
         ListView floors = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylist);
         waitFor(() -> floors.getChildCount() == 7);
         for (int i = 0; i < 7; i++) {
@@ -327,6 +326,11 @@ public class DoorsTest extends AppTestBase {
 
     private static String texts(Dialog dialog) {
         return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    private static void tapRow(ListView list, int row) {
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void checkRow(ListView list, int row) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -43,6 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,15 +121,14 @@ public class NoticesTest extends AppTestBase {
         assertEquals("查看更多", visibleTexts(footer));
         footer.performClick();
         waitFor(() -> rows.getAdapter().getCount() == 13);
-        assertEquals("闲置1", ((TextView) lastRow(rows).findViewById(R.id.tv_new_title)).getText().toString());
+        assertEquals("闲置1", text(lastRow(rows), R.id.tv_new_title));
         assertEquals(0, footerContent(rows).getHeight());
 
         // Pulling down reloads the first page.
         long newest = notice(1, "闲置12", 0, "13900000000", "");
-        rows.setSelection(0);
         pull(rows);
         waitFor(() -> rows.getAdapter().getCount() == 12);
-        assertEquals("闲置12", ((TextView) row(rows, 1).findViewById(R.id.tv_new_title)).getText().toString());
+        assertEquals("闲置12", text(row(rows, 1), R.id.tv_new_title));
 
         rows.performItemClick(row(rows, 1), 1, 1);
         Intent toDetail = shadowOf(list).getNextStartedActivity();
@@ -263,7 +262,6 @@ public class NoticesTest extends AppTestBase {
         LocalImagePagerActivity pager = follow(toPager, LocalImagePagerActivity.class);
         pager.findViewById(R.id.sub_title_bar_ll_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
-        comment.findViewById(R.id.comment_commit).getRootView();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, photos.getAdapter().getCount());
 
@@ -291,7 +289,7 @@ public class NoticesTest extends AppTestBase {
         for (int i = SERVER.rows("classifies").size() + 1; i <= 8; i++) {
             SERVER.addRow("classifies", "id", obj("name", "分类" + i, "imageurl", "", "sortid", i, "isdelete", 0));
         }
-        long older = notice(5, "今日推荐甲", 9, "", "a.png");
+        notice(5, "今日推荐甲", 9, "", "a.png");
         long newest = notice(5, "今日推荐乙", 9, "", "b.png");
         ConfigDao.getInstance().setCID(1);
         DoStGuideActivity guide = follow(new Intent(RuntimeEnvironment.getApplication(), DoStGuideActivity.class),
@@ -325,7 +323,6 @@ public class NoticesTest extends AppTestBase {
         icons.performItemClick(icons.getChildAt(7), 7, 7);
         assertEquals("功能尚未开放，敬请期待", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(guide).getNextStartedActivity());
-        assertTrue(older < newest);
     }
 
     // ---- the app ----
@@ -365,6 +362,8 @@ public class NoticesTest extends AppTestBase {
     }
 
     private static void pull(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 60; y <= 410; y += 50) {

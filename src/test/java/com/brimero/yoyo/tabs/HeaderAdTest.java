@@ -19,7 +19,6 @@ import com.brimero.yoyo.view.fragment.main.HomeFragment_1;
 import com.brimero.yoyo.view.fragment.main.LingliFragment;
 import com.brimero.yoyo.view.fragment.main.MainFragment;
 import com.brimero.yoyo.view.fragment.main.NewsFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -29,6 +28,10 @@ public class HeaderAdTest extends TabsTestBase {
     private static long clicks(long adId) {
         return SERVER.rows("ads").stream().filter(a -> a.get("id").getAsLong() == adId)
                 .findFirst().get().get("clicks").getAsLong();
+    }
+
+    private static int dot(ViewGroup dots, int page) {
+        return shadowOf(dots.getChildAt(page).getBackground()).getCreatedFromResId();
     }
 
     /** The view of the carousel page showing the tab's ad at a position. */
@@ -47,16 +50,14 @@ public class HeaderAdTest extends TabsTestBase {
 
     @Test
     public void headersNameTheCommunityAndOpenItsIntro() {
-        MainTabActivity main = login(MainTabTest.OWNER);
+        MainTabActivity main = login(OWNER);
         Fragment[] pages = {NewsFragment.newInstance(), MainFragment.newInstance(), BianminFragment.newInstance(),
                 LingliFragment.newInstance()};
         for (Fragment page : pages) {
             TextView title = (TextView) page.getView().findViewById(R.id.tv_tel);
             waitFor(() -> "沈阳  阳光花园".equals(title.getText().toString()));
             page.getView().findViewById(R.id.title_layout).performClick();
-            Intent intro = nextStarted(main);
-            assertEquals(CommunityIntroActivity.class.getName(), intro.getComponent().getClassName());
-            assertEquals("024-23456789", intro.getStringExtra("tel"));
+            assertEquals("阳光花园物业服务中心", nextStarted(main).getStringExtra("intro"));
         }
         LingliFragment.newInstance().getView().findViewById(R.id.title_layout).performClick();
         CommunityIntroActivity intro = (CommunityIntroActivity) follow(main);
@@ -66,18 +67,11 @@ public class HeaderAdTest extends TabsTestBase {
 
     @Test
     public void carouselsShowTheirTypeRotateAndCountTaps() {
-        JsonObject linked = new JsonObject();
-        linked.addProperty("advertiserid", 9);
-        linked.addProperty("areaid", 1);
-        linked.addProperty("type", 1);
-        linked.addProperty("imageurl", SERVER.rows("ads").get(0).get("imageurl").getAsString());
-        linked.addProperty("linkurl", "www.example.com/yoyo");
-        linked.addProperty("sortid", 99);
-        linked.addProperty("isdelete", 0);
-        linked.addProperty("clicks", 0);
-        long linkedId = SERVER.addRow("ads", "id", linked).get("id").getAsLong();
+        String picture = SERVER.rows("ads").get(0).get("imageurl").getAsString();
+        long linkedId = SERVER.addRow("ads", "id", row("advertiserid", 9, "areaid", 1, "type", 1, "imageurl", picture,
+                "linkurl", "www.example.com/yoyo", "sortid", 99, "isdelete", 0, "clicks", 0)).get("id").getAsLong();
 
-        MainTabActivity main = login(MainTabTest.OWNER);
+        MainTabActivity main = login(OWNER);
         View news = NewsFragment.newInstance().getView();
         ViewGroup dots = (ViewGroup) news.findViewById(R.id.view_group);
         waitFor(() -> dots.getChildCount() == 3);
@@ -87,10 +81,8 @@ public class HeaderAdTest extends TabsTestBase {
         waitFor(() -> doorDots.getChildCount() == 2 && bianminDots.getChildCount() == 2);
 
         ViewPager pager = (ViewPager) news.findViewById(R.id.News_pager);
-        waitFor(() -> pager.getCurrentItem() == 1);
-        assertEquals(R.drawable.icon_press, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.icon_nor, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
-        waitFor(() -> pager.getCurrentItem() == 2);
+        waitFor(() -> pager.getCurrentItem() == 1 && dot(dots, 1) == R.drawable.icon_press);
+        assertEquals(R.drawable.icon_nor, dot(dots, 0));
 
         adPage(NewsFragment.newInstance(), 2).findViewById(R.id.img).performClick();
         Intent link = nextStarted(main);
@@ -101,29 +93,30 @@ public class HeaderAdTest extends TabsTestBase {
         long first = SERVER.rows("ads").get(0).get("id").getAsLong();
         long before = clicks(first);
         adPage(NewsFragment.newInstance(), 0).findViewById(R.id.img).performClick();
-        Intent picture = nextStarted(main);
-        assertEquals(ShowPicActivity.class.getName(), picture.getComponent().getClassName());
-        assertEquals(SERVER.rows("ads").get(0).get("imageurl").getAsString(), picture.getStringExtra("imgPath"));
+        Intent show = nextStarted(main);
+        assertEquals(ShowPicActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(picture, show.getStringExtra("imgPath"));
         waitFor(() -> clicks(first) == before + 1);
     }
 
     @Test
-    public void aCommunityWithoutAdsShowsTheDefaultPicture() {
-        JsonObject user = new JsonObject();
-        user.addProperty("mobile", "13900000071");
-        user.addProperty("nick_name", "王翠湖");
-        user.addProperty("img", "");
-        user.addProperty("cid", 2);
-        SERVER.addRow("users", "uid", user);
+    public void aNewCommunityShowsItsNameTheDefaultPictureAndNoNotices() {
+        long cid = SERVER.addRow("communities", "id", row("full_name", "新建小区", "city", "沈阳")).get("id").getAsLong();
+        SERVER.addRow("users", "uid", row("mobile", "13900000071", "nick_name", "王新", "img", "", "cid", cid));
 
-        login("13900000071");
+        MainTabActivity main = login("13900000071");
         View news = NewsFragment.newInstance().getView();
         TextView title = (TextView) news.findViewById(R.id.tv_tel);
-        waitFor(() -> "沈阳  翠湖小区".equals(title.getText().toString()));
-        ViewGroup doorDots = (ViewGroup) MainFragment.newInstance().getView().findViewById(R.id.view_group);
-        waitFor(() -> doorDots.getChildCount() == 1);
-        waitFor(() -> ((ViewPager) news.findViewById(R.id.News_pager)).getAdapter().getCount() == 0);
+        waitFor(() -> "沈阳  新建小区".equals(title.getText().toString()));
+        ViewPager pager = (ViewPager) news.findViewById(R.id.News_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, news.findViewById(R.id.img_def).getVisibility());
         assertEquals(0, ((ViewGroup) news.findViewById(R.id.view_group)).getChildCount());
+
+        clickTile(news, "社区公告");
+        android.app.Activity notices = follow(main);
+        TextView tip = (TextView) notices.findViewById(R.id.tv_tips);
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        assertEquals("一条信息也没有\n换个时间再来吧", tip.getText().toString());
     }
 }

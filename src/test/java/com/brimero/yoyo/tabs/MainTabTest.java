@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brimero.yoyo.MainApplication;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.activity.NewsListActivity;
@@ -21,20 +19,11 @@ import com.brimero.yoyo.view.fragment.main.LingliFragment;
 import com.brimero.yoyo.view.fragment.main.MainFragment;
 import com.brimero.yoyo.view.fragment.main.MeFragment;
 import com.brimero.yoyo.view.fragment.main.NewsFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 /** The main screen (issue 7, job 1): the seven pages behind the tab bar, the tab dots, Back and push start. */
 public class MainTabTest extends TabsTestBase {
-
-    static final String OWNER = "13800000001";
-
-    /** A push message as the push service hands it to the app. */
-    static void push(String json) {
-        MainApplication.getContext().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
-                .setPackage(MainApplication.getContext().getPackageName()).putExtra("message_string", json));
-    }
 
     static View dot(MainTabActivity main, int tab) {
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_main_tabs);
@@ -70,15 +59,8 @@ public class MainTabTest extends TabsTestBase {
     @Test
     public void dotsFollowNoticePushesAndCircleMessages() {
         long uid = SERVER.userId(OWNER);
-        JsonObject note = new JsonObject();
-        note.addProperty("uid", uid);
-        note.addProperty("actor", 2);
-        note.addProperty("tid", 1);
-        note.addProperty("subject", "李邻居 赞了你的动态");
-        note.addProperty("message", "");
-        note.addProperty("avatar", "");
-        note.addProperty("dateline", System.currentTimeMillis() / 1000);
-        SERVER.addRow("circle_messages", "mid", note);
+        SERVER.addRow("circle_messages", "mid", row("uid", uid, "actor", 2, "tid", 1, "subject", "李邻居 赞了你的动态",
+                "message", "", "avatar", "", "dateline", System.currentTimeMillis() / 1000));
 
         MainTabActivity main = login(OWNER);
         waitFor(() -> dot(main, 4).getVisibility() == View.VISIBLE);

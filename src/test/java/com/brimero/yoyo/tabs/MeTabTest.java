@@ -2,10 +2,8 @@ package com.brimero.yoyo.tabs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.view.activity.AssetsListActivity;
@@ -17,18 +15,12 @@ import com.brimero.yoyo.view.activity.PayListActivity;
 import com.brimero.yoyo.view.activity.SettingActivity;
 import com.brimero.yoyo.view.activity.UserFeedbackActivity;
 import com.brimero.yoyo.view.fragment.main.MeFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 /** Issue 7, job 8: the Me tab, my assets with their fees, the payment lists and items, and the screens it opens. */
 public class MeTabTest extends TabsTestBase {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The payment list rows, waited for. */
     private static ListView payments(PayListActivity screen, int count) {
         ListView list = (ListView) screen.findViewById(R.id.list_view);
         waitFor(() -> list.getChildCount() == count);
@@ -42,30 +34,18 @@ public class MeTabTest extends TabsTestBase {
 
     @Test
     public void myAssetsFeesAndPayments() {
-        JsonObject overdue = new JsonObject();
-        overdue.addProperty("assets_id", 1101);
-        overdue.addProperty("type", 2);
-        overdue.addProperty("name", "停车管理费");
-        overdue.addProperty("time", "2024-06-30");
-        overdue.addProperty("price", 80.0);
-        overdue.addProperty("payed", 2);
-        SERVER.addRow("payments", "id", overdue);
+        SERVER.addRow("payments", "id", row("assets_id", 1101, "type", 2, "name", "停车管理费", "time", "2024-06-30",
+                "price", 80.0, "payed", 2));
 
-        MainTabActivity main = login(MainTabTest.OWNER);
+        MainTabActivity main = login(OWNER);
         View me = MeFragment.newInstance().getView();
         assertEquals("张业主", text(me, R.id.tv_user_name));
-        assertEquals(MainTabTest.OWNER, text(me, R.id.tv_user_code));
+        assertEquals(OWNER, text(me, R.id.tv_user_code));
         ListView assets = (ListView) me.findViewById(R.id.lv_asset);
         waitFor(() -> assets.getChildCount() == 4);
         View home = assets.getChildAt(1);
-        assertEquals("住宅:  1号楼1单元101", text(home, R.id.txt_asset_name));
-        assertEquals("1,260.00", text(home, R.id.txt_propety_cost));
-        assertEquals("120.00", text(home, R.id.txt_else_cost));
-        View garage = assets.getChildAt(2);
-        assertEquals("车库:  地下车库A区A-001", text(garage, R.id.txt_asset_name));
-        assertEquals(View.VISIBLE, garage.findViewById(R.id.tv_payed).getVisibility());
-        assertEquals(View.GONE, garage.findViewById(R.id.ll_pay).getVisibility());
-        assertEquals("600.00", text(garage, R.id.txt_else_cost));
+        assertEquals("住宅:  1号楼1单元101\n物业费\n1,260.00\n待支付\n其他费用\n120.00\n待支付", visibleTexts(home));
+        assertEquals("车库:  地下车库A区A-001\n物业费\n已支付\n其他费用\n600.00\n待支付", visibleTexts(assets.getChildAt(2)));
         assertEquals(View.GONE, me.findViewById(R.id.tv_tips).getVisibility());
 
         home.findViewById(R.id.line_propety).performClick();
@@ -76,13 +56,13 @@ public class MeTabTest extends TabsTestBase {
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.iv_payed).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_payed).getVisibility());
         PayActivity unpaid = openItem(fees, list, 0);
-        assertEquals("¥1,260.00", ((TextView) unpaid.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("¥1,260.00", text(unpaid, R.id.tv_price));
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.ll_pay).getVisibility());
         unpaid.findViewById(R.id.tv_ali_pay).performClick();
         assertEquals("敬请期待", toast());
         PayActivity paid = openItem(fees, list, 1);
         assertEquals(View.VISIBLE, paid.findViewById(R.id.ll_payed).getVisibility());
-        assertEquals("支付时间: 2024-01-05 10:12", ((TextView) paid.findViewById(R.id.tv_pay_time)).getText().toString());
+        assertEquals("支付时间: 2024-01-05 10:12", text(paid, R.id.tv_pay_time));
 
         home.findViewById(R.id.line_else).performClick();
         PayListActivity others = (PayListActivity) follow(main);
@@ -96,7 +76,7 @@ public class MeTabTest extends TabsTestBase {
                 MyCommunityListActivity.class, UserFeedbackActivity.class};
         for (int i = 0; i < entries.length; i++) {
             me.findViewById(entries[i]).performClick();
-            assertEquals(screens[i].getName(), nextStarted((Activity) main).getComponent().getClassName());
+            assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
         }
     }
 }

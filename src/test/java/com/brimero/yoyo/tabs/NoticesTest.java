@@ -19,7 +19,6 @@ import com.brimero.yoyo.view.activity.NewsDetailActivity;
 import com.brimero.yoyo.view.activity.NewsListActivity;
 import com.brimero.yoyo.view.customview.pulltorefresh.XListView;
 import com.brimero.yoyo.view.fragment.main.NewsFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -27,14 +26,8 @@ import org.junit.Test;
 public class NoticesTest extends TabsTestBase {
 
     static void addNotice(long cid, String title, long createTime) {
-        JsonObject news = new JsonObject();
-        news.addProperty("cid", cid);
-        news.addProperty("type", 2);
-        news.addProperty("title", title);
-        news.addProperty("pic", "");
-        news.addProperty("create_time", createTime);
-        news.addProperty("message", "<p>" + title + "</p>");
-        SERVER.addRow("news", "id", news);
+        SERVER.addRow("news", "id", row("cid", cid, "type", 2, "title", title, "pic", "", "create_time", createTime,
+                "message", "<p>" + title + "</p>"));
     }
 
     private static ListAdapter rows(XListView list) {
@@ -61,7 +54,7 @@ public class NoticesTest extends TabsTestBase {
         for (int i = 1; i <= 10; i++) {
             addNotice(1, "往期通知" + i, 1600000000L + i);
         }
-        MainTabActivity main = login(MainTabTest.OWNER);
+        MainTabActivity main = login(OWNER);
         clickTile(NewsFragment.newInstance().getView(), "社区公告");
         NewsListActivity notices = (NewsListActivity) follow(main);
         XListView list = (XListView) notices.findViewById(R.id.lv_school_news);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.view.activity.MainTabActivity;
@@ -23,13 +21,9 @@ import org.junit.Test;
 /** Issue 7, job 7: my repairs, one repair with its replies, a reply, and a new repair for a picked asset. */
 public class RepairsTest extends TabsTestBase {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void repairsListReadReplyAndFileANewOne() {
-        MainTabActivity main = login(MainTabTest.OWNER);
+        MainTabActivity main = login(OWNER);
         clickTile(NewsFragment.newInstance().getView(), "报修");
         RepairListActivity repairs = (RepairListActivity) follow(main);
         ListView list = (ListView) repairs.findViewById(R.id.lv_repair);

@@ -11,9 +11,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brimero.yoyo.AppTestBase;
+import com.brimero.yoyo.MainApplication;
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.view.activity.LoginActivity;
 import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @Config(qualifiers = "w400dp-h900dp")
 public abstract class TabsTestBase extends AppTestBase {
+
+    /** 张业主 of the seed: owner of room 1101 and garage A-001 in 阳光花园. */
+    public static final String OWNER = "13800000001";
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
@@ -83,15 +90,29 @@ public abstract class TabsTestBase extends AppTestBase {
         throw new AssertionError("no tile " + name + " in " + visibleTexts(grid));
     }
 
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    /** A state row for the stand-in server (SERVER.addRow): keys and values in turn. */
+    protected static JsonObject row(Object... keysAndValues) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
+        }
+        return row;
     }
 
-    protected static void click(View parent, int id) {
-        View view = parent.findViewById(id);
-        assertNotNull("no view " + id, view);
-        view.performClick();
-        waitFor(() -> true);
+    /** A push message, as the push service hands it to the app. */
+    protected static void push(String json) {
+        MainApplication.getContext().sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
+                .setPackage(MainApplication.getContext().getPackageName()).putExtra("message_string", json));
+    }
+
+    /** The text of a TextView under a view or on a screen. */
+    protected static String text(Object parent, int id) {
+        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @After
@@ -105,5 +126,11 @@ public abstract class TabsTestBase extends AppTestBase {
             }
         }
         ShadowToast.reset();
+    }
+
+    /** Leaves the app logged out for the tests that run next in this process. */
+    @After
+    public void logOut() {
+        ConfigDao.getInstance().setUID(0);
     }
 }

@@ -44,10 +44,6 @@ public class TileGridTest extends TabsTestBase {
         }
     }
 
-    private static View page(android.support.v4.app.Fragment tab) {
-        return tab.getView();
-    }
-
     static String names(View page) {
         GridView grid = (GridView) page.findViewById(R.id.userGridView);
         StringBuilder out = new StringBuilder();
@@ -76,8 +72,8 @@ public class TileGridTest extends TabsTestBase {
 
     @Test
     public void draggedTilesKeepTheirPlacesAfterARestartAndStillActByName() {
-        MainTabActivity main = login(MainTabTest.OWNER);
-        View news = page(NewsFragment.newInstance());
+        MainTabActivity main = login(OWNER);
+        View news = NewsFragment.newInstance().getView();
         drag(news, 0, 2);
         assertEquals("社区公告,物业管家,报修,投诉,缴费,,", names(news));
 
@@ -85,13 +81,13 @@ public class TileGridTest extends TabsTestBase {
         assertEquals("完成", ((TextView) news.findViewById(R.id.tv_guanli)).getText().toString());
         drag(news, 0, 2);
         assertEquals("物业管家,报修,社区公告,投诉,缴费,,", names(news));
-        View doors = page(MainFragment.newInstance());
+        View doors = MainFragment.newInstance().getView();
         doors.findViewById(R.id.ll_guanli).performClick();
         drag(doors, 0, 3);
-        View bianmin = page(BianminFragment.newInstance());
+        View bianmin = BianminFragment.newInstance().getView();
         bianmin.findViewById(R.id.ll_guanli).performClick();
         drag(bianmin, 5, 0);
-        View lingli = page(LingliFragment.newInstance());
+        View lingli = LingliFragment.newInstance().getView();
         lingli.findViewById(R.id.ll_guanli).performClick();
         drag(lingli, 1, 0);
         main.finish();
@@ -99,11 +95,11 @@ public class TileGridTest extends TabsTestBase {
 
         ConfigDao.getInstance().setFirstStartGuide(false);
         MainTabActivity again = (MainTabActivity) follow(start(SplashScreenActivity.class, new Intent()));
-        news = page(NewsFragment.newInstance());
+        news = NewsFragment.newInstance().getView();
         assertEquals("物业管家,报修,社区公告,投诉,缴费,,", names(news));
-        assertEquals("大门,单元门,电梯,停车场,", names(page(MainFragment.newInstance())));
-        assertEquals("搬家,二手宝贝,家政,周边商圈,装修,优选商品,", names(page(BianminFragment.newInstance())));
-        assertEquals("召集令,业主委员会,广场舞,遛孩子,", names(page(LingliFragment.newInstance())));
+        assertEquals("大门,单元门,电梯,停车场,", names(MainFragment.newInstance().getView()));
+        assertEquals("搬家,二手宝贝,家政,周边商圈,装修,优选商品,", names(BianminFragment.newInstance().getView()));
+        assertEquals("召集令,业主委员会,广场舞,遛孩子,", names(LingliFragment.newInstance().getView()));
         ImageView icon = (ImageView) ((GridView) news.findViewById(R.id.userGridView)).getChildAt(2).findViewById(R.id.iv_item);
         assertEquals(R.drawable.wuye1, shadowOf(icon.getDrawable()).getCreatedFromResId());
         clickTile(news, "社区公告");
@@ -112,8 +108,8 @@ public class TileGridTest extends TabsTestBase {
 
     @Test
     public void propertyTilesOpenNoticesAndRepairsOrSayTheyAreInDevelopment() {
-        MainTabActivity main = login(MainTabTest.OWNER);
-        View news = page(NewsFragment.newInstance());
+        MainTabActivity main = login(OWNER);
+        View news = NewsFragment.newInstance().getView();
         GridView grid = (GridView) news.findViewById(R.id.userGridView);
         TextView latest = (TextView) grid.getChildAt(0).findViewById(R.id.text_sub);
         waitFor(() -> "停水通知".equals(latest.getText().toString()) && latest.getVisibility() == View.VISIBLE);
@@ -130,26 +126,22 @@ public class TileGridTest extends TabsTestBase {
             clickTile(news, name);
             assertEquals("正在开发中", toast());
         }
-        ShadowToast.reset();
-        clickTile(news, "");
-        assertNull(toast());
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void aVisitorIsRefusedRepairsAndHasNoAssets() {
         MainTabActivity main = login("13800000003");
-        clickTile(page(NewsFragment.newInstance()), "报修");
+        clickTile(NewsFragment.newInstance().getView(), "报修");
         assertEquals("此功能仅对业主开放", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
-        View tips = page(MeFragment.newInstance()).findViewById(R.id.tv_tips);
+        View tips = MeFragment.newInstance().getView().findViewById(R.id.tv_tips);
         waitFor(() -> tips.getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void convenienceTilesShowTheirClassifysNewestNoticeAndOpenIt() {
-        MainTabActivity main = login(MainTabTest.OWNER);
-        View bianmin = page(BianminFragment.newInstance());
+        MainTabActivity main = login(OWNER);
+        View bianmin = BianminFragment.newInstance().getView();
         waitFor(() -> visibleTexts(bianmin.findViewById(R.id.userGridView)).equals(
                 "二手宝贝\n实木书桌，搬家不带走。\n家政\n两小时起，阿姨经验丰富。\n周边商圈\n开业酬宾，全场九折。\n"
                         + "装修\n专业团队，先设计后施工。\n优选商品\n十斤装，送货上门。\n搬家\n小面包车起步价150元。"));

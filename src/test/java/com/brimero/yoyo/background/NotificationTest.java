@@ -1,0 +1,105 @@
+package com.brimero.yoyo.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.TextView;
+
+import com.brimero.yoyo.MainApplication;
+import com.brimero.yoyo.R;
+import com.brimero.yoyo.controller.custom.MsgController;
+import com.brimero.yoyo.model.dao.UserConfigDao;
+import com.brimero.yoyo.tabs.TabsTestBase;
+import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.brimero.yoyo.view.activity.MsgActivity;
+import com.brimero.yoyo.view.activity.NewsDetailActivity;
+import com.brimero.yoyo.view.activity.NewsListActivity;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Issue 12, job 4: status-bar notifications for a notice and a chat message, their taps and their cancelling. */
+public class NotificationTest extends TabsTestBase {
+
+    private static ShadowNotificationManager bar() {
+        return shadowOf((NotificationManager) MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The newest message the server holds for the user: a device that has pulled before starts after it. */
+    private static long lastMid(long uid) {
+        long mid = 0;
+        for (JsonObject m : SERVER.rows("chat_messages")) {
+            if (m.get("uid").getAsLong() == uid || m.get("fuid").getAsLong() == uid) {
+                mid = Math.max(mid, m.get("mid").getAsLong());
+            }
+        }
+        return mid;
+    }
+
+    @Test
+    public void aNoticePushIsNotifiedOpensItsDetailAndIsCancelledByTheList() {
+        MainTabActivity main = login(OWNER);
+        long me = SERVER.userId(OWNER);
+        push("{\"method\":\"msg.news\",\"uid\":" + me + ",\"title\":\"停水通知\",\"nid\":1,\"type\":2}");
+        waitFor(() -> bar().getNotification(1) != null);
+        Notification notice = bar().getNotification(1);
+        assertEquals("停水通知", notice.tickerText.toString());
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(NewsDetailActivity.class.getName(), tap.getComponent().getClassName());
+        NewsDetailActivity detail = start(NewsDetailActivity.class, tap);
+        TextView title = (TextView) detail.findViewById(R.id.tv_title);
+        waitFor(() -> "停水通知".equals(title.getText().toString()));
+
+        start(NewsListActivity.class, new Intent().putExtra("type", 2).putExtra("title", "社区公告"));
+        assertNull(bar().getNotification(1));
+    }
+
+    /**
+     * Robolectric empties the message queues between tests, which stops MsgController's poll loop and
+     * may leave a notification waiting: the test gets a new controller, as a new app process would.
+     */
+    private static void freshChatController() throws Exception {
+        Field single = MsgController.class.getDeclaredField("sConller");
+        single.setAccessible(true);
+        if (single.get(null) != null) {
+            Field poll = MsgController.class.getDeclaredField("msgHandler");
+            poll.setAccessible(true);
+            ((Handler) poll.get(single.get(null))).getLooper().quit();
+            single.set(null, null);
+        }
+    }
+
+    @Test
+    public void aChatMessageIsNotifiedUnlessItsChatIsOpenAndOpeningTheChatCancelsIt() throws Exception {
+        freshChatController();
+        long me = SERVER.userId(OWNER);
+        SERVER.sendMessage(3, me, "欢迎入住");
+        login(OWNER);
+        UserConfigDao.getInstance().setLastMsgId(lastMid(me));
+
+        SERVER.sendMessage(2, me, "今晚一起吃饭吗");
+        push("{\"method\":\"msg.im\",\"uid\":" + me + "}");
+        waitFor(() -> bar().getNotification(0) != null);
+        Notification chat = bar().getNotification(0);
+        assertEquals("李邻居：今晚一起吃饭吗", chat.tickerText.toString());
+        Intent tap = shadowOf(chat.contentIntent).getSavedIntent();
+        assertEquals(MsgActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(2, tap.getLongExtra("extra_user_id", 0));
+
+        MsgActivity open = start(MsgActivity.class, tap);
+        assertNull(bar().getNotification(0));
+        SERVER.sendMessage(2, me, "在吗");
+        push("{\"method\":\"msg.im\",\"uid\":" + me + "}");
+        waitFor(() -> visibleTexts(open).contains("在吗"));
+        assertNull(bar().getNotification(0));
+    }
+}
