@@ -9,11 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.widget.TextView;
+import android.view.View;
 
 import com.brimero.yoyo.MainApplication;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.controller.custom.MsgController;
+import com.brimero.yoyo.model.dao.DBHelper;
 import com.brimero.yoyo.model.dao.UserConfigDao;
 import com.brimero.yoyo.tabs.TabsTestBase;
 import com.brimero.yoyo.view.activity.MainTabActivity;
@@ -56,8 +57,7 @@ public class NotificationTest extends TabsTestBase {
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(NewsDetailActivity.class.getName(), tap.getComponent().getClassName());
         NewsDetailActivity detail = start(NewsDetailActivity.class, tap);
-        TextView title = (TextView) detail.findViewById(R.id.tv_title);
-        waitFor(() -> "停水通知".equals(title.getText().toString()));
+        waitFor(() -> "停水通知".equals(text(detail, R.id.tv_title)));
 
         start(NewsListActivity.class, new Intent().putExtra("type", 2).putExtra("title", "社区公告"));
         assertNull(bar().getNotification(1));
@@ -83,8 +83,10 @@ public class NotificationTest extends TabsTestBase {
         freshChatController();
         long me = SERVER.userId(OWNER);
         SERVER.sendMessage(3, me, "欢迎入住");
-        login(OWNER);
+        DBHelper.getInstance().delete("t_chats", null, null);
+        MainTabActivity main = login(OWNER);
         UserConfigDao.getInstance().setLastMsgId(lastMid(me));
+        assertEquals(View.GONE, dot(main, 5).getVisibility());
 
         SERVER.sendMessage(2, me, "今晚一起吃饭吗");
         push("{\"method\":\"msg.im\",\"uid\":" + me + "}");
@@ -94,6 +96,7 @@ public class NotificationTest extends TabsTestBase {
         Intent tap = shadowOf(chat.contentIntent).getSavedIntent();
         assertEquals(MsgActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(2, tap.getLongExtra("extra_user_id", 0));
+        waitFor(() -> dot(main, 5).getVisibility() == View.VISIBLE);
 
         MsgActivity open = start(MsgActivity.class, tap);
         assertNull(bar().getNotification(0));

@@ -13,8 +13,6 @@ import com.brimero.yoyo.controller.custom.ChatController;
 import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 
@@ -29,30 +27,24 @@ public class ChatListTest extends ChatTestBase {
         waitFor(() -> visibleTexts(main).contains("暂无联系人"));
         assertEquals(View.GONE, dot.getVisibility());
 
-        SERVER.sendMessage(2, 1, "下午好");
+        String first = timeOf(SERVER.sendMessage(2, 1, "下午好"));
         Thread.sleep(1100);
-        SERVER.sendMessage(3, 1, "明天停水");
+        String second = timeOf(SERVER.sendMessage(3, 1, "明天停水"));
         push("{\"method\":\"msg.chat\",\"uid\":1}");
-        try { waitFor(() -> texts(list).contains("物业客服") && texts(list).contains("李邻居")); } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (t.getKey().getName().startsWith("msg") || t.getKey().getName().startsWith("pool") || t.getKey().getName().contains("Volley")) System.out.println("DBGT " + t.getKey().getName() + " " + t.getKey().getState() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(t.getValue(), Math.min(12, t.getValue().length))));
-            }
-            System.out.println("DBG texts " + texts(list) + " last " + com.brimero.yoyo.model.dao.UserConfigDao.getInstance().getLastMsgId() + " uid " + com.brimero.yoyo.model.dao.ConfigDao.getInstance().getUID() + " db " + ChatController.getInstance().getAll().size());
-            throw e; }
-        String now = new SimpleDateFormat("HH:mm").format(new Date());
-        assertEquals("1 物业客服 " + now + " 明天停水\n1 李邻居 " + now + " 下午好\n", texts(list));
+        waitFor(() -> texts(list).contains("物业客服") && texts(list).contains("李邻居"));
+        assertEquals("1 物业客服 " + second + " 明天停水\n1 李邻居 " + first + " 下午好\n", texts(list));
         assertFalse(visibleTexts(main).contains("暂无联系人"));
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals(avatarOf(2), ChatController.getInstance().getTChat(2).avatar);
 
         close(openChat(main, "李邻居"));
         waitFor(() -> texts(list).contains("\n李邻居"));
-        assertEquals("1 物业客服 " + now + " 明天停水\n李邻居 " + now + " 下午好\n", texts(list));
+        assertEquals("1 物业客服 " + second + " 明天停水\n李邻居 " + first + " 下午好\n", texts(list));
         assertEquals(View.VISIBLE, dot.getVisibility());
     }
 
     @Test
-    public void deletingAConversationAsksFirstThenDropsItsRowAndMessages() throws Exception {
+    public void deletingAConversationAsksFirstThenDropsItsRowAndMessages() {
         SERVER.sendMessage(2, 1, "在吗");
         MainTabActivity main = login(ME);
         ListView list = chatTab(main);

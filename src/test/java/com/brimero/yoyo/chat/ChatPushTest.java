@@ -90,19 +90,17 @@ public class ChatPushTest extends ChatTestBase {
 
         Thread.sleep(1100);
         String text = "通知：本周六上午九点至十一点小区南门进行管道检修，请各位业主提前做好准备，给您带来不便敬请谅解";
-        SERVER.sendMessage(3, 1, text);
+        long notice = SERVER.sendMessage(3, 1, text);
         push("{\"method\":\"msg.chat\",\"uid\":1}");
         waitFor(() -> notifications().getNotification(0) != null);
         assertEquals(("物业客服：" + text).substring(0, 40), notifications().getNotification(0).tickerText.toString());
+        // once that pull is stored (a pull still holding it would notify nothing: a batch notifies only its first
+        // message to me), a message within the same second: its notification waits for the second's end
+        waitFor(() -> UserConfigDao.getInstance().getLastMsgId() == notice);
         SERVER.sendMessage(2, 1, "我到楼下了");
         push("{\"method\":\"msg.chat\",\"uid\":1}");
-        try { waitFor(() -> notifications().getNotification(0).tickerText.toString().equals("李邻居：我到楼下了")); } catch (AssertionError e) {
-            Object mc = com.brimero.yoyo.controller.custom.MsgController.getInstance();
-            System.out.println("DBG ticker " + notifications().getNotification(0).tickerText + " entity " + f(mc, "entity") + " t " + f(mc, "msgNotifyTime") + " now " + System.currentTimeMillis() + " cur " + f(mc, "mCurrentUserId") + " to " + MsgActivity.mToUserId + " chat2 " + com.brimero.yoyo.controller.custom.ChatController.getInstance().getTChat(2).latestMsg + " count " + notifications().size());
-            throw e; }
+        waitFor(() -> notifications().getNotification(0).tickerText.toString().equals("李邻居：我到楼下了"));
     }
-
-    static Object f(Object o, String n) { try { java.lang.reflect.Field x = o.getClass().getDeclaredField(n); x.setAccessible(true); return x.get(o); } catch (Exception e) { return e; } }
 
     static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatRequestTest extends ChatTestBase {
 
     @Test
-    public void aFirstRequestPickedFromTheRoomsReachesItsUserAndTheReplyComesBack() {
+    public void aFirstRequestPickedFromTheRoomsReachesItsUserAndTheReplyComesBack() throws Exception {
         MainTabActivity partner = login(PARTNER);
         View chatPage = (View) chatTab(partner).getParent().getParent();
         chatPage.findViewById(R.id.sub_title_bar_ll_right).performClick();
@@ -65,6 +65,7 @@ public class ChatRequestTest extends ChatTestBase {
         waitFor(() -> texts(mine).contains("1 李邻居 "));
         assertTrue(texts(mine), texts(mine).endsWith(" 你好，我是102的小李\n"));
         MsgActivity chat = openChat(me, "李邻居");
+        Thread.sleep(1100); // the server stamps seconds: a reply within the same second could be listed first
         ((EditText) chat.findViewById(R.id.et_reply)).setText("欢迎欢迎");
         chat.findViewById(R.id.btn_send).performClick();
         ListView messages = chat.findViewById(R.id.list_msg);
@@ -96,13 +97,14 @@ public class ChatRequestTest extends ChatTestBase {
         System.setProperty("yoyo.door", device.address());
         try {
             SERVER.sendMessage(2, 1, "有事叫我");
+            Thread.sleep(1100);
             MsgActivity chat = openChat(login(ME), "李邻居");
             ListView list = chat.findViewById(R.id.list_msg);
             for (String[] inRange : new String[][] {{"HOME-NET"}, {"YOYO-DOOR-S1", "YOYO-DOOR-1102"}, {"YOYO-DOOR-S1"}}) {
                 scan(inRange);
                 chat.findViewById(R.id.btn_other).performClick();
                 chat.findViewById(R.id.btn_request).performClick();
-                Thread.sleep(1100); // the server stamps seconds: the partner lists the requests in this order
+                Thread.sleep(1100); // the server stamps seconds: then the partner lists the requests in this order
             }
             waitFor(() -> ConversationTest.messages(list).toString()
                     .equals("[有事叫我 收, [开门请求] 已发, [开门请求] 已发, [开门请求] 已发]"));

@@ -27,8 +27,10 @@ import com.brimero.yoyo.view.activity.MsgActivity;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,8 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Chat tests: users 1 张业主 (13800000001) and 2 李邻居 (13800000002) of the seed. The app's singletons
@@ -118,6 +120,16 @@ public abstract class ChatTestBase extends AppTestBase {
             }
         }
         return mid;
+    }
+
+    /** The hour and minute of a message the server holds, as the chat shows times of today. */
+    static String timeOf(long mid) {
+        for (JsonObject m : SERVER.rows("chat_messages")) {
+            if (m.get("mid").getAsLong() == mid) {
+                return new SimpleDateFormat("HH:mm").format(new Date(m.get("timestamp").getAsLong() * 1000));
+            }
+        }
+        return null;
     }
 
     <T extends Activity> T open(Class<T> cls, Intent intent) {

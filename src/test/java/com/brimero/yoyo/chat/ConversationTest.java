@@ -41,9 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -60,15 +58,16 @@ public class ConversationTest extends ChatTestBase {
 
     @Test
     public void openingShowsTheLastTwentyUnderATimeBarAndPullingTheHeaderLoadsOlder() {
+        List<String> times = new ArrayList<>();
         for (int i = 1; i <= 25; i++) {
-            SERVER.sendMessage(2, 1, "第" + i + "条");
+            times.add(timeOf(SERVER.sendMessage(2, 1, "第" + i + "条")));
         }
         MsgActivity chat = openChat(login(ME), "李邻居");
         ListView list = chat.findViewById(R.id.list_msg);
         waitFor(() -> messages(list).size() == 20);
         assertEquals("李邻居", ((TextView) chat.findViewById(R.id.sub_title_bar_tv_title)).getText().toString());
         TextView bar = rows(list).get(1).findViewById(R.id.tv_date);
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), bar.getText().toString());
+        assertTrue(bar.getText().toString(), times.contains(bar.getText().toString()));
 
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -90,9 +89,8 @@ public class ConversationTest extends ChatTestBase {
     }
 
     @Test
-    public void textIsShownAtOnceAsSendingThenSentAndStored() {
-        SERVER.sendMessage(2, 1, "在吗");
-        MsgActivity chat = openChat(login(ME), "李邻居");
+    public void textIsShownAtOnceAsSendingThenSentAndStored() throws Exception {
+        MsgActivity chat = chatWithPartner();
         ListView list = chat.findViewById(R.id.list_msg);
         EditText input = chat.findViewById(R.id.et_reply);
         input.setText(" \n ");
@@ -117,9 +115,8 @@ public class ConversationTest extends ChatTestBase {
     }
 
     @Test
-    public void aSendThatFailsIsMarkedAndResentFromItsMark() {
-        SERVER.sendMessage(2, 1, "在吗");
-        MsgActivity chat = openChat(login(ME), "李邻居");
+    public void aSendThatFailsIsMarkedAndResentFromItsMark() throws Exception {
+        MsgActivity chat = chatWithPartner();
         ListView list = chat.findViewById(R.id.list_msg);
         String server = MainConfig.newBaseUrl;
         MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
@@ -226,6 +223,7 @@ public class ConversationTest extends ChatTestBase {
         albums.setAccessible(true);
         albums.set(null, null);
         SERVER.sendMessage(2, 1, "在吗");
+        Thread.sleep(1100); // the server stamps seconds: what is sent next is listed after it
         return openChat(login(ME), "李邻居");
     }
 

@@ -102,9 +102,9 @@ public class HeaderAdTest extends TabsTestBase {
     @Test
     public void aNewCommunityShowsItsNameTheDefaultPictureAndNoNotices() {
         long cid = SERVER.addRow("communities", "id", row("full_name", "新建小区", "city", "沈阳")).get("id").getAsLong();
-        SERVER.addRow("users", "uid", row("mobile", "13900000071", "nick_name", "王新", "img", "", "cid", cid));
+        SERVER.addRow("users", "uid", row("mobile", "13600000071", "nick_name", "王新", "img", "", "cid", cid));
 
-        MainTabActivity main = login("13900000071");
+        MainTabActivity main = login("13600000071");
         View news = NewsFragment.newInstance().getView();
         TextView title = (TextView) news.findViewById(R.id.tv_tel);
         waitFor(() -> "沈阳  新建小区".equals(title.getText().toString()));
@@ -115,8 +115,7 @@ public class HeaderAdTest extends TabsTestBase {
 
         clickTile(news, "社区公告");
         android.app.Activity notices = follow(main);
-        TextView tip = (TextView) notices.findViewById(R.id.tv_tips);
-        waitFor(() -> tip.getVisibility() == View.VISIBLE);
-        assertEquals("一条信息也没有\n换个时间再来吧", tip.getText().toString());
+        waitFor(() -> notices.findViewById(R.id.ll_tips).getVisibility() == View.VISIBLE);
+        assertEquals("一条信息也没有\n换个时间再来吧", text(notices, R.id.tv_tips));
     }
 }

@@ -25,11 +25,6 @@ import org.junit.Test;
 /** The main screen (issue 7, job 1): the seven pages behind the tab bar, the tab dots, Back and push start. */
 public class MainTabTest extends TabsTestBase {
 
-    static View dot(MainTabActivity main, int tab) {
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_main_tabs);
-        return tabs.getChildAt(tab).findViewById(R.id.iv_tab_new);
-    }
-
     @Test
     public void tabsOpenTheSevenPagesStartPushAndBackTwiceQuits() {
         MainTabActivity main = login(OWNER);
@@ -58,11 +53,12 @@ public class MainTabTest extends TabsTestBase {
 
     @Test
     public void dotsFollowNoticePushesAndCircleMessages() {
-        long uid = SERVER.userId(OWNER);
+        long uid = SERVER.addRow("users", "uid", row("mobile", "13600000072", "nick_name", "孙邻居", "img", "", "cid", 1))
+                .get("uid").getAsLong();
         SERVER.addRow("circle_messages", "mid", row("uid", uid, "actor", 2, "tid", 1, "subject", "李邻居 赞了你的动态",
                 "message", "", "avatar", "", "dateline", System.currentTimeMillis() / 1000));
 
-        MainTabActivity main = login(OWNER);
+        MainTabActivity main = login("13600000072");
         waitFor(() -> dot(main, 4).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, dot(main, 0).getVisibility());
 

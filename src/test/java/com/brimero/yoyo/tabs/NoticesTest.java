@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.controller.utils.DateUtil;
@@ -35,8 +34,7 @@ public class NoticesTest extends TabsTestBase {
     }
 
     private static String title(XListView list, int row) {
-        View view = rows(list).getView(row, null, list);
-        return ((TextView) view.findViewById(R.id.tv_news_list_title)).getText().toString();
+        return text(rows(list).getView(row, null, list), R.id.tv_news_list_title);
     }
 
     /** A finger pulling the top of the list down and letting go. */
@@ -75,9 +73,8 @@ public class NoticesTest extends TabsTestBase {
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         NewsDetailActivity detail = (NewsDetailActivity) follow(notices);
-        TextView heading = (TextView) detail.findViewById(R.id.tv_title);
-        waitFor(() -> "停水通知".equals(heading.getText().toString()));
-        assertEquals(DateUtil.formatTime(1714200000L * 1000), ((TextView) detail.findViewById(R.id.tv_time)).getText().toString());
+        waitFor(() -> "停水通知".equals(text(detail, R.id.tv_title)));
+        assertEquals(DateUtil.formatTime(1714200000L * 1000), text(detail, R.id.tv_time));
         String page = shadowOf((WebView) detail.findViewById(R.id.tv_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<p>因管道检修，5月2日9:00至15:00小区停水，请提前储水。</p>"));
         assertTrue(visibleTexts(detail).startsWith("返回\n社区公告\n停水通知"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -88,6 +89,12 @@ public abstract class TabsTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no tile " + name + " in " + visibleTexts(grid));
+    }
+
+    /** The new-things dot of a tab of the main screen (0 物业 ... 4 动态, 5 聊天, 6 我的). */
+    protected static View dot(MainTabActivity main, int tab) {
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_main_tabs);
+        return tabs.getChildAt(tab).findViewById(R.id.iv_tab_new);
     }
 
     /** A state row for the stand-in server (SERVER.addRow): keys and values in turn. */

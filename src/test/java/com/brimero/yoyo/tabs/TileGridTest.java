@@ -78,7 +78,7 @@ public class TileGridTest extends TabsTestBase {
         assertEquals("社区公告,物业管家,报修,投诉,缴费,,", names(news));
 
         news.findViewById(R.id.ll_guanli).performClick();
-        assertEquals("完成", ((TextView) news.findViewById(R.id.tv_guanli)).getText().toString());
+        assertEquals("完成", text(news, R.id.tv_guanli));
         drag(news, 0, 2);
         assertEquals("物业管家,报修,社区公告,投诉,缴费,,", names(news));
         View doors = MainFragment.newInstance().getView();
@@ -90,7 +90,6 @@ public class TileGridTest extends TabsTestBase {
         View lingli = LingliFragment.newInstance().getView();
         lingli.findViewById(R.id.ll_guanli).performClick();
         drag(lingli, 1, 0);
-        main.finish();
         closeScreens();
 
         ConfigDao.getInstance().setFirstStartGuide(false);
