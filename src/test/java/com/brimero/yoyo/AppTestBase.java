@@ -32,10 +32,11 @@ public abstract class AppTestBase {
 
     /**
      * Runs before the first test's Application (whose onCreate already loads MainConfig), so the
-     * static block above has set yoyo.server by then.
+     * static block above has set yoyo.server by then. Each test class starts from the seed.
      */
     @BeforeClass
     public static void serverBeforeApp() {
+        SERVER.reset();
     }
 
     /** Lets the main looper run (Volley and AsyncTask deliver there) until the condition holds. */

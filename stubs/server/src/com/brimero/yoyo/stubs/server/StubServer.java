@@ -55,7 +55,7 @@ public class StubServer {
     private final Map<String, String> types = new ConcurrentHashMap<>();
     private final AtomicLong fileSeq = new AtomicLong();
     private final String origin;
-    final Api api;
+    volatile Api api;
 
     private StubServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -74,6 +74,15 @@ public class StubServer {
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /** Drops every change since the start: the state is the seed again. */
+    public void reset() {
+        try {
+            api = new Api(this, loadSeed());
+        } catch (IOException e) {
+            throw new IllegalStateException("seed not readable", e);
         }
     }
 
