@@ -63,7 +63,7 @@ public class ProfileTest extends AccountTestBase {
         assertTrue(visibleTexts(edit(setup, R.id.ll_name, name + "三")).contains("编辑昵称"));
         waitFor(() -> name.equals(serverUser().get("nick_name").getAsString()));
         assertEquals(name, text(setup, R.id.tv_name));
-        assertEquals("修改成功", toast());
+        waitFor(() -> "修改成功".equals(toast()));
         String intro = "每天都是新的一天每天都是新的一天每天都是";
         assertTrue(visibleTexts(edit(setup, R.id.ll_intro, intro + "新的")).contains("编辑个性签名"));
         waitFor(() -> intro.equals(serverUser().get("signature").getAsString()));

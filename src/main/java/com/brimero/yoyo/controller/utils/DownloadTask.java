@@ -1,7 +1,5 @@
 package com.brimero.yoyo.controller.utils;
 
-import android.os.AsyncTask;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -14,23 +12,15 @@ import java.net.URL;
  * onProgress(percent received, when the length is known), then onFinished(savePath) — null when
  * the download failed, in which case no partial file is left at savePath — or onCancelled.
  */
-public class DownloadTask extends AsyncTask<String, Integer, String> {
+public class DownloadTask extends CallbackTask {
 
     private static final String TAG = "DownloadTask";
 
     private final String mSavePath;
-    private final DownloadCallback mCallback;
 
     public DownloadTask(String savePath, DownloadCallback callback) {
+        super(callback);
         mSavePath = savePath;
-        mCallback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        if (mCallback != null) {
-            mCallback.onStart();
-        }
     }
 
     @Override
@@ -56,7 +46,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             try {
                 byte[] buf = new byte[8192];
                 long received = 0;
-                int lastPercent = -1;
                 int n;
                 while ((n = in.read(buf)) != -1) {
                     if (isCancelled()) {
@@ -64,13 +53,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     }
                     out.write(buf, 0, n);
                     received += n;
-                    if (total > 0) {
-                        int percent = (int) (received * 100 / total);
-                        if (percent != lastPercent) {
-                            lastPercent = percent;
-                            publishProgress(percent);
-                        }
-                    }
+                    publishPercent(received, total);
                 }
             } finally {
                 out.close();
@@ -91,35 +74,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         }
     }
 
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        if (mCallback != null) {
-            mCallback.onProgress(values);
-        }
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
-        if (mCallback != null) {
-            mCallback.onFinished(result);
-        }
-    }
-
-    @Override
-    protected void onCancelled() {
-        if (mCallback != null) {
-            mCallback.onCancelled();
-        }
-    }
-
-    public interface DownloadCallback {
-        void onStart();
-
-        void onProgress(Integer... values);
-
-        /** The saved file's path, or null on failure. */
-        void onFinished(String savePath);
-
-        void onCancelled();
+    /** onFinished gets the saved file's path, or null on failure. */
+    public interface DownloadCallback extends TaskCallback {
     }
 }

@@ -1,7 +1,5 @@
 package com.brimero.yoyo.controller.utils;
 
-import android.os.AsyncTask;
-
 import org.apache.http.Header;
 import org.apache.http.entity.mime.MultipartEntity;
 
@@ -18,25 +16,17 @@ import java.net.URL;
  * on the main thread: onStart, then onProgress(percent sent), then onFinished(body) — null when
  * the connection fails or the server answers with a status outside 2xx — or onCancelled.
  */
-public class UploadTask extends AsyncTask<String, Integer, String> {
+public class UploadTask extends CallbackTask {
 
     private static final String TAG = "UploadTask";
     private static final int CONNECT_TIMEOUT = 20000;
     private static final int READ_TIMEOUT = 60000;
 
     private final MultipartEntity mEntity;
-    private final UploadCallback mCallback;
 
     public UploadTask(MultipartEntity entity, UploadCallback callback) {
+        super(callback);
         mEntity = entity;
-        mCallback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        if (mCallback != null) {
-            mCallback.onStart();
-        }
     }
 
     @Override
@@ -82,27 +72,6 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
         }
     }
 
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        if (mCallback != null) {
-            mCallback.onProgress(values);
-        }
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
-        if (mCallback != null) {
-            mCallback.onFinished(result);
-        }
-    }
-
-    @Override
-    protected void onCancelled() {
-        if (mCallback != null) {
-            mCallback.onCancelled();
-        }
-    }
-
     private static String readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -121,7 +90,6 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
     private class ProgressOutputStream extends FilterOutputStream {
         private final long total;
         private long written;
-        private int lastPercent = -1;
 
         ProgressOutputStream(OutputStream out, long total) {
             super(out);
@@ -142,24 +110,11 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 
         private void count(int n) {
             written += n;
-            if (total > 0) {
-                int percent = (int) (written * 100 / total);
-                if (percent != lastPercent) {
-                    lastPercent = percent;
-                    publishProgress(percent);
-                }
-            }
+            publishPercent(written, total);
         }
     }
 
-    public interface UploadCallback {
-        void onStart();
-
-        void onProgress(Integer... values);
-
-        /** The reply body, or null on failure. */
-        void onFinished(String result);
-
-        void onCancelled();
+    /** onFinished gets the reply body, or null on failure. */
+    public interface UploadCallback extends TaskCallback {
     }
 }

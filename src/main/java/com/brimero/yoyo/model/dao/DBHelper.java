@@ -13,30 +13,19 @@ import com.brimero.yoyo.controller.utils.SimpleCallback;
  * The chat database "yoyo_chat.db", shared by every DAO through getInstance(). It creates
  * t_chats (one row per conversation); TMsgDAO creates the per-conversation message tables
  * itself. Failures are logged and reported through the return values (null cursor, -1, 0 rows,
- * false), never thrown.
+ * false), never thrown. A subclass serves another database file with its own create statement.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
-    private static final String TAG = "DBHelper";
-    private static final String DB_NAME = "yoyo_chat.db";
     private static final int DB_VERSION = 1;
 
     private static DBHelper instance;
 
+    private final String tag = getClass().getSimpleName();
+    private final String createSql;
+
     private DBHelper() {
-        super(MainApplication.getContext(), DB_NAME, null, DB_VERSION);
-    }
-
-    public static synchronized DBHelper getInstance() {
-        if (instance == null) {
-            instance = new DBHelper();
-        }
-        return instance;
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + TChatDAO.T_NAME + " ("
+        this("yoyo_chat.db", "CREATE TABLE IF NOT EXISTS " + TChatDAO.T_NAME + " ("
                 + TChatDAO.COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + TChatDAO.COL_USER_ID + " INTEGER, "
                 + TChatDAO.COL_FROM + " TEXT, "
@@ -51,6 +40,24 @@ public class DBHelper extends SQLiteOpenHelper {
                 + TChatDAO.COL_MY_USER_ID + " INTEGER)");
     }
 
+    /** A database file dbName whose tables createSql makes (run again on an upgrade). */
+    protected DBHelper(String dbName, String createSql) {
+        super(MainApplication.getContext(), dbName, null, DB_VERSION);
+        this.createSql = createSql;
+    }
+
+    public static synchronized DBHelper getInstance() {
+        if (instance == null) {
+            instance = new DBHelper();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(createSql);
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         onCreate(db);
@@ -61,7 +68,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             return getWritableDatabase().rawQuery(sql, null);
         } catch (Exception e) {
-            Log.e(TAG, "query failed: " + sql + ": " + e);
+            Log.e(tag, "query failed: " + sql + ": " + e);
             return null;
         }
     }
@@ -71,7 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             return getWritableDatabase().insert(table, nullColumnHack, values);
         } catch (Exception e) {
-            Log.e(TAG, "insert into " + table + " failed: " + e);
+            Log.e(tag, "insert into " + table + " failed: " + e);
             return -1;
         }
     }
@@ -81,7 +88,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             return getWritableDatabase().update(table, values, whereClause, whereArgs);
         } catch (Exception e) {
-            Log.e(TAG, "update of " + table + " failed: " + e);
+            Log.e(tag, "update of " + table + " failed: " + e);
             return 0;
         }
     }
@@ -91,7 +98,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             return getWritableDatabase().delete(table, whereClause, whereArgs);
         } catch (Exception e) {
-            Log.e(TAG, "delete from " + table + " failed: " + e);
+            Log.e(tag, "delete from " + table + " failed: " + e);
             return 0;
         }
     }
@@ -100,7 +107,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             getWritableDatabase().execSQL(sql);
         } catch (Exception e) {
-            Log.e(TAG, "execSQL failed: " + sql + ": " + e);
+            Log.e(tag, "execSQL failed: " + sql + ": " + e);
         }
     }
 
@@ -117,7 +124,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db = getWritableDatabase();
         } catch (Exception e) {
-            Log.e(TAG, "database not writable: " + e);
+            Log.e(tag, "database not writable: " + e);
             return false;
         }
         db.beginTransaction();
@@ -126,7 +133,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
-            Log.e(TAG, "transaction rolled back: " + e);
+            Log.e(tag, "transaction rolled back: " + e);
             return false;
         } finally {
             db.endTransaction();

@@ -13,8 +13,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brimero.yoyo.MainApplication;
@@ -37,6 +35,13 @@ public class BaseActivity extends FragmentActivity {
 		}
 	};
 
+	private View.OnClickListener finishListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			finish();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,29 +60,7 @@ public class BaseActivity extends FragmentActivity {
 	 * finishes the screen.
 	 */
 	protected void updateSubTitleBar(String title, int rightIconResourceId, View.OnClickListener rightClickListener) {
-		updateTitleText(title);
-		bindLeftFinish();
-		View rightLL = findViewById(R.id.sub_title_bar_ll_right);
-		ImageView rightIcon = (ImageView) findViewById(R.id.sub_title_bar_img_right);
-		TextView rightText = (TextView) findViewById(R.id.sub_title_bar_tv_right);
-		if (rightText != null) {
-			rightText.setVisibility(View.GONE);
-		}
-		if (rightLL == null) {
-			return;
-		}
-		if (rightIconResourceId != -1) {
-			if (rightIcon != null) {
-				rightIcon.setBackgroundResource(rightIconResourceId);
-				rightIcon.setVisibility(View.VISIBLE);
-			}
-			rightLL.setVisibility(View.VISIBLE);
-			rightLL.setOnClickListener(rightClickListener);
-		} else {
-			rightLL.setVisibility(View.INVISIBLE);
-			rightLL.setOnClickListener(null);
-			rightLL.setClickable(false);
-		}
+		BaseViews.updateSubTitleBar(root(), title, rightIconResourceId, rightClickListener, finishListener);
 	}
 
 	/**
@@ -85,37 +68,12 @@ public class BaseActivity extends FragmentActivity {
 	 * clicks.
 	 */
 	protected void updateSubTitleTextBar(String title, String rightText, View.OnClickListener rightClickListener) {
-		updateTitleText(title);
-		bindLeftFinish();
-		View rightLL = findViewById(R.id.sub_title_bar_ll_right);
-		ImageView rightIcon = (ImageView) findViewById(R.id.sub_title_bar_img_right);
-		TextView tvRight = (TextView) findViewById(R.id.sub_title_bar_tv_right);
-		if (rightIcon != null) {
-			rightIcon.setVisibility(View.GONE);
-		}
-		if (tvRight != null) {
-			tvRight.setText(rightText);
-			tvRight.setVisibility(View.VISIBLE);
-		}
-		if (rightLL == null) {
-			return;
-		}
-		if (rightText == null || rightText.length() == 0) {
-			rightLL.setVisibility(View.INVISIBLE);
-			rightLL.setOnClickListener(null);
-			rightLL.setClickable(false);
-		} else {
-			rightLL.setVisibility(View.VISIBLE);
-			rightLL.setOnClickListener(rightClickListener);
-		}
+		BaseViews.updateSubTitleTextBar(root(), title, rightText, rightClickListener, finishListener);
 	}
 
 	/** Sets the title only. */
 	protected void updateTitleText(String title) {
-		TextView tv = (TextView) findViewById(R.id.sub_title_bar_tv_title);
-		if (tv != null) {
-			tv.setText(title);
-		}
+		BaseViews.updateTitleText(root(), title);
 	}
 
 	/** Enables or disables the right text button. */
@@ -139,10 +97,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void setRightTitleBarBtnVisable(int visibility) {
-		View rightLL = findViewById(R.id.sub_title_bar_ll_right);
-		if (rightLL != null) {
-			rightLL.setVisibility(visibility);
-		}
+		BaseViews.setVisibility(root(), R.id.sub_title_bar_ll_right, visibility);
 	}
 
 	/**
@@ -151,39 +106,16 @@ public class BaseActivity extends FragmentActivity {
 	 * @param showText shows text in it
 	 */
 	protected void showTipsView(boolean showProgress, boolean showText, String text) {
-		View llTips = findViewById(R.id.ll_tips);
-		if (llTips == null) {
-			return;
-		}
-		ProgressBar pbTips = (ProgressBar) findViewById(R.id.pb_tips);
-		TextView tvTips = (TextView) findViewById(R.id.tv_tips);
-		if (pbTips != null) {
-			pbTips.setVisibility(showProgress ? View.VISIBLE : View.GONE);
-		}
-		if (tvTips != null) {
-			tvTips.setText(text);
-			tvTips.setVisibility(showText ? View.VISIBLE : View.GONE);
-		}
-		llTips.setVisibility(View.VISIBLE);
+		BaseViews.showTipsView(root(), showProgress, showText, text);
 	}
 
 	protected void hideTipsView() {
-		View llTips = findViewById(R.id.ll_tips);
-		if (llTips != null) {
-			llTips.setVisibility(View.GONE);
-		}
+		BaseViews.setVisibility(root(), R.id.ll_tips, View.GONE);
 	}
 
-	private void bindLeftFinish() {
-		View leftLL = findViewById(R.id.sub_title_bar_ll_left);
-		if (leftLL != null) {
-			leftLL.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
-		}
+	/** The view findViewById searches. */
+	private View root() {
+		return getWindow().getDecorView();
 	}
 
 	public static void hideSoftKeyBoard(Activity activity) {

@@ -2,11 +2,9 @@ package com.brimero.yoyo.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +13,7 @@ import com.brimero.yoyo.R;
 import com.brimero.yoyo.controller.utils.album.AlbumHelper;
 import com.brimero.yoyo.controller.utils.album.ImageBucket;
 import com.brimero.yoyo.controller.volley.toolbox.NetworkImageView;
+import com.brimero.yoyo.view.adapter.DataListAdapter;
 
 import java.util.List;
 
@@ -65,27 +64,16 @@ public class ImageFolderActivity extends BaseActivity {
 		}
 	}
 
-	private class FolderAdapter extends BaseAdapter {
+	private class FolderAdapter extends DataListAdapter<ImageBucket> {
 
-		@Override
-		public int getCount() {
-			return buckets.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return buckets.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		FolderAdapter() {
+			super(ImageFolderActivity.this, buckets);
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(ImageFolderActivity.this).inflate(R.layout.item_image_folder, parent, false);
+				convertView = mInflater.inflate(R.layout.item_image_folder, parent, false);
 			}
 			ImageBucket bucket = buckets.get(position);
 			((TextView) convertView.findViewById(R.id.tv_folder_name)).setText(bucket.bucketName);

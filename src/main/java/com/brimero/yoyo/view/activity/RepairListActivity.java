@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +23,7 @@ import com.brimero.yoyo.model.entity.RepairDetailEntity;
 import com.brimero.yoyo.model.entity.RepairListEntity;
 import com.brimero.yoyo.model.entity.RepairReplyEntity;
 import com.brimero.yoyo.model.entity.ResultEntity;
+import com.brimero.yoyo.view.adapter.DataListAdapter;
 import com.brimero.yoyo.view.customview.CustomDialog;
 import com.brimero.yoyo.view.customview.SendMessageView;
 
@@ -156,6 +155,7 @@ public class RepairListActivity extends BaseActivity {
 				rl_loading.setVisibility(View.GONE);
 				if (data instanceof List<?>) {
 					repairs = (List<RepairListEntity>) data;
+					repairAdapter.setData(repairs);
 					repairAdapter.notifyDataSetChanged();
 					if (repairs.isEmpty()) {
 						showTipsView(false, true, "暂无报修");
@@ -198,6 +198,7 @@ public class RepairListActivity extends BaseActivity {
 						tv_repair_detail_status.setText(statusText(entity.info.processed));
 					}
 					replies = entity.comments != null ? entity.comments : new ArrayList<RepairReplyEntity>();
+					replyAdapter.setData(replies);
 					replyAdapter.notifyDataSetChanged();
 				} else if (data instanceof ResultEntity) {
 					ToastUtil.showShortToast(((ResultEntity) data).getMessage());
@@ -292,29 +293,23 @@ public class RepairListActivity extends BaseActivity {
 		return processed != 0 ? "已处理" : "未处理";
 	}
 
-	private class RepairAdapter extends BaseAdapter {
+	private class RepairAdapter extends DataListAdapter<RepairListEntity> {
 
-		@Override
-		public int getCount() {
-			return repairs.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return repairs.get(position);
+		RepairAdapter() {
+			super(context, repairs);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return repairs.get(position).tid;
+			return dataList.get(position).tid;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(R.layout.item_repair, parent, false);
+				convertView = mInflater.inflate(R.layout.item_repair, parent, false);
 			}
-			RepairListEntity entity = repairs.get(position);
+			RepairListEntity entity = dataList.get(position);
 			((TextView) convertView.findViewById(R.id.tv_repair_message)).setText(entity.message);
 			((TextView) convertView.findViewById(R.id.tv_repair_time)).setText(DateUtil.formatTime(entity.dateline * 1000));
 			((TextView) convertView.findViewById(R.id.tv_repair_status)).setText(statusText(entity.processed));
@@ -322,29 +317,18 @@ public class RepairListActivity extends BaseActivity {
 		}
 	}
 
-	private class ReplyAdapter extends BaseAdapter {
+	private class ReplyAdapter extends DataListAdapter<RepairReplyEntity> {
 
-		@Override
-		public int getCount() {
-			return replies.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return replies.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		ReplyAdapter() {
+			super(context, replies);
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(R.layout.item_repair_reply, parent, false);
+				convertView = mInflater.inflate(R.layout.item_repair_reply, parent, false);
 			}
-			RepairReplyEntity entity = replies.get(position);
+			RepairReplyEntity entity = dataList.get(position);
 			((TextView) convertView.findViewById(R.id.tv_reply_name)).setText(entity.nick_name);
 			((TextView) convertView.findViewById(R.id.tv_reply_time)).setText(formatDateline(entity.dateline));
 			((TextView) convertView.findViewById(R.id.tv_reply_message)).setText(entity.message);

@@ -1,10 +1,8 @@
 package com.brimero.yoyo.view.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
@@ -20,36 +18,18 @@ import java.util.ArrayList;
  * checkedList starts checked and shows its mark (chooseBt). A tap on the toggle reports the new
  * state to the OnItemClickListener, which shows or hides the mark and may undo the check.
  */
-public class AlbumGridViewAdapter extends BaseAdapter {
+public class AlbumGridViewAdapter extends DataListAdapter<ImageItem> {
 
-	private LayoutInflater mInflater;
-	private ArrayList<ImageItem> dataList;
 	private ArrayList<ImageItem> checkedList;
 	private OnItemClickListener mOnItemClickListener;
 
 	public AlbumGridViewAdapter(Context context, ArrayList<ImageItem> dataList, ArrayList<ImageItem> checkedList) {
-		mInflater = LayoutInflater.from(context);
-		this.dataList = dataList;
+		super(context, dataList);
 		this.checkedList = checkedList;
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList != null ? dataList.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

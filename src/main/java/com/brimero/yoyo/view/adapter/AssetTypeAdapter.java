@@ -2,10 +2,8 @@ package com.brimero.yoyo.view.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brimero.yoyo.R;
@@ -17,29 +15,10 @@ import java.util.List;
 /**
  * 资产类型列表适配器
  */
-public class AssetTypeAdapter extends BaseAdapter {
-
-	private List<AssetTypeEntity> dataList;
-	private LayoutInflater mInflater;
+public class AssetTypeAdapter extends DataListAdapter<AssetTypeEntity> {
 
 	public AssetTypeAdapter(Context context, List<AssetTypeEntity> list) {
-		mInflater = LayoutInflater.from(context);
-		this.dataList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList != null ? dataList.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@SuppressLint("InflateParams")

@@ -2,10 +2,8 @@ package com.brimero.yoyo.view.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brimero.yoyo.R;
@@ -20,33 +18,10 @@ import java.util.ArrayList;
 /**
  * 点赞列表适配器: avatar, name and time of each like.
  */
-public class CircleLoveTimeLineAdapter extends BaseAdapter {
-
-	private ArrayList<CircleLoveEntity> dataList;
-	private LayoutInflater mInflater;
+public class CircleLoveTimeLineAdapter extends DataListAdapter<CircleLoveEntity> {
 
 	public CircleLoveTimeLineAdapter(Context context, ArrayList<CircleLoveEntity> list) {
-		mInflater = LayoutInflater.from(context);
-		this.dataList = list;
-	}
-
-	public void setData(ArrayList<CircleLoveEntity> list) {
-		this.dataList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList != null ? dataList.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@SuppressLint("InflateParams")

@@ -2,10 +2,8 @@ package com.brimero.yoyo.view.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brimero.yoyo.R;
@@ -21,29 +19,10 @@ import java.util.ArrayList;
  * given, so the screen's clears and deletes on that list show after notifyDataSetChanged. The item
  * id is the index in that list.
  */
-public class CircleMessageAdapter extends BaseAdapter {
-
-	private ArrayList<CircleMessageEntity> dataList;
-	private LayoutInflater mInflater;
+public class CircleMessageAdapter extends DataListAdapter<CircleMessageEntity> {
 
 	public CircleMessageAdapter(ArrayList<CircleMessageEntity> list, Context context) {
-		mInflater = LayoutInflater.from(context);
-		this.dataList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList != null ? dataList.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@SuppressLint("InflateParams")

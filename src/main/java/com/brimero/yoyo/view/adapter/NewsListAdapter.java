@@ -3,10 +3,8 @@ package com.brimero.yoyo.view.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brimero.yoyo.MainApplication;
@@ -22,14 +20,10 @@ import java.util.ArrayList;
  * 公告列表适配器: title, time and picture of each notice. The item id is the index in the list,
  * which NewsListActivity uses to find the notice it opens.
  */
-public class NewsListAdapter extends BaseAdapter {
-
-	private ArrayList<NewsEntity> dataList;
-	private LayoutInflater mInflater;
+public class NewsListAdapter extends DataListAdapter<NewsEntity> {
 
 	public NewsListAdapter(ArrayList<NewsEntity> list, Context context) {
-		mInflater = LayoutInflater.from(context);
-		this.dataList = list;
+		super(context, list);
 	}
 
 	public void setDataList(ArrayList<NewsEntity> list) {
@@ -44,21 +38,6 @@ public class NewsListAdapter extends BaseAdapter {
 			dataList.clear();
 		}
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList != null ? dataList.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@SuppressLint("InflateParams")

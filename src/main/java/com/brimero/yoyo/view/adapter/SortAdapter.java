@@ -2,10 +2,8 @@ package com.brimero.yoyo.view.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -20,29 +18,10 @@ import java.util.List;
  * A section is the first character of an entry's letter (A–Z or #); the first row of each section
  * shows that letter above its name.
  */
-public class SortAdapter extends BaseAdapter implements SectionIndexer {
-
-	private List<SortEntity> dataList;
-	private LayoutInflater mInflater;
+public class SortAdapter extends DataListAdapter<SortEntity> implements SectionIndexer {
 
 	public SortAdapter(Context context, List<SortEntity> list) {
-		mInflater = LayoutInflater.from(context);
-		this.dataList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList != null ? dataList.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@SuppressLint("InflateParams")

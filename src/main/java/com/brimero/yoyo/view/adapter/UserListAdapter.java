@@ -2,10 +2,8 @@ package com.brimero.yoyo.view.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brimero.yoyo.R;
@@ -19,29 +17,10 @@ import java.util.List;
 /**
  * 住户列表适配器: the users of one room, by avatar and name.
  */
-public class UserListAdapter extends BaseAdapter {
-
-	private List<AddAssetInfoEntity> dataList;
-	private LayoutInflater mInflater;
+public class UserListAdapter extends DataListAdapter<AddAssetInfoEntity> {
 
 	public UserListAdapter(Context context, List<AddAssetInfoEntity> list) {
-		mInflater = LayoutInflater.from(context);
-		this.dataList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList != null ? dataList.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@SuppressLint("InflateParams")
