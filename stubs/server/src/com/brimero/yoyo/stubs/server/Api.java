@@ -331,8 +331,7 @@ class Api {
 
     private JsonObject profileView(Req r) {
         JsonObject u = user(r, "uid");
-        return ok(obj("uid", n(u, "uid"), "name", s(u, "nick_name"), "avatar", s(u, "img"),
-                "nick_name", s(u, "nick_name"), "img", s(u, "img")));
+        return ok(obj("uid", n(u, "uid"), "name", s(u, "nick_name"), "avatar", s(u, "img")));
     }
 
     // ---- regions and communities ----
