@@ -48,6 +48,7 @@ public abstract class CircleTestBase extends AppTestBase {
      */
     @After
     public void closeMain() {
+        settle();
         if (main != null) {
             main.get().finish();
             main.pause().stop().destroy();
