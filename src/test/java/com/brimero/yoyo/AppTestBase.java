@@ -56,19 +56,6 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets replies and broadcasts still in flight land while the screens are alive (before closing them). */
-    public static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The texts of the visible TextViews (buttons included) under a view, in layout order. */
     public static String visibleTexts(View view) {
         StringBuilder out = new StringBuilder();

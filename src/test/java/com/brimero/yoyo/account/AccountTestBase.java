@@ -71,7 +71,6 @@ public abstract class AccountTestBase extends AppTestBase {
     /** The main tabs' pages are process-wide singletons: the next main tabs get them once their host is destroyed. */
     @After
     public void closeScreens() {
-        settle();
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             OPENED.get(i).get().finish();
             OPENED.get(i).pause().stop().destroy();

@@ -93,7 +93,6 @@ public abstract class ChatTestBase extends AppTestBase {
 
     @After
     public void closeActivities() {
-        settle();
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).get().finish();

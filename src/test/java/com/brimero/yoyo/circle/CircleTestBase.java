@@ -48,7 +48,6 @@ public abstract class CircleTestBase extends AppTestBase {
      */
     @After
     public void closeMain() {
-        settle();
         if (main != null) {
             main.get().finish();
             main.pause().stop().destroy();

@@ -86,7 +86,9 @@ public class DoorsTest extends AppTestBase {
 
     @After
     public void closeAll() {
-        settle();
+        // Replies still in flight (a lift call's) arrive while the screens are alive.
+        long settle = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settle);
         for (ActivityController<?> c : started) {
             c.get().finish();
             c.pause().stop().destroy();

@@ -93,7 +93,6 @@ public class NoticesTest extends AppTestBase {
 
     @After
     public void closeAll() {
-        settle();
         for (ActivityController<?> c : started) {
             c.get().finish();
             c.pause().stop().destroy();

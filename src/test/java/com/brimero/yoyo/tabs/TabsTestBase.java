@@ -124,7 +124,6 @@ public abstract class TabsTestBase extends AppTestBase {
 
     @After
     public void closeScreens() {
-        settle();
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = started.get(i);
             if (!controller.get().isDestroyed()) {
