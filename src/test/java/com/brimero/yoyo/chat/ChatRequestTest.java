@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.model.dao.ConfigDao;
@@ -134,8 +137,15 @@ public class ChatRequestTest extends ChatTestBase {
             assertTrue(ConversationTest.lastMessageFrom(2).get("description").getAsString().contains("YOYO-DOOR-S1"));
 
             scan("YOYO-DOOR-S1");
+            List<Intent> results = new ArrayList<>();
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    results.add(intent);
+                }
+            }, new IntentFilter("ACTION_OPEN_DOOR_SUCCESS"));
             login(ME);
-            waitFor(() -> device.opened().size() == 1);
+            waitFor(() -> results.size() == 1);
             DoorDevice.Opened opened = device.opened().get(0);
             assertEquals("YOYO-DOOR-S1 17/42/99/7 2000000000",
                     opened.ssid + " " + opened.a + "/" + opened.b + "/" + opened.c + "/" + opened.d + " " + opened.endTime);
