@@ -1,13 +1,7 @@
 package com.brimero.yoyo.addforlu;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brimero.yoyo.model.entity.AdvertisementEntity;
 
 import java.util.ArrayList;
@@ -15,13 +9,12 @@ import java.util.ArrayList;
 /**
  * Ad pages: one picture per ad, from its imageurl with the escaping backslashes removed.
  */
-public class MyPagerAdapter extends PagerAdapter {
+public class MyPagerAdapter extends GlidePagerAdapter {
     private ArrayList<AdvertisementEntity> imageList;
-    private Context context;
 
     public MyPagerAdapter(ArrayList<AdvertisementEntity> imageList, Context context) {
+        super(context);
         this.imageList = imageList;
-        this.context = context;
     }
 
     @Override
@@ -30,25 +23,9 @@ public class MyPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    protected String url(int position) {
         String url = imageList.get(position).imageurl;
-        Glide.with(context).load(url == null ? null : url.replace("\\", ""))
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(imageView);
-        container.addView(imageView);
-        return imageView;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        return url == null ? null : url.replace("\\", "");
     }
 
     /**

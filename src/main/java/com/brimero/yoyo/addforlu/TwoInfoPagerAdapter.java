@@ -1,13 +1,7 @@
 package com.brimero.yoyo.addforlu;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brimero.yoyo.model.entity.DetaillistEntity;
 
 import java.util.ArrayList;
@@ -17,12 +11,11 @@ import java.util.ArrayList;
  * the same split TypeDetailActivity makes for its dots. A name that is already an http URL is
  * used as it is; otherwise it is appended to the entity's url.
  */
-public class TwoInfoPagerAdapter extends PagerAdapter {
+public class TwoInfoPagerAdapter extends GlidePagerAdapter {
     private String[] urls = new String[0];
-    private Context context;
 
     public TwoInfoPagerAdapter(ArrayList<DetaillistEntity> detailList, Context context) {
-        this.context = context;
+        super(context);
         if (detailList != null && !detailList.isEmpty() && detailList.get(0).image != null) {
             DetaillistEntity detail = detailList.get(0);
             String prefix = detail.url == null ? "" : detail.url.replace("\\", "");
@@ -40,23 +33,7 @@ public class TwoInfoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(context).load(urls[position])
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(imageView);
-        container.addView(imageView);
-        return imageView;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+    protected String url(int position) {
+        return urls[position];
     }
 }
