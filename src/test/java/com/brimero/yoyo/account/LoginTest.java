@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brimero.yoyo.MainConfig;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.usage.ReportEntity;
@@ -23,6 +25,7 @@ import com.brimero.yoyo.view.activity.SplashScreenActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2-4: a login code, logging in or signing up by it, the welcome screen. */
 public class LoginTest extends AccountTestBase {
@@ -92,11 +95,25 @@ public class LoginTest extends AccountTestBase {
         waitForToast("手机号格式不正确");
         assertEquals("获取验证码", getCode.getText().toString());
         assertTrue(tel.isEnabled());
+
+        // With no network the request fails: its loading closes and the screen says so.
+        String server = MainConfig.newBaseUrl;
+        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        try {
+            tel.setText("13800000001");
+            getCode.performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitForToast("网络或服务器异常，请稍后再试");
+            assertFalse(loading.isShowing());
+        } finally {
+            MainConfig.newBaseUrl = server;
+        }
     }
 
     @Test
     public void wrongCodeIsRefusedAndANewNumberGoesToProfileSetup() {
-        storeLogin(0, 0, "");
+        // 张业主 has logged out: his community is still stored.
+        storeLogin(0, 1, "13800000001");
         LoginActivity login = open(LoginActivity.class);
         EditText codeBox = (EditText) login.findViewById(R.id.et_code);
         View next = login.findViewById(R.id.btn_next);

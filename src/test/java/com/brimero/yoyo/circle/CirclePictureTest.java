@@ -42,6 +42,8 @@ public class CirclePictureTest extends CircleTestBase {
         assertEquals("1/1", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
         View save = pager.findViewById(R.id.sub_title_bar_ll_right);
         waitFor(() -> save.getVisibility() == View.VISIBLE);
+        assertTrue(save.getWidth() > 0 && save.getHeight() > 0);
+        assertEquals("保存", visibleTexts(save));
         save.performClick();
         assertTrue(dialogText().contains("是否要保存图片？"));
         confirm();

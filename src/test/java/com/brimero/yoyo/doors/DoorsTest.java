@@ -219,46 +219,57 @@ public class DoorsTest extends AppTestBase {
     }
 
     @Test
-    public void theListReloadsOnACommunitySwitchAndIsRecheckedEvery30Seconds() throws Exception {
+    public void theListAndFavouritesReloadOnACommunitySwitchAndTheListIsRecheckedEvery30Seconds() throws Exception {
         long building = asset(2, "building", 0, "9号楼");
         long unit2 = asset(2, "unit", building, "1单元");
         bind(asset(2, "numeric", unit2, "901"));
         openDoorsTab();
+        ActivityController<?> tabsScreen = started.get(0);
         MainTabActivity tabs = (MainTabActivity) page.getContext();
 
-        // Offline shows the banner, back online hides it.
+        // After a network door's open, offline shows the banner and back online hides it.
+        tapTile("停车场");
+        waitFor(() -> "指令已发送".equals(ShadowToast.getTextOfLatestToast()));
         View banner = page.findViewById(R.id.ll_network_error);
         tabs.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         tabs.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
         waitFor(() -> banner.getVisibility() == View.GONE);
+        ListView doors = pick("大门", "选择要开的门", "南门", "北门");
+        checkRow(doors, 1);
+        assertEquals("北门", favourites());
+        ShadowDialog.getLatestDialog().dismiss();
 
-        // 我的 → 我的社区 → 翠湖小区: the doors are those of the new community.
+        // 我的 → 我的社区 → 翠湖小区, then back on the tabs: the doors are those of the new
+        // community, and 阳光花园's favourite is gone.
         unit = unit2;
         long end = now() + 15;
         door(2, "unit", 2, "9号楼1单元", 1, end, 2, null);
         MeFragment.newInstance().getView().findViewById(R.id.btn_mana_asset).performClick();
+        tabsScreen.pause();
         MyCommunityListActivity communities = follow(shadowOf(tabs).getNextStartedActivity(), MyCommunityListActivity.class);
         ListView lv = (ListView) communities.findViewById(R.id.lv_list);
         waitFor(() -> lv.getChildCount() == 2);
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         waitFor(() -> ConfigDao.getInstance().getCID() == 2 && ConfigDao.getInstance().getDoorListJson().contains("正门"));
+        tabsScreen.resume();
+        assertEquals("", favourites());
         tapTile("停车场");
         assertEquals("抱歉，您暂无停车场的权限", ShadowToast.getTextOfLatestToast());
         tapTile("大门");
-        waitFor(() -> liftCalls().size() == 1);
-        assertEquals(7, liftCalls().get(0).get("num").getAsLong());
-        assertEquals(hex(3, 5, 8, 13, (int) FAR, 1), liftCalls().get(0).get("data").getAsString());
+        waitFor(() -> liftCalls().size() == 2);
+        assertEquals(7, liftCalls().get(1).get("num").getAsLong());
+        assertEquals(hex(3, 5, 8, 13, (int) FAR, 1), liftCalls().get(1).get("data").getAsString());
 
         // The unit door's permission runs out; the next 30-second check marks it expired.
         assertTrue(now() < end);
         tapTile("单元门");
-        waitFor(() -> liftCalls().size() == 2);
+        waitFor(() -> liftCalls().size() == 3);
         Thread.sleep((end + 1 - now()) * 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         tapTile("单元门");
         waitFor(() -> showing().contains("您的开门权限已过期"));
-        assertEquals(2, liftCalls().size());
+        assertEquals(3, liftCalls().size());
     }
 
     // ---- the app ----

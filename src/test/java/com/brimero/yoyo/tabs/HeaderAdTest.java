@@ -3,11 +3,13 @@ package com.brimero.yoyo.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimero.yoyo.R;
@@ -18,6 +20,7 @@ import com.brimero.yoyo.view.fragment.main.BianminFragment;
 import com.brimero.yoyo.view.fragment.main.HomeFragment_1;
 import com.brimero.yoyo.view.fragment.main.LingliFragment;
 import com.brimero.yoyo.view.fragment.main.MainFragment;
+import com.brimero.yoyo.view.fragment.main.MeFragment;
 import com.brimero.yoyo.view.fragment.main.NewsFragment;
 
 import org.junit.Test;
@@ -63,6 +66,32 @@ public class HeaderAdTest extends TabsTestBase {
         CommunityIntroActivity intro = (CommunityIntroActivity) follow(main);
         assertEquals("社区介绍\n社区名称\n阳光花园\n社区简介\n阳光花园物业服务中心\n物业地址\n阳光花园3号楼底商\n"
                 + "物业电话\n024-23456789\n办公时间\n08:30-17:30", visibleTexts(intro).replace("返回\n", ""));
+    }
+
+    @Test
+    public void aCommunitySwitchReloadsEveryHeaderAndTheCarousels() {
+        MainTabActivity main = login("13800000004");
+        MeFragment.newInstance().getView().findViewById(R.id.btn_mana_asset).performClick();
+        screen(main).pause();
+        Activity mine = follow(main);
+        ListView list = (ListView) mine.findViewById(R.id.lv_list);
+        waitFor(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        screen(main).resume();
+
+        for (Fragment page : new Fragment[] {NewsFragment.newInstance(), MainFragment.newInstance(),
+                BianminFragment.newInstance(), LingliFragment.newInstance()}) {
+            TextView title = (TextView) page.getView().findViewById(R.id.tv_tel);
+            waitFor(() -> "沈阳  翠湖小区".equals(title.getText().toString()));
+        }
+        LingliFragment.newInstance().getView().findViewById(R.id.title_layout).performClick();
+        assertEquals("翠湖小区物业", nextStarted(main).getStringExtra("intro"));
+        // The doors carousel shows 翠湖小区's one ad, and a tap counts that ad.
+        ViewPager doors = (ViewPager) MainFragment.newInstance().getView().findViewById(R.id.main_pager);
+        waitFor(() -> doors.getAdapter().getCount() == 1);
+        adPage(MainFragment.newInstance(), 0).findViewById(R.id.img).performClick();
+        waitFor(() -> clicks(7) == 1);
     }
 
     @Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brimero.yoyo.MainConfig;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.activity.MyAssetsActivity;
@@ -17,6 +19,8 @@ import com.brimero.yoyo.view.fragment.main.NewsFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7, job 7: my repairs, one repair with its replies, a reply, and a new repair for a picked asset. */
 public class RepairsTest extends TabsTestBase {
@@ -67,5 +71,31 @@ public class RepairsTest extends TabsTestBase {
         JsonObject filed = SERVER.rows("repairs").get(SERVER.rows("repairs").size() - 1);
         assertEquals("卫生间灯不亮", filed.get("message").getAsString());
         assertEquals(1101, filed.get("assets_id").getAsLong());
+    }
+
+    @Test
+    public void aRepairThatFailsToLoadOrToTakeAReplyEndsItsLoadingAndSaysSo() {
+        MainTabActivity main = login(OWNER);
+        clickTile(NewsFragment.newInstance().getView(), "报修");
+        RepairListActivity repairs = (RepairListActivity) follow(main);
+        ListView list = (ListView) repairs.findViewById(R.id.lv_repair);
+        waitFor(() -> list.getChildCount() > 0);
+        String server = MainConfig.newBaseUrl;
+        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        try {
+            list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+            View loading = repairs.findViewById(R.id.rl_loading);
+            waitFor(() -> loading.getVisibility() == View.GONE);
+            assertEquals("网络或服务器异常，请稍后再试", toast());
+            ShadowToast.reset();
+
+            ((EditText) repairs.findViewById(R.id.et_reply)).setText("谢谢师傅");
+            repairs.findViewById(R.id.btn_send).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            waitFor(() -> !dialog.isShowing());
+            assertEquals("网络或服务器异常，请稍后再试", toast());
+        } finally {
+            MainConfig.newBaseUrl = server;
+        }
     }
 }

@@ -59,6 +59,16 @@ public abstract class TabsTestBase extends AppTestBase {
         return controller.get();
     }
 
+    /** The controller of a screen started here, to pause and resume it as another comes and goes. */
+    protected ActivityController<? extends Activity> screen(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** Waits for the next screen the activity starts, then starts it. */
     protected Activity follow(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);

@@ -92,7 +92,7 @@ public class LoginController extends BaseController{
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                onCallback(callback,null);
             }
         });
     }

@@ -70,8 +70,7 @@ public class RepairController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(error==null)
-                    onCallback(callback,null);
+                onCallback(callback,null);
             }
         });
     }
@@ -94,8 +93,7 @@ public class RepairController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(error==null)
-                    onCallback(callback,null);
+                onCallback(callback,null);
             }
         });
     }
@@ -117,8 +115,7 @@ public class RepairController extends BaseController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(error==null)
-                    onCallback(callback,null);
+                onCallback(callback,null);
             }
         });
     }

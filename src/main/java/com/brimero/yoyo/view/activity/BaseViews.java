@@ -1,5 +1,6 @@
 package com.brimero.yoyo.view.activity;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -23,7 +24,7 @@ public final class BaseViews {
 		setOnClickListener(root, R.id.sub_title_bar_ll_left, leftClickListener);
 		View rightLL = root.findViewById(R.id.sub_title_bar_ll_right);
 		ImageView rightIcon = (ImageView) root.findViewById(R.id.sub_title_bar_img_right);
-		setVisibility(root, R.id.sub_title_bar_tv_right, View.GONE);
+		showIconWord(root, rightIconResourceId);
 		if (rightLL == null) {
 			return;
 		}
@@ -60,6 +61,24 @@ public final class BaseViews {
 			rightLL.setVisibility(View.VISIBLE);
 			rightLL.setOnClickListener(rightClickListener);
 		}
+	}
+
+	/**
+	 * Shows over the right icon the string named after its drawable (the icon's word); an icon
+	 * without one, or -1, leaves no text there.
+	 */
+	public static void showIconWord(View root, int rightIconResourceId) {
+		TextView tvRight = (TextView) root.findViewById(R.id.sub_title_bar_tv_right);
+		if (tvRight == null) {
+			return;
+		}
+		Resources res = root.getResources();
+		int word = rightIconResourceId == -1 ? 0 : res.getIdentifier(
+				res.getResourceEntryName(rightIconResourceId), "string", root.getContext().getPackageName());
+		if (word != 0) {
+			tvRight.setText(word);
+		}
+		tvRight.setVisibility(word != 0 ? View.VISIBLE : View.GONE);
 	}
 
 	public static void updateTitleText(View root, String title) {

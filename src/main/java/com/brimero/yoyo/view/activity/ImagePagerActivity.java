@@ -33,7 +33,7 @@ public class ImagePagerActivity extends BaseActivity {
 		setContentView(R.layout.image_detail_pager);
 
 		updateSubTitleBar(getString(R.string.image_show), R.drawable.icon_account_save, onClickListener);
-		setRightTitleBarBtnVisable(View.GONE);
+		setRightTitleBarBtnVisable(View.INVISIBLE);
 		ImageDetailFragment.registerLoadingComplete(new ImageDetailFragment.LoadingComplete() {
 			@Override
 			public void onLoadingComplete(Bitmap mImageBmp, String mCurrUrl) {

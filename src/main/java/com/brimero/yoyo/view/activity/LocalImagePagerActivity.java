@@ -135,6 +135,7 @@ public class LocalImagePagerActivity extends FragmentActivity {
                 rightLL.setVisibility(View.INVISIBLE);
             }
         }
+        BaseViews.showIconWord(getWindow().getDecorView(), rightIconResourceId);
         if (leftLL != null) {
             leftLL.setOnClickListener(new View.OnClickListener() {
                 @Override

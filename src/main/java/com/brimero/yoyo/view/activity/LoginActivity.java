@@ -258,6 +258,7 @@ public class LoginActivity extends BaseActivity {
 						// 跳转到设置资料
 						// 保存UID
 						ConfigDao.getInstance().setUID(entity.uid);
+						ConfigDao.getInstance().setCID(entity.cid);
 						Intent intent = new Intent(LoginActivity.this,
 								SetPersonalInfoActivity.class);
 						startActivity(intent);

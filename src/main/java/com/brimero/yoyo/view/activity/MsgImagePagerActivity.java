@@ -133,6 +133,7 @@ public class MsgImagePagerActivity extends FragmentActivity
 				}
 			}
 		}
+		BaseViews.showIconWord(getWindow().getDecorView(), rightIconResourceId);
 		if (leftLL != null) {
 			leftLL.setOnClickListener(new View.OnClickListener() {
 

@@ -31,6 +31,12 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter{
 	public int getCount() {
 		return imageList.size();
 	}
+
+	// Pages are made again after notifyDataSetChanged, so a reloaded list shows its own ads.
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
 	
 	@Override  
 	public Fragment getItem(int pos) {

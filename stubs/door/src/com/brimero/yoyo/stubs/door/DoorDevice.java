@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the door controller device that a Wi-Fi door talks to: not the real device, a
+ * plain TCP listener on this machine written from what MainController sends.
+ */
 package com.brimero.yoyo.stubs.door;
 
 import java.io.BufferedReader;

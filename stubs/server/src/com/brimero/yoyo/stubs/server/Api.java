@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's backend (see StubServer): not the real server. The calls
+ * here are written from what the app sends and parses, and computed from in-memory tables.
+ */
 package com.brimero.yoyo.stubs.server;
 
 import com.brimero.yoyo.stubs.server.StubServer.Refusal;
@@ -120,10 +124,9 @@ class Api {
         calls.put("ChatMessage/receive", this::chatReceive);
         calls.put("ChatMessage/getFriendList", this::chatFriends);
         calls.put("Message/read", this::chatRead);
-        // push, app modules
+        // push
         calls.put("Push/bind", this::pushBind);
         calls.put("PushService/unbind", this::pushUnbind);
-        calls.put("AppModule/getAllAppModule", r -> ok(filter("modules", m -> n(m, "cid") == r.num("cid", 0))));
     }
 
     synchronized JsonObject call(String name, Req req) {

@@ -406,10 +406,11 @@ public class LingliFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // Ads are fetched again only when the community id changed since the last load.
+        // Ads and the header are fetched again only when the community id changed since the last load.
         if (currentCId != ConfigDao.getInstance().getCID()) {
             currentCId = ConfigDao.getInstance().getCID();
             getAd();
+            initData();
         }
         // Restarts rotation only if ads are loaded and the loop was stopped.
         if (imageList.size() > 0 && !keeprunning) {

@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment {
 		setHideNetErrorTips(true);
 		contextView = inflater.inflate(R.layout.fragment_main, container, false);
 		// The starting community id is kept so that onResume can detect a switch and reload ads,
-		// doors and the header.
+		// doors, the header and the favourites.
 		currentCId = ConfigDao.getInstance().getCID();
 		isFirst = ConfigDao.getInstance().isFirstStartApp();
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -659,7 +659,7 @@ public class MainFragment extends BaseFragment {
 	 * Does nothing unless both the door list and the door are present. An expired door shows the
 	 * timeout dialog instead. join_type 1 opens through MainController.open with the list's a..d
 	 * values, and any other value uses the network call path. opening is cleared by the success or
-	 * error broadcast.
+	 * error broadcast, or by the network call's reply.
 	 */
 	private void open(DoorEntity doorEntity) {
 		if (doorListEntity == null || doorEntity == null) {
@@ -692,6 +692,7 @@ public class MainFragment extends BaseFragment {
 					@Override
 					public void onCallback(Object data) {
 						dismissLoadingDialog();
+						opening = false;
 
 						if (data instanceof ResultEntity) {
 							ResultEntity entity = (ResultEntity) data;
@@ -1100,6 +1101,7 @@ public class MainFragment extends BaseFragment {
 			getAd();
 			initData();
 			getData();
+			initSmallGrid();
 		} else {
 			if (imageList.size() > 0 && !keeprunning) {
 				keeprunning = true;
