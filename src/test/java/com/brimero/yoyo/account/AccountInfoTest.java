@@ -38,7 +38,7 @@ public class AccountInfoTest extends AccountTestBase {
         deviceMediaApps();
         newUserAtProfileSetup();
         ConfigDao.getInstance().setCID(1);
-        MainTabActivity main = open(MainTabActivity.class);
+        MainTabActivity main = start(MainTabActivity.class, null);
         tabView(main, R.id.line_user_info).performClick();
         MyPersonalInfoActivity info = follow(main, MyPersonalInfoActivity.class);
         assertTrue(visibleTexts(info).contains("账号信息"));
@@ -75,7 +75,7 @@ public class AccountInfoTest extends AccountTestBase {
         assertEquals("", ConfigDao.getInstance().getAVATAR());
         Intent relogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashScreenActivity.ACTION_RE_LOGIN, relogin.getAction());
-        SplashScreenActivity splash = open(SplashScreenActivity.class, relogin);
+        SplashScreenActivity splash = start(SplashScreenActivity.class, relogin);
         View login = splash.findViewById(R.id.btn_login);
         waitFor(() -> login.getVisibility() == View.VISIBLE);
     }

@@ -42,7 +42,7 @@ public class AssetsTest extends AccountTestBase {
     @Test
     public void meTabAssetAreaListsMyAssetsAddsAGarageAndDeletesIt() {
         storeLogin(4, 1, "13800000004");
-        MainTabActivity main = open(MainTabActivity.class);
+        MainTabActivity main = start(MainTabActivity.class, null);
         tabView(main, R.id.ll_family).performClick();
         AssetsListActivity assets = follow(main, AssetsListActivity.class);
         waitForRows(assetRows(assets));
@@ -97,7 +97,7 @@ public class AssetsTest extends AccountTestBase {
     @Test
     public void withoutNetworkMyAssetsShowsTheListLoadedLast() {
         storeLogin(4, 1, "13800000004");
-        AssetsListActivity online = open(AssetsListActivity.class);
+        AssetsListActivity online = start(AssetsListActivity.class, null);
         waitForRows(assetRows(online));
         ProxySelector network = ProxySelector.getDefault();
         // Every connection goes through a proxy that isn't there.
@@ -108,7 +108,7 @@ public class AssetsTest extends AccountTestBase {
             @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
         });
         try {
-            AssetsListActivity offline = open(AssetsListActivity.class);
+            AssetsListActivity offline = start(AssetsListActivity.class, null);
             waitForToast("网络或服务器异常，请稍后再试");
             assertTrue(listed(offline, "1号楼1单元201"));
         } finally {
@@ -119,7 +119,7 @@ public class AssetsTest extends AccountTestBase {
     @Test
     public void pickingOneOfMyAssetsReturnsItsIdAndName() {
         storeLogin(4, 1, "13800000004");
-        MyAssetsActivity pick = open(MyAssetsActivity.class);
+        MyAssetsActivity pick = start(MyAssetsActivity.class, null);
         tapText((ListView) pick.findViewById(R.id.lv_list), "1号楼1单元201");
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());

@@ -98,7 +98,7 @@ public class CommunityTest extends AccountTestBase {
     @Test
     public void myCommunitiesFromTheMeTabBindTheAccountToThePickedOne() {
         storeLogin(4, 1, "13800000004");
-        MainTabActivity main = open(MainTabActivity.class);
+        MainTabActivity main = start(MainTabActivity.class, null);
         tabView(main, R.id.btn_mana_asset).performClick();
         MyCommunityListActivity mine = follow(main, MyCommunityListActivity.class);
         ListView list = (ListView) mine.findViewById(R.id.lv_list);

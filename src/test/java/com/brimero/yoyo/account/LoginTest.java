@@ -38,7 +38,7 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void knownNumberLogsInFromTheSplashAndOpensTheMainTabs() {
         storeLogin(0, 0, "");
-        SplashScreenActivity splash = open(SplashScreenActivity.class);
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
         View loginButton = splash.findViewById(R.id.btn_login);
         waitFor(() -> loginButton.getVisibility() == View.VISIBLE);
         loginButton.performClick();
@@ -76,7 +76,7 @@ public class LoginTest extends AccountTestBase {
 
     @Test
     public void phoneRulesAndARefusedCodeRequest() {
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = start(LoginActivity.class, null);
         EditText tel = (EditText) login.findViewById(R.id.et_tel);
         TextView getCode = (TextView) login.findViewById(R.id.tv_getcode);
         getCode.performClick();
@@ -114,7 +114,7 @@ public class LoginTest extends AccountTestBase {
     public void wrongCodeIsRefusedAndANewNumberGoesToProfileSetup() {
         // 张业主 has logged out: his community is still stored.
         storeLogin(0, 1, "13800000001");
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = start(LoginActivity.class, null);
         EditText codeBox = (EditText) login.findViewById(R.id.et_code);
         View next = login.findViewById(R.id.btn_next);
         String tel = freshMobile();
@@ -137,7 +137,7 @@ public class LoginTest extends AccountTestBase {
 
     @Test
     public void welcomeScreenOpensLoginOrRegisterAndRefusesAnonymous() {
-        MainActivity welcome = open(MainActivity.class);
+        MainActivity welcome = start(MainActivity.class, null);
         welcome.findViewById(R.id.btn_anonymous).performClick();
         assertEquals("此功能暂不可用", toast());
         welcome.findViewById(R.id.btn_login).performClick();

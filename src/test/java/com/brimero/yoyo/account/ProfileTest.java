@@ -43,7 +43,7 @@ public class ProfileTest extends AccountTestBase {
     static EditPersonalInfoActivity edit(Activity screen, int row, String text) {
         screen.findViewById(row).performClick();
         IntentForResult request = nextForResult(screen);
-        EditPersonalInfoActivity editor = open(EditPersonalInfoActivity.class, request.intent);
+        EditPersonalInfoActivity editor = start(EditPersonalInfoActivity.class, request.intent);
         ((EditText) editor.findViewById(R.id.et_text)).setText(text);
         editor.findViewById(R.id.btn_save).performClick();
         assertTrue(editor.isFinishing());

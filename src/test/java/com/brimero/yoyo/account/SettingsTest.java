@@ -39,7 +39,7 @@ public class SettingsTest extends AccountTestBase {
     public void aboutShowsTheVersionAndTheUpdateCheckFindsTheNewOne() {
         storeLogin(1, 1, "13800000001");
         ConfigDao.getInstance().setHasNewVersion(false);
-        MainTabActivity main = open(MainTabActivity.class);
+        MainTabActivity main = start(MainTabActivity.class, null);
         tabView(main, R.id.ll_setting).performClick();
         SettingActivity settings = follow(main, SettingActivity.class);
         View settingsNew = settings.findViewById(R.id.iv_about_new);
@@ -63,7 +63,7 @@ public class SettingsTest extends AccountTestBase {
     @Test
     public void feedbackIsCheckedCountedAndSent() {
         storeLogin(1, 1, "13800000001");
-        MainTabActivity main = open(MainTabActivity.class);
+        MainTabActivity main = start(MainTabActivity.class, null);
         tabView(main, R.id.user_feedback).performClick();
         UserFeedbackActivity feedback = follow(main, UserFeedbackActivity.class);
         EditText say = (EditText) feedback.findViewById(R.id.comment_say);
@@ -92,7 +92,7 @@ public class SettingsTest extends AccountTestBase {
     @Test
     public void theTitleAreaOfThePropertyTabOpensTheCommunityIntro() {
         storeLogin(1, 1, "13800000001");
-        MainTabActivity main = open(MainTabActivity.class);
+        MainTabActivity main = start(MainTabActivity.class, null);
         View page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof NewsFragment) {
@@ -111,14 +111,14 @@ public class SettingsTest extends AccountTestBase {
 
         // With no intro it says so.
         Intent none = new Intent(main, CommunityIntroActivity.class).putExtra("name", "翠湖小区");
-        assertEquals("无", text(open(CommunityIntroActivity.class, none), R.id.tv_intro));
+        assertEquals("无", text(start(CommunityIntroActivity.class, none), R.id.tv_intro));
     }
 
     @Test
     public void webPageScreenLoadsTheGivenAddress() {
         String url = SERVER.origin() + "/files/splash.png";
         Intent intent = new Intent().putExtra("title", "帮助").putExtra("url", url);
-        WebViewActivity web = open(WebViewActivity.class, intent);
+        WebViewActivity web = start(WebViewActivity.class, intent);
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(View.GONE, web.findViewById(R.id.rl_loading).getVisibility());
         assertEquals(View.VISIBLE, web.findViewById(R.id.iv_close).getVisibility());

@@ -33,7 +33,7 @@ public class StartRouteTest extends AccountTestBase {
         // Logged in, no community yet: profile setup, the splash stays below it.
         storeLogin(2, 0, "13800000002");
         long opens = appOpens(2);
-        SplashScreenActivity splash = open(SplashScreenActivity.class);
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
         follow(splash, SetPersonalInfoActivity.class);
         assertFalse(splash.isFinishing());
         waitFor(() -> appOpens(2) == opens + 1);
@@ -42,7 +42,7 @@ public class StartRouteTest extends AccountTestBase {
 
         // Logged in with a community: the main tabs, and the splash closes.
         storeLogin(1, 1, "13800000001");
-        SplashScreenActivity again = open(SplashScreenActivity.class);
+        SplashScreenActivity again = start(SplashScreenActivity.class, null);
         follow(again, MainTabActivity.class);
         assertTrue(again.isFinishing());
     }
@@ -50,8 +50,8 @@ public class StartRouteTest extends AccountTestBase {
     @Test
     public void backTwiceQuitsEveryScreen() {
         storeLogin(0, 0, "");
-        SplashScreenActivity splash = open(SplashScreenActivity.class);
-        LoginActivity login = open(LoginActivity.class);
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
+        LoginActivity login = start(LoginActivity.class, null);
         splash.onBackPressed();
         assertEquals("再按一次退出程序", toast());
         assertFalse(splash.isFinishing());
@@ -65,7 +65,7 @@ public class StartRouteTest extends AccountTestBase {
     public void firstStartShowsTheGuideWhoseStartButtonOffersLogin() {
         storeLogin(1, 1, "13800000001");
         ConfigDao.getInstance().setFirstStartGuide(true);
-        SplashScreenActivity splash = open(SplashScreenActivity.class);
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
         View guide = splash.findViewById(R.id.scroll_layout);
         waitFor(() -> guide.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, splash.findViewById(R.id.btn_login).getVisibility());

@@ -8,12 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.View;
 
 import com.brimero.yoyo.MainApplication;
 import com.brimero.yoyo.R;
-import com.brimero.yoyo.controller.custom.MsgController;
+import com.brimero.yoyo.chat.ChatTestBase;
 import com.brimero.yoyo.model.dao.DBHelper;
 import com.brimero.yoyo.model.dao.UserConfigDao;
 import com.brimero.yoyo.tabs.TabsTestBase;
@@ -21,9 +20,6 @@ import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.activity.MsgActivity;
 import com.brimero.yoyo.view.activity.NewsDetailActivity;
 import com.brimero.yoyo.view.activity.NewsListActivity;
-import com.google.gson.JsonObject;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -33,17 +29,6 @@ public class NotificationTest extends TabsTestBase {
 
     private static ShadowNotificationManager bar() {
         return shadowOf((NotificationManager) MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    /** The newest message the server holds for the user: a device that has pulled before starts after it. */
-    private static long lastMid(long uid) {
-        long mid = 0;
-        for (JsonObject m : SERVER.rows("chat_messages")) {
-            if (m.get("uid").getAsLong() == uid || m.get("fuid").getAsLong() == uid) {
-                mid = Math.max(mid, m.get("mid").getAsLong());
-            }
-        }
-        return mid;
     }
 
     @Test
@@ -63,29 +48,14 @@ public class NotificationTest extends TabsTestBase {
         assertNull(bar().getNotification(1));
     }
 
-    /**
-     * Robolectric empties the message queues between tests, which stops MsgController's poll loop and
-     * may leave a notification waiting: the test gets a new controller, as a new app process would.
-     */
-    private static void freshChatController() throws Exception {
-        Field single = MsgController.class.getDeclaredField("sConller");
-        single.setAccessible(true);
-        if (single.get(null) != null) {
-            Field poll = MsgController.class.getDeclaredField("msgHandler");
-            poll.setAccessible(true);
-            ((Handler) poll.get(single.get(null))).getLooper().quit();
-            single.set(null, null);
-        }
-    }
-
     @Test
     public void aChatMessageIsNotifiedUnlessItsChatIsOpenAndOpeningTheChatCancelsIt() throws Exception {
-        freshChatController();
+        ChatTestBase.newMsgController();
         long me = SERVER.userId(OWNER);
         SERVER.sendMessage(3, me, "欢迎入住");
         DBHelper.getInstance().delete("t_chats", null, null);
         MainTabActivity main = login(OWNER);
-        UserConfigDao.getInstance().setLastMsgId(lastMid(me));
+        UserConfigDao.getInstance().setLastMsgId(ChatTestBase.lastMid(me));
         assertEquals(View.GONE, dot(main, 5).getVisibility());
 
         SERVER.sendMessage(2, me, "今晚一起吃饭吗");

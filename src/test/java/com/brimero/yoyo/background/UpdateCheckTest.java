@@ -36,11 +36,11 @@ public class UpdateCheckTest extends TabsTestBase {
         View meDot = me.findViewById(R.id.sub_title_bar_iv_new);
         assertEquals(View.INVISIBLE, meDot.getVisibility());
         me.findViewById(R.id.ll_setting).performClick();
-        SettingActivity settings = (SettingActivity) follow(main);
+        SettingActivity settings = follow(main, SettingActivity.class);
         View settingsDot = settings.findViewById(R.id.iv_about_new);
         assertEquals(View.GONE, settingsDot.getVisibility());
         settings.findViewById(R.id.ll_about).performClick();
-        AboutActivity about = (AboutActivity) follow(settings);
+        AboutActivity about = follow(settings, AboutActivity.class);
 
         about.findViewById(R.id.ll_check_update).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

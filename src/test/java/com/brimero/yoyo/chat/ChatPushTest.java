@@ -42,15 +42,15 @@ public class ChatPushTest extends ChatTestBase {
         ListView list = chatTab(login(ME));
         waitFor(() -> texts(list).isEmpty());
         SERVER.sendMessage(2, 1, "推送来了");
+        // A push for another account pulls nothing: the notice pushed after it is handled after it, and once
+        // that is shown and every reply has landed, the message is still not listed.
         push("{\"method\":\"msg.chat\",\"uid\":2}");
-        Thread.sleep(2000);
-        waitFor(() -> true);
+        push("{\"method\":\"msg.news\",\"title\":\"停电通知\",\"nid\":7,\"type\":2}");
+        waitFor(() -> notifications().getNotification(1) != null && repliesLanded());
         assertFalse(texts(list).contains("推送来了"));
         push("{\"method\":\"msg.chat\",\"uid\":1}");
         waitAtMost(4000, () -> texts(list).contains("推送来了"));
 
-        push("{\"method\":\"msg.news\",\"title\":\"停电通知\",\"nid\":7,\"type\":2}");
-        waitFor(() -> notifications().getNotification(1) != null);
         Notification notice = notifications().getNotification(1);
         assertEquals("停电通知", notice.tickerText.toString());
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
@@ -76,7 +76,7 @@ public class ChatPushTest extends ChatTestBase {
         assertEquals("李邻居：晚上好", n.tickerText.toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(2, tap.getLongExtra("extra_user_id", 0));
-        MsgActivity chat = open(MsgActivity.class, tap);
+        MsgActivity chat = start(MsgActivity.class, tap);
         assertFalse(chat.isFinishing());
         assertEquals("李邻居", ((TextView) chat.findViewById(R.id.sub_title_bar_tv_title)).getText().toString());
         ListView messages = chat.findViewById(R.id.list_msg);

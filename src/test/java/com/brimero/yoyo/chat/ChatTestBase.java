@@ -1,44 +1,32 @@
 package com.brimero.yoyo.chat;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.baidu.android.pushservice.PushConstants;
 import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.controller.custom.MsgController;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.model.dao.DBHelper;
 import com.brimero.yoyo.model.dao.UserConfigDao;
-import com.brimero.yoyo.view.activity.LoginActivity;
 import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.activity.MsgActivity;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -52,20 +40,9 @@ public abstract class ChatTestBase extends AppTestBase {
     static final String ME = "13800000001";
     static final String PARTNER = "13800000002";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @Before
     public void freshChats() throws Exception {
-        // Robolectric empties the message queues between tests, which stops MsgController's poll loop and may
-        // drop its pending notification: each test gets a new controller, as a new app process would.
-        Field single = MsgController.class.getDeclaredField("sConller");
-        single.setAccessible(true);
-        if (single.get(null) != null) {
-            Field poll = MsgController.class.getDeclaredField("msgHandler");
-            poll.setAccessible(true);
-            ((Handler) poll.get(single.get(null))).getLooper().quit();
-            single.set(null, null);
-        }
+        newMsgController();
         DBHelper db = DBHelper.getInstance();
         List<String> tables = new ArrayList<>();
         Cursor c = db.query("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'MSG_%'");
@@ -91,28 +68,23 @@ public abstract class ChatTestBase extends AppTestBase {
         ConfigDao.getInstance().setUID(0);
     }
 
-    @After
-    public void closeActivities() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).get().finish();
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already destroyed by the app itself
-            }
+    /**
+     * Robolectric empties the message queues between tests, which stops MsgController's poll loop and may
+     * drop its pending notification: a test gets a new controller, as a new app process would.
+     */
+    public static void newMsgController() throws Exception {
+        Field single = MsgController.class.getDeclaredField("sConller");
+        single.setAccessible(true);
+        if (single.get(null) != null) {
+            Field poll = MsgController.class.getDeclaredField("msgHandler");
+            poll.setAccessible(true);
+            ((Handler) poll.get(single.get(null))).getLooper().quit();
+            single.set(null, null);
         }
-        opened.clear();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Leaves the app logged out for the tests that run next in this process. */
-    @After
-    public void logOut() {
-        ConfigDao.getInstance().setUID(0);
-    }
-
-    /** The newest message id the server holds for a user. */
-    static long lastMid(long uid) {
+    /** The newest message id the server holds for a user: a device that has pulled before starts after it. */
+    public static long lastMid(long uid) {
         long mid = 0;
         for (JsonObject m : SERVER.rows("chat_messages")) {
             if (m.get("uid").getAsLong() == uid || m.get("fuid").getAsLong() == uid) {
@@ -132,32 +104,12 @@ public abstract class ChatTestBase extends AppTestBase {
         return null;
     }
 
-    <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    /** Follows the next activity the given one started. */
-    <T extends Activity> T follow(Activity from, Class<T> cls) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue(next.toString(), next.getComponent().getClassName().equals(cls.getName()));
-        return open(cls, next);
-    }
-
     /** Closes every open screen (as quitting the app does) and logs in on the login screen. */
-    MainTabActivity login(String mobile) {
-        closeActivities();
+    @Override
+    protected MainTabActivity login(String mobile) {
+        closeScreens();
         ConfigDao.getInstance().setUID(0);
-        LoginActivity login = open(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.et_tel)).setText(mobile);
-        login.findViewById(R.id.tv_getcode).performClick();
-        EditText code = login.findViewById(R.id.et_code);
-        waitFor(() -> code.getText().length() > 0);
-        login.findViewById(R.id.btn_next).performClick();
-        return follow(login, MainTabActivity.class);
+        return super.login(mobile);
     }
 
     /** Shows the chat tab and returns its list. */
@@ -201,27 +153,6 @@ public abstract class ChatTestBase extends AppTestBase {
         throw new AssertionError("no row for " + name);
     }
 
-    /** Finishes and destroys an open activity, as Back does. */
-    void close(Activity activity) {
-        for (ActivityController<?> c : opened) {
-            if (c.get() == activity) {
-                activity.finish();
-                c.pause().stop().destroy();
-                opened.remove(c);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-    }
-
-    /** Delivers a push message the way the push stand-in does: a broadcast to the app. */
-    static void push(String json) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName())
-                .putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, json));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The texts of the dialog shown last. */
     static String dialogTexts() {
         return visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -240,22 +171,5 @@ public abstract class ChatTestBase extends AppTestBase {
         } finally {
             c.close();
         }
-    }
-
-    /** As waitFor, but fails after the given milliseconds. */
-    static void waitAtMost(long millis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not within " + millis + " ms");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

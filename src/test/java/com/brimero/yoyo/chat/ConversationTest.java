@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,7 +36,6 @@ import com.brimero.yoyo.circle.MediaRows;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -83,7 +81,7 @@ public class ConversationTest extends ChatTestBase {
 
         Intent self = new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)
                 .putExtra("extra_user_id", 1L).putExtra("extra_user_name", "张业主");
-        MsgActivity me = open(MsgActivity.class, self);
+        MsgActivity me = start(MsgActivity.class, self);
         assertEquals("您不能和自己聊天", ShadowToast.getTextOfLatestToast());
         assertTrue(me.isFinishing());
     }
@@ -197,11 +195,11 @@ public class ConversationTest extends ChatTestBase {
         chat.findViewById(R.id.btn_other).performClick();
         chat.findViewById(R.id.btn_photo).performClick();
         IntentForResult toFolder = shadowOf(chat).getNextStartedActivityForResult();
-        ImageFolderActivity folder = open(ImageFolderActivity.class, toFolder.intent);
+        ImageFolderActivity folder = start(ImageFolderActivity.class, toFolder.intent);
         ListView buckets = folder.findViewById(R.id.lv_image_folder);
         buckets.performItemClick(rows(buckets).get(0), 0, 0);
         IntentForResult toChoose = shadowOf(folder).getNextStartedActivityForResult();
-        ChoosePhotosActivity choose = open(ChoosePhotosActivity.class, toChoose.intent);
+        ChoosePhotosActivity choose = start(ChoosePhotosActivity.class, toChoose.intent);
         GridView grid = choose.findViewById(R.id.showallphoto_myGrid);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.tb_album_toggle).performClick();
         assertTrue(choose.isFinishing());

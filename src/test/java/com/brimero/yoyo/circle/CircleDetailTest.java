@@ -22,7 +22,6 @@ import com.brimero.yoyo.view.activity.CircleDetailActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -109,7 +108,7 @@ public class CircleDetailTest extends CircleTestBase {
         assertTrue(SERVER.rows("circle_threads").stream().noneMatch(t -> t.get("id").getAsLong() == tid));
         waitFor(() -> postRow(feed, text) == -1);
 
-        CircleDetailActivity gone = Robolectric.buildActivity(CircleDetailActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+        CircleDetailActivity gone = start(CircleDetailActivity.class, new Intent().putExtra("tid", tid));
         waitFor(() -> dialogText().contains("动态不存在"));
         confirm();
         assertTrue(gone.isFinishing());

@@ -52,7 +52,7 @@ public class CircleMessagesTest extends CircleTestBase {
 
         int first = list.getHeaderViewsCount();
         list.performItemClick(row(list, 0), first, rows(list).getItemId(0));
-        assertEquals(tid, nextStarted(messages, CircleDetailActivity.class).getLongExtra("tid", 0));
+        assertEquals(tid, follow(messages, CircleDetailActivity.class).getIntent().getLongExtra("tid", 0));
 
         int before = rows(list).getCount();
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), first + 1, rows(list).getItemId(1));

@@ -19,7 +19,6 @@ import com.brimero.yoyo.view.activity.ShowPicActivity;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J10 pictures full screen (a post's photos, the home ad picture) and J11 saving one. */
@@ -29,16 +28,14 @@ public class CirclePictureTest extends CircleTestBase {
     public void aPostPhotoOpensFullScreenAndIsSavedToDcimAskingBeforeOverwriting() {
         Activity main = openCircle(OWNER_TEL);
         // The seed's first post (李邻居's flowers) has a photo; 评论 in the feed opens its detail with its tid.
-        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, new Intent().putExtra("tid", 1L)).setup().get();
+        CircleDetailActivity detail = start(CircleDetailActivity.class, new Intent().putExtra("tid", 1L));
         ListView list = (ListView) detail.findViewById(R.id.list_view);
         waitFor(() -> detail.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         header(list, 1).findViewById(R.id.iv_photo_1).performClick();
-        Intent toPager = nextStarted(detail, ImagePagerActivity.class);
-        assertEquals(0, toPager.getIntExtra("image_index", -1));
-        String url = toPager.getStringArrayExtra("image_urls")[0];
+        ImagePagerActivity pager = follow(detail, ImagePagerActivity.class);
+        assertEquals(0, pager.getIntent().getIntExtra("image_index", -1));
+        String url = pager.getIntent().getStringArrayExtra("image_urls")[0];
         assertTrue(url, url.startsWith(SERVER.origin()));
-
-        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, toPager).setup().get();
         assertEquals("1/1", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
         View save = pager.findViewById(R.id.sub_title_bar_ll_right);
         waitFor(() -> save.getVisibility() == View.VISIBLE);
@@ -64,8 +61,8 @@ public class CirclePictureTest extends CircleTestBase {
         assertEquals("图片已保存到" + saved[0].getPath(), toast());
         assertTrue(saved[0].length() > 0);
 
-        ImagePagerActivity missing = Robolectric.buildActivity(ImagePagerActivity.class, new Intent()
-                .putExtra("image_urls", new String[] {SERVER.origin() + "/files/missing.png"})).setup().get();
+        ImagePagerActivity missing = start(ImagePagerActivity.class, new Intent()
+                .putExtra("image_urls", new String[] {SERVER.origin() + "/files/missing.png"}));
         waitFor(() -> dialogText().contains("图片载入失败"));
         confirm();
         assertTrue(missing.isFinishing());

@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,7 +71,7 @@ public class CirclePostTest extends CircleTestBase {
         assertEquals("请输入动态内容", toast());
 
         IntentForResult toFolder = openAlbums(status);
-        ImageFolderActivity folder = Robolectric.buildActivity(ImageFolderActivity.class, toFolder.intent).setup().get();
+        ImageFolderActivity folder = start(ImageFolderActivity.class, toFolder.intent);
         ListView buckets = (ListView) folder.findViewById(R.id.lv_image_folder);
         int cameraRow = rowWith(buckets, "Camera");
         assertTrue(visibleTexts(row(buckets, cameraRow)).contains("(2)"));
@@ -80,7 +79,7 @@ public class CirclePostTest extends CircleTestBase {
         buckets.performItemClick(row(buckets, cameraRow), cameraRow, cameraRow);
 
         IntentForResult toChoose = shadowOf(folder).getNextStartedActivityForResult();
-        ChoosePhotosActivity choose = Robolectric.buildActivity(ChoosePhotosActivity.class, toChoose.intent).setup().get();
+        ChoosePhotosActivity choose = start(ChoosePhotosActivity.class, toChoose.intent);
         assertEquals("Camera(0/9)", text(choose.getWindow().getDecorView(), R.id.sub_title_bar_tv_title));
         assertFalse(choose.findViewById(R.id.sub_title_bar_tv_right).isEnabled());
         toggle(choose, 0);
@@ -125,9 +124,7 @@ public class CirclePostTest extends CircleTestBase {
         for (int i = 1; i <= 9; i++) {
             MediaRows.addPhoto(camera, "Camera", i);
         }
-        ActivityController<CircleUpdateStatusActivity> screen = Robolectric.buildActivity(CircleUpdateStatusActivity.class,
-                new Intent().putExtra("title", "发布动态")).setup();
-        CircleUpdateStatusActivity status = screen.get();
+        CircleUpdateStatusActivity status = start(CircleUpdateStatusActivity.class, new Intent().putExtra("title", "发布动态"));
         GridView photos = (GridView) status.findViewById(R.id.gv_photos);
 
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
@@ -140,11 +137,11 @@ public class CirclePostTest extends CircleTestBase {
         assertEquals(2, photos.getAdapter().getCount());
 
         IntentForResult toFolder = openAlbums(status);
-        ImageFolderActivity folder = Robolectric.buildActivity(ImageFolderActivity.class, toFolder.intent).setup().get();
+        ImageFolderActivity folder = start(ImageFolderActivity.class, toFolder.intent);
         ListView buckets = (ListView) folder.findViewById(R.id.lv_image_folder);
         buckets.performItemClick(row(buckets, 0), 0, 0);
         IntentForResult toChoose = shadowOf(folder).getNextStartedActivityForResult();
-        ChoosePhotosActivity choose = Robolectric.buildActivity(ChoosePhotosActivity.class, toChoose.intent).setup().get();
+        ChoosePhotosActivity choose = start(ChoosePhotosActivity.class, toChoose.intent);
         View title = choose.findViewById(R.id.sub_title_bar_tv_title);
         assertEquals("Camera(1/9)", ((TextView) title).getText().toString());
         for (int i = 0; i < 8; i++) {
@@ -179,7 +176,7 @@ public class CirclePostTest extends CircleTestBase {
         }
         assertTrue(viewer.isFinishing());
 
-        screen.pause().resume();
+        screen(status).pause().resume();
         assertEquals(1, photos.getAdapter().getCount());
         ((EditText) status.findViewById(R.id.et_status)).setText("还没写完");
         status.onBackPressed();

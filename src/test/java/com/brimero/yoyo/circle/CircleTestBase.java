@@ -1,15 +1,10 @@
 package com.brimero.yoyo.circle;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,7 +12,6 @@ import android.widget.TextView;
 
 import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.R;
-import com.brimero.yoyo.view.activity.LoginActivity;
 import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.fragment.main.CircleFragment;
 
@@ -28,49 +22,25 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Steps the circle tests share: log in from the login screen, open the circle tab, follow screens, answer dialogs. */
+/** Steps the circle tests share: open the circle tab after a login, read the lists, answer dialogs. */
 public abstract class CircleTestBase extends AppTestBase {
 
     static final long OWNER = 1, NEIGHBOUR = 2;
     static final String OWNER_TEL = "13800000001", NEIGHBOUR_TEL = "13800000002", STAFF_TEL = "13800000003";
 
-    private ActivityController<MainTabActivity> main;
-
-    /**
-     * The tab fragments are single instances: the tab host is finished after each test (finishing, so they keep no
-     * view state) for the next test's host to hold them.
-     */
-    @After
-    public void closeMain() {
-        if (main != null) {
-            main.get().finish();
-            main.pause().stop().destroy();
-        }
-    }
-
-    /** Logs in on the login screen with the code the server issued, then opens the circle tab of the main screen. */
+    /** Logs in, then opens the circle tab of the main screen. */
     MainTabActivity openCircle(String tel) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_tel)).setText(tel);
-        login.findViewById(R.id.tv_getcode).performClick();
-        EditText code = (EditText) login.findViewById(R.id.et_code);
-        waitFor(() -> code.getText().length() > 0);
-        login.findViewById(R.id.btn_next).performClick();
-        main = Robolectric.buildActivity(MainTabActivity.class, nextStarted(login, MainTabActivity.class)).setup();
-        ViewGroup tabs = (ViewGroup) main.get().findViewById(R.id.ll_main_tabs);
+        MainTabActivity main = login(tel);
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_main_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if ("动态".contentEquals(((TextView) tabs.getChildAt(i).findViewById(R.id.tv_tab_name)).getText())) {
                 tabs.getChildAt(i).performClick();
             }
         }
         waitFor(() -> circle().findViewById(R.id.rl_loading).getVisibility() == View.GONE);
-        return main.get();
+        return main;
     }
 
     static View circle() {
@@ -117,35 +87,9 @@ public abstract class CircleTestBase extends AppTestBase {
         return -1;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The screen the activity started next, checked to be of class cls. */
-    static Intent nextStarted(Activity from, Class<? extends Activity> cls) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!cls.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " but got " + intent);
-        }
-        return intent;
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, nextStarted(from, cls)).setup().get();
-    }
-
     /** The header row i of a list (0 is XListView's pull header). */
     static View header(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void waitForToast(String text) {
-        waitFor(() -> text.equals(toast()));
     }
 
     /** Presses the confirm (left) button of the CustomDialog shown last. */

@@ -32,7 +32,6 @@ import com.brimero.yoyo.view.fragment.main.MeFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +39,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +55,6 @@ public class DoorsTest extends AppTestBase {
     private static final long FAR = 2000000000L;
     private static int residents;
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private DoorDevice device;
     private long uid;
     private long unit;
@@ -66,11 +62,7 @@ public class DoorsTest extends AppTestBase {
 
     @Before
     public void aResidentWithAUnit() throws Exception {
-        for (String tab : new String[] {"News", "Circle", "Main", "Bianmin", "Me", "Chat", "Lingli"}) {
-            Field f = Class.forName("com.brimero.yoyo.view.fragment.main." + tab + "Fragment").getDeclaredField("sFragment");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        newTabPages();
         String mobile = "1390000" + String.format("%04d", ++residents);
         uid = SERVER.addRow("users", "uid", obj("mobile", mobile, "nick_name", "住户" + residents, "sex", 0, "signature", "",
                 "img", "", "cid", 1, "created", 1714000000)).get("uid").getAsLong();
@@ -86,13 +78,9 @@ public class DoorsTest extends AppTestBase {
 
     @After
     public void closeAll() {
-        // Replies still in flight (a lift call's) arrive while the screens are alive.
-        long settle = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settle);
-        for (ActivityController<?> c : started) {
-            c.get().finish();
-            c.pause().stop().destroy();
-        }
+        // Replies still in flight (a lift call's) land while the screens are alive.
+        waitFor(AppTestBase::repliesLanded);
+        closeScreens();
         if (device != null) {
             device.close();
             System.clearProperty("yoyo.door");
@@ -224,7 +212,6 @@ public class DoorsTest extends AppTestBase {
         long unit2 = asset(2, "unit", building, "1单元");
         bind(asset(2, "numeric", unit2, "901"));
         openDoorsTab();
-        ActivityController<?> tabsScreen = started.get(0);
         MainTabActivity tabs = (MainTabActivity) page.getContext();
 
         // After a network door's open, offline shows the banner and back online hides it.
@@ -246,13 +233,13 @@ public class DoorsTest extends AppTestBase {
         long end = now() + 15;
         door(2, "unit", 2, "9号楼1单元", 1, end, 2, null);
         MeFragment.newInstance().getView().findViewById(R.id.btn_mana_asset).performClick();
-        tabsScreen.pause();
-        MyCommunityListActivity communities = follow(shadowOf(tabs).getNextStartedActivity(), MyCommunityListActivity.class);
+        screen(tabs).pause();
+        MyCommunityListActivity communities = follow(tabs, MyCommunityListActivity.class);
         ListView lv = (ListView) communities.findViewById(R.id.lv_list);
         waitFor(() -> lv.getChildCount() == 2);
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         waitFor(() -> ConfigDao.getInstance().getCID() == 2 && ConfigDao.getInstance().getDoorListJson().contains("正门"));
-        tabsScreen.resume();
+        screen(tabs).resume();
         assertEquals("", favourites());
         tapTile("停车场");
         assertEquals("抱歉，您暂无停车场的权限", ShadowToast.getTextOfLatestToast());
@@ -275,20 +262,14 @@ public class DoorsTest extends AppTestBase {
     // ---- the app ----
 
     private void openDoorsTab() {
-        SplashScreenActivity splash = follow(null, SplashScreenActivity.class);
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        follow(shadowOf(splash).getNextStartedActivity(), MainTabActivity.class);
+        follow(splash, MainTabActivity.class);
         page = MainFragment.newInstance().getView();
         waitFor(() -> ConfigDao.getInstance().getDoorListJson().contains("南门"));
     }
 
-    private <T extends android.app.Activity> T follow(Intent intent, Class<T> cls) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(0, c);
-        return c.get();
-    }
-
-    private void tapTile(String name) {
+        private void tapTile(String name) {
         AdapterView<?> tiles = (AdapterView<?>) page.findViewById(R.id.userGridView);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (visibleTexts(tiles.getChildAt(i)).equals(name)) {

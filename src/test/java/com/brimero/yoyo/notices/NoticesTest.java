@@ -43,15 +43,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,16 +63,11 @@ public class NoticesTest extends AppTestBase {
     private static int residents;
     private static int classify = 1;
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private long uid;
 
     @Before
     public void aResidentOfCommunity2() throws Exception {
-        for (String tab : new String[] {"News", "Circle", "Main", "Bianmin", "Me", "Chat", "Lingli"}) {
-            Field f = Class.forName("com.brimero.yoyo.view.fragment.main." + tab + "Fragment").getDeclaredField("sFragment");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        newTabPages();
         String mobile = "1390001" + String.format("%04d", ++residents);
         uid = SERVER.addRow("users", "uid", obj("mobile", mobile, "nick_name", "翠湖住户" + residents, "sex", 0,
                 "signature", "", "img", "", "cid", 2, "created", 1714000000)).get("uid").getAsLong();
@@ -91,14 +82,6 @@ public class NoticesTest extends AppTestBase {
         ConfigDao.getInstance().setUserType(1);
     }
 
-    @After
-    public void closeAll() {
-        for (ActivityController<?> c : started) {
-            c.get().finish();
-            c.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void aConvenienceTileListsItsNoticesPageByPageAndATapOpensTheDetail() {
         for (int i = 1; i <= 11; i++) {
@@ -110,7 +93,7 @@ public class NoticesTest extends AppTestBase {
         tiles.performItemClick(tiles.getChildAt(tile), tile, tile);
         Intent toList = shadowOf(tabs).getNextStartedActivity();
         assertEquals("二手宝贝", toList.getStringExtra("type"));
-        GridItemActivity list = follow(toList, GridItemActivity.class);
+        GridItemActivity list = start(GridItemActivity.class, toList);
         ListView rows = (ListView) list.findViewById(R.id.grid_item_listview);
         waitFor(() -> rows.getAdapter().getCount() == 12);
         assertEquals("二手宝贝", title(list));
@@ -213,7 +196,7 @@ public class NoticesTest extends AppTestBase {
         ListView comments = (ListView) detail.findViewById(R.id.type_detail_list);
         waitFor(() -> text(detail, R.id.type_detail_store_introduce).equals("家电维修的内容"));
         detail.findViewById(R.id.type_detail_tv_iwanttosay).performClick();
-        CommentActivity comment = follow(shadowOf(detail).getNextStartedActivity(), CommentActivity.class);
+        CommentActivity comment = follow(detail, CommentActivity.class);
         EditText say = (EditText) comment.findViewById(R.id.comment_say);
         TextView counter = (TextView) comment.findViewById(R.id.num_limit);
         View send = comment.findViewById(R.id.comment_commit);
@@ -234,11 +217,11 @@ public class NoticesTest extends AppTestBase {
         // Two photos from the album, one from the camera; one of them is removed again.
         AdapterView<?> photos = (AdapterView<?>) comment.findViewById(R.id.gv_photos);
         IntentForResult toFolder = addPhoto(comment, photos, 1);
-        ImageFolderActivity folder = follow(toFolder.intent, ImageFolderActivity.class);
+        ImageFolderActivity folder = start(ImageFolderActivity.class, toFolder.intent);
         ListView buckets = (ListView) folder.findViewById(R.id.lv_image_folder);
         buckets.performItemClick(buckets.getChildAt(0), 0, 0);
         IntentForResult toChoose = shadowOf(folder).getNextStartedActivityForResult();
-        ChoosePhotosActivity choose = follow(toChoose.intent, ChoosePhotosActivity.class);
+        ChoosePhotosActivity choose = start(ChoosePhotosActivity.class, toChoose.intent);
         AdapterView<?> album = (AdapterView<?>) choose.findViewById(R.id.showallphoto_myGrid);
         album.getChildAt(0).findViewById(R.id.tb_album_toggle).performClick();
         album.getChildAt(1).findViewById(R.id.tb_album_toggle).performClick();
@@ -259,7 +242,7 @@ public class NoticesTest extends AppTestBase {
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         Intent toPager = shadowOf(comment).getNextStartedActivity();
         assertEquals(0, toPager.getIntExtra("image_index", -1));
-        LocalImagePagerActivity pager = follow(toPager, LocalImagePagerActivity.class);
+        LocalImagePagerActivity pager = start(LocalImagePagerActivity.class, toPager);
         pager.findViewById(R.id.sub_title_bar_ll_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -292,8 +275,7 @@ public class NoticesTest extends AppTestBase {
         notice(5, "今日推荐甲", 9, "", "a.png");
         long newest = notice(5, "今日推荐乙", 9, "", "b.png");
         ConfigDao.getInstance().setCID(1);
-        DoStGuideActivity guide = follow(new Intent(RuntimeEnvironment.getApplication(), DoStGuideActivity.class),
-                DoStGuideActivity.class);
+        DoStGuideActivity guide = start(DoStGuideActivity.class, null);
         AdapterView<?> icons = (AdapterView<?>) guide.findViewById(R.id.gview);
         ListView notices = (ListView) guide.findViewById(R.id.new_view_listview);
         waitFor(() -> icons.getAdapter() != null && notices.getAdapter() != null
@@ -328,29 +310,23 @@ public class NoticesTest extends AppTestBase {
     // ---- the app ----
 
     private Activity openTabs() {
-        SplashScreenActivity splash = follow(null, SplashScreenActivity.class);
+        SplashScreenActivity splash = start(SplashScreenActivity.class, null);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return follow(shadowOf(splash).getNextStartedActivity(), MainTabActivity.class);
+        return follow(splash, MainTabActivity.class);
     }
 
     /** The notices list of a classify, as a convenience tile opens it, and its first row tapped. */
     private TypeDetailActivity openDetail(int classifyId, String title) {
-        GridItemActivity list = follow(new Intent(RuntimeEnvironment.getApplication(), GridItemActivity.class)
-                .putExtra("type", "分类").putExtra("classifyID", classifyId), GridItemActivity.class);
+        GridItemActivity list = start(GridItemActivity.class, new Intent()
+                .putExtra("type", "分类").putExtra("classifyID", classifyId));
         ListView rows = (ListView) list.findViewById(R.id.grid_item_listview);
         waitFor(() -> rows.getAdapter().getCount() > 2);
         assertEquals(title, text(row(rows, 1), R.id.tv_new_title));
         rows.performItemClick(row(rows, 1), 1, 1);
-        return follow(shadowOf(list).getNextStartedActivity(), TypeDetailActivity.class);
+        return follow(list, TypeDetailActivity.class);
     }
 
-    private <T extends Activity> T follow(Intent intent, Class<T> cls) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(0, c);
-        return c.get();
-    }
-
-    /** Taps the add cell of the photo grid and picks 拍照 (0) or 从相册中选择 (1). */
+        /** Taps the add cell of the photo grid and picks 拍照 (0) or 从相册中选择 (1). */
     private static IntentForResult addPhoto(Activity comment, AdapterView<?> photos, int choice) {
         int add = photos.getAdapter().getCount() - 1;
         shadowOf(Looper.getMainLooper()).idle();
@@ -403,14 +379,6 @@ public class NoticesTest extends AppTestBase {
 
     private static String title(Activity activity) {
         return text(activity, R.id.sub_title_bar_tv_title);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String repeat(int n) {

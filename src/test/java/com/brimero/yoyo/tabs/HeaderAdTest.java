@@ -3,7 +3,6 @@ package com.brimero.yoyo.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +14,8 @@ import android.widget.TextView;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.view.activity.CommunityIntroActivity;
 import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.brimero.yoyo.view.activity.MyCommunityListActivity;
+import com.brimero.yoyo.view.activity.NewsListActivity;
 import com.brimero.yoyo.view.activity.ShowPicActivity;
 import com.brimero.yoyo.view.fragment.main.BianminFragment;
 import com.brimero.yoyo.view.fragment.main.HomeFragment_1;
@@ -63,7 +64,7 @@ public class HeaderAdTest extends TabsTestBase {
             assertEquals("阳光花园物业服务中心", nextStarted(main).getStringExtra("intro"));
         }
         LingliFragment.newInstance().getView().findViewById(R.id.title_layout).performClick();
-        CommunityIntroActivity intro = (CommunityIntroActivity) follow(main);
+        CommunityIntroActivity intro = follow(main, CommunityIntroActivity.class);
         assertEquals("社区介绍\n社区名称\n阳光花园\n社区简介\n阳光花园物业服务中心\n物业地址\n阳光花园3号楼底商\n"
                 + "物业电话\n024-23456789\n办公时间\n08:30-17:30", visibleTexts(intro).replace("返回\n", ""));
     }
@@ -73,7 +74,7 @@ public class HeaderAdTest extends TabsTestBase {
         MainTabActivity main = login("13800000004");
         MeFragment.newInstance().getView().findViewById(R.id.btn_mana_asset).performClick();
         screen(main).pause();
-        Activity mine = follow(main);
+        MyCommunityListActivity mine = follow(main, MyCommunityListActivity.class);
         ListView list = (ListView) mine.findViewById(R.id.lv_list);
         waitFor(() -> list.getChildCount() == 2);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -143,7 +144,7 @@ public class HeaderAdTest extends TabsTestBase {
         assertEquals(0, ((ViewGroup) news.findViewById(R.id.view_group)).getChildCount());
 
         clickTile(news, "社区公告");
-        android.app.Activity notices = follow(main);
+        NewsListActivity notices = follow(main, NewsListActivity.class);
         waitFor(() -> notices.findViewById(R.id.ll_tips).getVisibility() == View.VISIBLE);
         assertEquals("一条信息也没有\n换个时间再来吧", text(notices, R.id.tv_tips));
     }

@@ -66,7 +66,7 @@ public class MainTabTest extends TabsTestBase {
         waitFor(() -> dot(main, 0).getVisibility() == View.VISIBLE);
 
         clickTile(NewsFragment.newInstance().getView(), "社区公告");
-        assertTrue(follow(main) instanceof NewsListActivity);
+        follow(main, NewsListActivity.class);
         assertEquals(View.GONE, dot(main, 0).getVisibility());
     }
 }

@@ -29,7 +29,7 @@ public class MeTabTest extends TabsTestBase {
 
     private PayActivity openItem(PayListActivity screen, ListView list, int row) {
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        return (PayActivity) follow(screen);
+        return follow(screen, PayActivity.class);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class MeTabTest extends TabsTestBase {
         assertEquals(View.GONE, me.findViewById(R.id.tv_tips).getVisibility());
 
         home.findViewById(R.id.line_propety).performClick();
-        PayListActivity fees = (PayListActivity) follow(main);
+        PayListActivity fees = follow(main, PayListActivity.class);
         ListView list = payments(fees, 2);
         assertEquals("返回\n物业费", visibleTexts(fees).substring(0, 6));
         assertEquals("2025年物业费\n截止日期: 2025-12-31\n1,260.00", visibleTexts(list.getChildAt(0)));
@@ -65,7 +65,7 @@ public class MeTabTest extends TabsTestBase {
         assertEquals("支付时间: 2024-01-05 10:12", text(paid, R.id.tv_pay_time));
 
         home.findViewById(R.id.line_else).performClick();
-        PayListActivity others = (PayListActivity) follow(main);
+        PayListActivity others = follow(main, PayListActivity.class);
         ListView otherList = payments(others, 2);
         assertEquals("停车管理费", text(otherList.getChildAt(0), R.id.tv_name));
         assertEquals(View.VISIBLE, otherList.getChildAt(0).findViewById(R.id.iv_time_out).getVisibility());

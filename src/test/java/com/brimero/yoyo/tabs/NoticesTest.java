@@ -54,7 +54,7 @@ public class NoticesTest extends TabsTestBase {
         }
         MainTabActivity main = login(OWNER);
         clickTile(NewsFragment.newInstance().getView(), "社区公告");
-        NewsListActivity notices = (NewsListActivity) follow(main);
+        NewsListActivity notices = follow(main, NewsListActivity.class);
         XListView list = (XListView) notices.findViewById(R.id.lv_school_news);
         waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 10);
         assertEquals("停水通知", title(list, 0));
@@ -72,7 +72,7 @@ public class NoticesTest extends TabsTestBase {
         waitFor(() -> rows(list).getCount() == 10 && "垃圾分类通知".equals(title(list, 1)));
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        NewsDetailActivity detail = (NewsDetailActivity) follow(notices);
+        NewsDetailActivity detail = follow(notices, NewsDetailActivity.class);
         waitFor(() -> "停水通知".equals(text(detail, R.id.tv_title)));
         assertEquals(DateUtil.formatTime(1714200000L * 1000), text(detail, R.id.tv_time));
         String page = shadowOf((WebView) detail.findViewById(R.id.tv_content)).getLastLoadDataWithBaseURL().data;

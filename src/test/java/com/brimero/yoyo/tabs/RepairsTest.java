@@ -25,13 +25,21 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7, job 7: my repairs, one repair with its replies, a reply, and a new repair for a picked asset. */
 public class RepairsTest extends TabsTestBase {
 
-    @Test
-    public void repairsListReadReplyAndFileANewOne() {
+    /** 报修 on the property tab after 张业主's login: his repairs, once listed. */
+    private RepairListActivity openRepairs() {
         MainTabActivity main = login(OWNER);
         clickTile(NewsFragment.newInstance().getView(), "报修");
-        RepairListActivity repairs = (RepairListActivity) follow(main);
+        RepairListActivity repairs = follow(main, RepairListActivity.class);
         ListView list = (ListView) repairs.findViewById(R.id.lv_repair);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getChildCount() > 0);
+        return repairs;
+    }
+
+    @Test
+    public void repairsListReadReplyAndFileANewOne() {
+        RepairListActivity repairs = openRepairs();
+        ListView list = (ListView) repairs.findViewById(R.id.lv_repair);
+        assertEquals(1, list.getChildCount());
         assertTrue(visibleTexts(list).startsWith("厨房水管漏水\n"));
         assertTrue(visibleTexts(list).endsWith("\n已处理"));
 
@@ -53,7 +61,7 @@ public class RepairsTest extends TabsTestBase {
         assertEquals(View.VISIBLE, repairs.findViewById(R.id.ll_repair_list).getVisibility());
         repairs.findViewById(R.id.sub_title_bar_ll_right).performClick();
         Intent pick = shadowOf(repairs).peekNextStartedActivityForResult().intent;
-        MyAssetsActivity assets = (MyAssetsActivity) follow(repairs);
+        MyAssetsActivity assets = follow(repairs, MyAssetsActivity.class);
         ListView owned = (ListView) assets.findViewById(R.id.lv_list);
         waitFor(() -> owned.getChildCount() == 2);
         owned.performItemClick(owned.getChildAt(0), 0, owned.getItemIdAtPosition(0));
@@ -75,11 +83,8 @@ public class RepairsTest extends TabsTestBase {
 
     @Test
     public void aRepairThatFailsToLoadOrToTakeAReplyEndsItsLoadingAndSaysSo() {
-        MainTabActivity main = login(OWNER);
-        clickTile(NewsFragment.newInstance().getView(), "报修");
-        RepairListActivity repairs = (RepairListActivity) follow(main);
+        RepairListActivity repairs = openRepairs();
         ListView list = (ListView) repairs.findViewById(R.id.lv_repair);
-        waitFor(() -> list.getChildCount() > 0);
         String server = MainConfig.newBaseUrl;
         MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
         try {

@@ -93,7 +93,7 @@ public class TileGridTest extends TabsTestBase {
         closeScreens();
 
         ConfigDao.getInstance().setFirstStartGuide(false);
-        MainTabActivity again = (MainTabActivity) follow(start(SplashScreenActivity.class, new Intent()));
+        MainTabActivity again = follow(start(SplashScreenActivity.class, new Intent()), MainTabActivity.class);
         news = NewsFragment.newInstance().getView();
         assertEquals("物业管家,报修,社区公告,投诉,缴费,,", names(news));
         assertEquals("大门,单元门,电梯,停车场,", names(MainFragment.newInstance().getView()));
