@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,11 +78,21 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether every request the app has sent has had its reply handed to its listener. */
+    /** The number of the app's last request before this test: earlier tests' replies are no concern of its. */
+    private static int requestsBefore;
+
+    @Before
+    public void countRequests() {
+        requestsBefore = CoreEngine.getInstance().getRequestQueue().getSequenceNumber();
+    }
+
+    /** Whether every request the app has sent in this test has had its reply handed to its listener. */
     public static boolean repliesLanded() {
         int[] inFlight = {0};
         CoreEngine.getInstance().getRequestQueue().cancelAll(request -> {
-            inFlight[0]++;
+            if (request.getSequence() > requestsBefore) {
+                inFlight[0]++;
+            }
             return false;
         });
         return inFlight[0] == 0;
@@ -135,14 +146,21 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Closes the screens started here, newest first. A finishing screen keeps no view state, and the main
-     * tabs' pages (single instances) are free for the next main screen once their host is destroyed.
+     * Lets the replies in flight land while their screens are alive, then closes the screens started here,
+     * newest first. A finishing screen keeps no view state, and the main tabs' pages (single instances) are
+     * free for the next main screen once their host is destroyed.
      */
     @After
     public void closeScreens() {
-        while (!STARTED.isEmpty()) {
-            close(STARTED.get(STARTED.size() - 1).get());
+        waitFor(AppTestBase::repliesLanded);
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            Activity activity = STARTED.get(i).get();
+            if (!activity.isDestroyed()) {
+                activity.finish();
+                STARTED.get(i).pause().stop().destroy();
+            }
         }
+        STARTED.clear();
         ShadowToast.reset();
     }
 

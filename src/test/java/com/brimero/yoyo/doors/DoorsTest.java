@@ -78,9 +78,7 @@ public class DoorsTest extends AppTestBase {
 
     @After
     public void closeAll() {
-        // Replies still in flight (a lift call's) land while the screens are alive.
-        waitFor(AppTestBase::repliesLanded);
-        closeScreens();
+        closeScreens(); // first: a reply in flight lands while the door device is still there
         if (device != null) {
             device.close();
             System.clearProperty("yoyo.door");
