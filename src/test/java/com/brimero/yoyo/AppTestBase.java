@@ -146,22 +146,28 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Lets the replies in flight land while their screens are alive, then closes the screens started here,
-     * newest first. A finishing screen keeps no view state, and the main tabs' pages (single instances) are
-     * free for the next main screen once their host is destroyed.
+     * Closes the screens started here, newest first: those that finished themselves at once, as Android
+     * would, the others once the replies in flight have landed while they are alive. A finishing screen
+     * keeps no view state, and the main tabs' pages (single instances) are free for the next main screen
+     * once their host is destroyed.
      */
     @After
     public void closeScreens() {
+        closeStarted(true);
         waitFor(AppTestBase::repliesLanded);
+        closeStarted(false);
+        STARTED.clear();
+        ShadowToast.reset();
+    }
+
+    private static void closeStarted(boolean finishedOnly) {
         for (int i = STARTED.size() - 1; i >= 0; i--) {
             Activity activity = STARTED.get(i).get();
-            if (!activity.isDestroyed()) {
+            if (!activity.isDestroyed() && (activity.isFinishing() || !finishedOnly)) {
                 activity.finish();
                 STARTED.get(i).pause().stop().destroy();
             }
         }
-        STARTED.clear();
-        ShadowToast.reset();
     }
 
     /** Leaves the app logged out for the tests that run next in this process. */
