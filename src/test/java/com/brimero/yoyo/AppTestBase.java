@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -214,6 +215,11 @@ public abstract class AppTestBase {
     public static String text(Object parent, int id) {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
+    }
+
+    /** The texts of the dialog shown last. */
+    public static String dialogText() {
+        return visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     public static String toast() {

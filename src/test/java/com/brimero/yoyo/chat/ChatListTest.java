@@ -51,7 +51,7 @@ public class ChatListTest extends ChatTestBase {
         waitFor(() -> texts(list).contains("李邻居"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, rows(list).get(0), 0, 0);
-        assertTrue(dialogTexts(), dialogTexts().contains("是否删除与 李邻居 的对话?"));
+        assertTrue(dialogText(), dialogText().contains("是否删除与 李邻居 的对话?"));
         clickInDialog(R.id.btn_right);
         assertTrue(texts(list).contains("李邻居"));
         assertTrue(tableExists("MSG_2_TABLE_1"));

@@ -125,13 +125,13 @@ public class ChatRequestTest extends ChatTestBase {
             assertEquals("附近无可开门禁", ShadowToast.getTextOfLatestToast());
             rows.get(rows.size() - 2).findViewById(R.id.rl_open).performClick();
             ListView doors = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-            assertEquals("选择要开的门", dialogTexts());
+            assertEquals("选择要开的门", dialogText());
             assertEquals("南门\n102入户门\n", texts(doors));
             doors.performItemClick(rows(doors).get(1), 1, 1);
-            assertTrue(dialogTexts(), dialogTexts().startsWith("是否授权开门？"));
+            assertTrue(dialogText(), dialogText().startsWith("是否授权开门？"));
             clickInDialog(R.id.btn_right);
             rows.get(rows.size() - 1).findViewById(R.id.rl_open).performClick();
-            assertTrue(dialogTexts(), dialogTexts().startsWith("是否授权开门？"));
+            assertTrue(dialogText(), dialogText().startsWith("是否授权开门？"));
             clickInDialog(R.id.btn_left);
             waitFor(() -> ConversationTest.lastMessageFrom(2).get("type").getAsInt() == 4);
             assertTrue(ConversationTest.lastMessageFrom(2).get("description").getAsString().contains("YOYO-DOOR-S1"));

@@ -153,11 +153,6 @@ public abstract class ChatTestBase extends AppTestBase {
         throw new AssertionError("no row for " + name);
     }
 
-    /** The texts of the dialog shown last. */
-    static String dialogTexts() {
-        return visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     /** Clicks a view of the dialog shown last. */
     static void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();

@@ -98,10 +98,6 @@ public abstract class CircleTestBase extends AppTestBase {
         dialog.findViewById(R.id.btn_left).performClick();
     }
 
-    static String dialogText() {
-        return visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     /** A call made straight to the stand-in server as another user's phone would (fixtures); returns the reply. */
     static String api(String path, String... keyValues) {
         try {
