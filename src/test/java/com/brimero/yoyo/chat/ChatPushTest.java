@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.model.dao.ConfigDao;
@@ -78,7 +77,8 @@ public class ChatPushTest extends ChatTestBase {
         assertEquals(2, tap.getLongExtra("extra_user_id", 0));
         MsgActivity chat = start(MsgActivity.class, tap);
         assertFalse(chat.isFinishing());
-        assertEquals("李邻居", ((TextView) chat.findViewById(R.id.sub_title_bar_tv_title)).getText().toString());
+        // The partner's name comes with the profile the pull asks for.
+        waitFor(() -> "李邻居".equals(text(chat, R.id.sub_title_bar_tv_title)));
         ListView messages = chat.findViewById(R.id.list_msg);
         waitFor(() -> ConversationTest.messages(messages).contains("晚上好 收"));
         assertNull(notifications().getNotification(0));
