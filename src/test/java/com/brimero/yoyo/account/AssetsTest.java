@@ -1,6 +1,7 @@
 package com.brimero.yoyo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,8 +110,9 @@ public class AssetsTest extends AccountTestBase {
         });
         try {
             AssetsListActivity offline = start(AssetsListActivity.class, null);
-            waitForToast("网络或服务器异常，请稍后再试");
-            assertTrue(listed(offline, "1号楼1单元201"));
+            waitFor(() -> listed(offline, "1号楼1单元201"));
+            // The stored list is the answer: no error follows it.
+            assertNull(toast());
         } finally {
             ProxySelector.setDefault(network);
         }

@@ -57,6 +57,8 @@ public class UpdateCheckTest extends TabsTestBase {
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // Downloaded into the app's own folder, which other apps can't write to.
+        assertEquals(about.getExternalFilesDir(null), new File(install.getData().getPath()).getParentFile());
         byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
         assertEquals("yoyo stand-in file yoyo-1.1.apk", new String(apk, StandardCharsets.UTF_8));
         assertFalse(progress.isShowing());

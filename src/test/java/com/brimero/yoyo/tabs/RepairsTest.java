@@ -82,7 +82,7 @@ public class RepairsTest extends TabsTestBase {
     }
 
     @Test
-    public void aRepairThatFailsToLoadOrToTakeAReplyEndsItsLoadingAndSaysSo() {
+    public void aRepairThatFailsToLoadOrToTakeAReplyOrToBeFiledEndsItsLoadingAndSaysSo() {
         RepairListActivity repairs = openRepairs();
         ListView list = (ListView) repairs.findViewById(R.id.lv_repair);
         String server = MainConfig.newBaseUrl;
@@ -98,6 +98,14 @@ public class RepairsTest extends TabsTestBase {
             repairs.findViewById(R.id.btn_send).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             waitFor(() -> !dialog.isShowing());
+            assertEquals("网络或服务器异常，请稍后再试", toast());
+            ShadowToast.reset();
+
+            repairs.onBackPressed();
+            repairs.findViewById(R.id.sub_title_bar_ll_right).performClick();
+            ((EditText) repairs.findViewById(R.id.et_repair_content)).setText("卫生间灯不亮");
+            repairs.findViewById(R.id.btn_repair_submit).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals("网络或服务器异常，请稍后再试", toast());
         } finally {
             MainConfig.newBaseUrl = server;

@@ -83,6 +83,7 @@ public class AccountController {
         isCurrAppFirst(context);
         finishAll();
         quitLogin();
+        context.startActivity(getReLoginIntent(context));
     }
 
     /**

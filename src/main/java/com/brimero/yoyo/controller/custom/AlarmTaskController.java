@@ -52,9 +52,8 @@ public class AlarmTaskController {
         Intent sender = new Intent();
         sender.setClass(MainApplication.getContext(), AlarmTaskReceiver.class);
         sender.setAction(action);
-        // The PendingIntent uses request code 1020, while the other methods use 0. Intents with a
-        // different request code are separate alarms.
-        PendingIntent pi = PendingIntent.getBroadcast(MainApplication.getContext(), 1020, sender, PendingIntent.FLAG_UPDATE_CURRENT); 
+        // Request code 0, as in the other methods, so deleteRepeatTask cancels this alarm too.
+        PendingIntent pi = PendingIntent.getBroadcast(MainApplication.getContext(), 0, sender, PendingIntent.FLAG_UPDATE_CURRENT); 
 
         AlarmManager am = (AlarmManager) MainApplication.getContext().getSystemService(Context.ALARM_SERVICE);
         // The first run is one interval after now on the elapsed-realtime clock. The system may

@@ -57,6 +57,7 @@ public class AssetsController extends BaseController {
                 String json = ConfigDao.getInstance().getMyAssetsJson();
                 if (!StringUtil.isEmpty(json)) {
                     onCallback(callback, handleMyAssetsJson(json));
+                    return;
                 }
                 onCallback(callback, null);
             }

@@ -89,7 +89,7 @@ public class BitmapController extends BaseController{
                     String tempPath = generateTempPath(tempPaths, i);
                     BitmapUtil.getImage(items.get(i).getImagePath(), tempPath);
                 } catch (Exception e) {
-                    break;
+                    tempPaths[i] = items.get(i).getImagePath();
                 }
             }
         }

@@ -62,6 +62,9 @@ public class ChatController extends BaseController {
     }
     public void update(long userId , String name , String avatar) {
         TChat t = getTChat(userId);
+        if (t == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(name)) {
             if (!name.equals(t.name)) {
                 t.name = name;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
@@ -171,6 +170,7 @@ public class CheckUpdateController extends BaseController {
                         version.type = TPYE_Proposal;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        version = null;
                     }
 
                     onCallback(callback, version);
@@ -203,7 +203,7 @@ public class CheckUpdateController extends BaseController {
             public void run() {
                 try {
 
-                    File file = Environment.getExternalStorageDirectory();
+                    File file = context.getExternalFilesDir(null);
                     URL url = new URL(updateUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
@@ -216,6 +216,7 @@ public class CheckUpdateController extends BaseController {
                         fos = new FileOutputStream(file + "/" + apkName);
                     } catch (Exception e) {
                         Log.d("Exception", e.toString());
+                        is.close();
                         Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, -100, -1).sendToTarget();;
                         return;
                     }

@@ -194,9 +194,8 @@ public class CircleController extends BaseController {
 					return;
 				}
 				// Only the first page is stored, since storing later pages would replace the
-				// first-page copy used as the offline fallback. The reply is stored as received,
-				// before its status is checked.
-				if (startIndex == 0) {// 首页缓存
+				// first-page copy used as the offline fallback. Only a successful reply is stored.
+				if (startIndex == 0 && isSuccess(response.toString())) {// 首页缓存
                     //缓存动态
                     UserConfigDao.getInstance().setCircleJson(response.toString());
                 }

@@ -55,7 +55,8 @@ public class LoginController extends BaseController{
                 // before the callback fires, so code reacting to the callback already sees it in
                 // ConfigDao.
                 String avatar = getJsonData(result);
-                ConfigDao.getInstance().setAVATAR(avatar);
+                if (isSuccess(result))
+                    ConfigDao.getInstance().setAVATAR(avatar);
                     ResultEntity entity = JsonUtils.jsonToBean(result, ResultEntity.class);
                     onCallback(callback,entity);
 

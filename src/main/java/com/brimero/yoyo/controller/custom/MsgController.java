@@ -179,7 +179,7 @@ public class MsgController extends BaseController {
                         for (int i = size - 1; i >= 0; i--) {
                             onReceiveMsg(res.get(i), lastId);
                         }
-                        JMsg msg = res.get(size - 1);
+                        JMsg msg = res.get(0);
                         if (msg != null) {
                             UserConfigDao.getInstance().setLastMsgId(msg.mid);
                         }
@@ -290,11 +290,13 @@ public class MsgController extends BaseController {
                         onReceiveMsg(jmsg, 0);
                     }
                     Log.d(TAG, "[ MSG   get msglist  success ]" + response.toString());
+                    onCallback(callback, res);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onCallback(callback, null);
             }
         });
     }
@@ -835,6 +837,8 @@ public class MsgController extends BaseController {
                     t.latestMsg = IMAGE;
                 } else if (m.msgType == T_AMR) {
                     t.latestMsg = AMR;
+                } else if (m.msgType == T_REQUEST) {
+                    t.latestMsg = requestOpenText;
                 } else {
                     t.latestMsg = m.content;
                 }
