@@ -55,7 +55,12 @@ public final class MainApplication extends Application {
                 .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // Use 1/8th of the available memory for this memory cache.
         final int cacheSize = 1024 * 1024 * memClass / 8;
-        lruCache = new LruCache(cacheSize);
+        lruCache = new LruCache(cacheSize) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount();
+            }
+        };
 
         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
 
@@ -70,7 +75,12 @@ public final class MainApplication extends Application {
             }
         };
 
-        final LruCache lruCacheSmall = new LruCache(cacheSize / 2);
+        final LruCache lruCacheSmall = new LruCache(cacheSize / 2) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount();
+            }
+        };
         ImageLoader.ImageCache imageCacheSmall = new ImageLoader.ImageCache() {
 
             @Override
