@@ -112,4 +112,21 @@ public class CommunityTest extends AccountTestBase {
         assertEquals(2, ConfigDao.getInstance().getUserType());
         assertEquals(2, serverUser().get("cid").getAsLong());
     }
+
+    @Test
+    public void communitiesNamedOutsideAToZComeLastInTheServersOrder() {
+        for (String name : new String[] {"1号院", "北苑", "2号院"}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("full_name", name);
+            row.addProperty("pcode", 210000);
+            row.addProperty("ccode", 210100);
+            row.addProperty("acode", 210103);
+            SERVER.addRow("communities", "id", row);
+        }
+        SelectCommunityListActivity communities = start(SelectCommunityListActivity.class, new Intent()
+                .putExtra("pcode", 210000).putExtra("ccode", 210100).putExtra("acode", 210103));
+        ListView list = (ListView) communities.findViewById(R.id.lv_community);
+        waitForRows(list);
+        assertEquals("B\n北苑\n#\n1号院\n2号院", visibleTexts(list));
+    }
 }

@@ -7,9 +7,11 @@ import java.util.Comparator;
 public class SortComparator implements Comparator<SortEntity> {
 	@Override
 	public int compare(final SortEntity o1,final SortEntity o2) {
-		// "@" sorts before other letters and "#" sorts after them; other letters compare as
-		// strings.
-		if (o1.m_sort_letters.equals("@")||o2.m_sort_letters.equals("#")){
+		// Equal letters compare equal; "@" sorts before other letters and "#" sorts after them;
+		// other letters compare as strings.
+		if (o1.m_sort_letters.equals(o2.m_sort_letters)) {
+			return 0;
+		} else if (o1.m_sort_letters.equals("@")||o2.m_sort_letters.equals("#")){
 			return -1;
 		} else if (o1.m_sort_letters.equals("#")||o2.m_sort_letters.equals("@")){
 			return 1;
