@@ -37,7 +37,8 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 	private static final int MESSAGE_PHOTOS_LOADED = 2;
 	private static final String LOADER_THREAD_NAME = "AsyncImageLoader";
 	private static AsyncLocalSmallImageLoader instance = null;
-	private IFinishedAnimCallback callBack;
+	/** The callback of each view's latest load, called when that view's photo is shown. */
+	private final ConcurrentHashMap<ImageView, IFinishedAnimCallback> mCallbacks = new ConcurrentHashMap<ImageView, IFinishedAnimCallback>();
 
 	private static int mDefaultResourceId;
 
@@ -90,13 +91,13 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 	 * photo from its file.
 	 */
 	public void loadPhoto(ImageView view, String url, IFinishedAnimCallback cb) {
-		callBack = cb;
+		mCallbacks.put(view, cb);
 		boolean loaded = false;
 		if (url != null && !url.equals("")) {
 			loaded = loadCachedPhoto(view, url);
 			if (loaded) {
 				mPendingRequests.remove(view);
-				callBack.finishedLoaded(view);
+				mCallbacks.remove(view).finishedLoaded(view);
 			}
 			else {
 				mPendingRequests.put(view, url);
@@ -108,7 +109,7 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 		else {
 			view.setImageResource(mDefaultResourceId);
 			mPendingRequests.remove(view);
-			callBack.finishedLoaded(view);
+			mCallbacks.remove(view).finishedLoaded(view);
 		}
 	}
 
@@ -163,11 +164,13 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 		}
 
 		mPendingRequests.clear();
+		mCallbacks.clear();
 		mBitmapCache.clear();
 	}
 
 	public void clear() {
 		mPendingRequests.clear();
+		mCallbacks.clear();
 		mBitmapCache.clear();
 	}
 
@@ -240,7 +243,7 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 			boolean loaded = loadCachedPhoto(view, url);
 			if (loaded) {
 				iterator.remove();
-				callBack.finishedLoaded(view);
+				mCallbacks.remove(view).finishedLoaded(view);
 			}
 		}
 
