@@ -43,7 +43,7 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 	private static int mDefaultResourceId;
 
 	public void clear(long id) {
-		mBitmapCache.remove(id);
+		mBitmapCache.remove(String.valueOf(id));
 	}
 
 	public static interface IFinishedAnimCallback {
@@ -124,7 +124,7 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 	 * @return false if the photo needs to be (re)loaded from the provider.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private boolean loadCachedPhoto(ImageView view, String url) {
+	private synchronized boolean loadCachedPhoto(ImageView view, String url) {
 		BitmapHolder holder = mBitmapCache.get(url);
 		if (holder == null) {
 			holder = new BitmapHolder();
@@ -308,7 +308,7 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 		}
 	}
 
-	private void cacheBitmap(String url, Bitmap bitmap) {
+	private synchronized void cacheBitmap(String url, Bitmap bitmap) {
 		if (mPaused) {
 			return;
 		}
@@ -330,7 +330,7 @@ public class AsyncLocalSmallImageLoader implements Handler.Callback {
 	 * the supplied lists.
 	 * 同一个url只会加载一次
 	 */
-	private void obtainPhotoIdsToLoad(ArrayList<String> photoUrls, ArrayList<String> photoIdsAsStrings) {
+	private synchronized void obtainPhotoIdsToLoad(ArrayList<String> photoUrls, ArrayList<String> photoIdsAsStrings) {
 		photoUrls.clear();
 		photoIdsAsStrings.clear();
 		Collection<String> values = mPendingRequests.values();

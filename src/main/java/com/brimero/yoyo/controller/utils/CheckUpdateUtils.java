@@ -164,6 +164,8 @@ public class CheckUpdateUtils {
                     try{
                         fos = new FileOutputStream(file + "/" + apkName);
                     }catch(Exception e){
+                        is.close();
+                        conn.disconnect();
                         Log.d("Exception", e.toString());
                         if(type==TYPE_UPDATE){
                             Message.obtain(myHandler , FLG_MAIN_DOWNLOAD_PROCESS , -100 , -1).sendToTarget();
@@ -175,23 +177,27 @@ public class CheckUpdateUtils {
                     }
                     int count = 0;
                     byte buf[] = new byte[1024];
-                    do{
-                        int numread = is.read(buf);
-                        count += numread;
-                        int progress =(int)(((float)count / length) * 100);
-                        Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, progress,
-                                -1).sendToTarget();
-                        if(numread <= 0){
-                            // 下载完毕通知安装
-                            Message.obtain(myHandler,
-                                    FLG_MAIN_DOWNLOAD_FINISHED,file + "/" + apkName)
-                                    .sendToTarget();
-                            break;
-                        }
-                        fos.write(buf , 0 , numread);
-                    }while(true);
-                    fos.close();
-                    is.close();
+                    try {
+                        do{
+                            int numread = is.read(buf);
+                            count += numread;
+                            int progress =(int)(((float)count / length) * 100);
+                            Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, progress,
+                                    -1).sendToTarget();
+                            if(numread <= 0){
+                                // 下载完毕通知安装
+                                Message.obtain(myHandler,
+                                        FLG_MAIN_DOWNLOAD_FINISHED,file + "/" + apkName)
+                                        .sendToTarget();
+                                break;
+                            }
+                            fos.write(buf , 0 , numread);
+                        }while(true);
+                    } finally {
+                        fos.close();
+                        is.close();
+                        conn.disconnect();
+                    }
                 }catch(Exception e){
                     Log.d("Exception", e.toString());
                     if(type==TYPE_UPDATE){

@@ -73,4 +73,9 @@ public class ImageItem implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return imageId.hashCode();
+	}
+
 }

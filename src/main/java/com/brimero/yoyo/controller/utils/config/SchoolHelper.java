@@ -34,9 +34,8 @@ public class SchoolHelper {
 		List<School> schools = null;
 		School school = null;
 		List<Module> modules = null;
-		try {
-			XmlResourceParser parser = MainApplication.getContext()
-					.getResources().getXml(xml);
+		try (XmlResourceParser parser = MainApplication.getContext()
+					.getResources().getXml(xml)) {
 			int event;
 			String tag;
 			// getEventType reads the current event, so parser.next() at the end of each pass is
