@@ -73,6 +73,8 @@ public class DoStGuideActivity extends BaseActivity {
     private RelativeLayout rl_loading, rl_close;
     private ArrayList<CommentsInfolistEntity> commentsInfolist = new ArrayList<CommentsInfolistEntity>();
     boolean keeprunning = true;
+    /** The rotation thread now running; an older one ends at its next check. */
+    private volatile Thread rotation;
     Handler mHandler = new Handler();
     private GridView babys;
     private BabyGridadapter babyadapter;
@@ -443,11 +445,11 @@ public class DoStGuideActivity extends BaseActivity {
     public void runabletask() {
         // The background thread only sleeps and posts. setCurrentItem runs on the thread that
         // created mHandler, which is the thread that built this activity. keeprunning is checked
-        // once per DELAY cycle.
-        new Thread(new Runnable() {
+        // once per DELAY cycle, and a thread that a newer one has replaced ends there.
+        rotation = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (keeprunning) {
+                while (keeprunning && rotation == Thread.currentThread()) {
                     try {
                         mHandler.post(new Runnable() {
                             @Override
@@ -469,13 +471,18 @@ public class DoStGuideActivity extends BaseActivity {
                     }
                 }
             }
-        }).start();
+        });
+        rotation.start();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         keeprunning = true;
+        // onStop ended the rotation; it starts again if the ads had started it.
+        if (mBottomImages != null) {
+            runabletask();
+        }
     }
 
     @Override

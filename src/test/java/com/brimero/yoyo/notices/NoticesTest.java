@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -305,6 +307,20 @@ public class NoticesTest extends AppTestBase {
         icons.performItemClick(icons.getChildAt(7), 7, 7);
         assertEquals("功能尚未开放，敬请期待", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGuidesAdsRotateAgainAfterTheUserLeavesAndComesBack() {
+        ConfigDao.getInstance().setCID(1);
+        DoStGuideActivity guide = start(DoStGuideActivity.class, null);
+        ViewPager ads = (ViewPager) guide.findViewById(R.id.new_view_viewpager);
+        waitFor(() -> ((ViewGroup) guide.findViewById(R.id.view_group)).getChildCount() == 2);
+        screen(guide).pause().stop();
+        // Away until the rotation has stopped (it looks once per DELAY), then back.
+        waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(DoStGuideActivity.class.getName())));
+        screen(guide).restart().resume();
+        waitFor(() -> ads.getCurrentItem() == 1);
     }
 
     // ---- the app ----
