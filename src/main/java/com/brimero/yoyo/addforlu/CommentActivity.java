@@ -314,6 +314,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        path = savedInstanceState.getString("path");
         if (adapter != null && gv_photos != null) {
             adapter.notifyDataSetChanged();
             ActivityController.setGridViewHeightBasedOnChildren(gv_photos);

@@ -323,6 +323,22 @@ public class NoticesTest extends AppTestBase {
         waitFor(() -> ads.getCurrentItem() == 1);
     }
 
+    @Test
+    public void aPhotoTakenWhileTheCommentScreenWasRecreatedIsAdded() throws Exception {
+        Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        CommentActivity comment = start(CommentActivity.class, new Intent().putExtra("noticeId", 1));
+        AdapterView<?> photos = (AdapterView<?>) comment.findViewById(R.id.gv_photos);
+        int cells = photos.getAdapter().getCount();
+        IntentForResult shot = addPhoto(comment, photos, 0);
+        File photo = new File(((android.net.Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        MediaRows.writeJpeg(photo, 1);
+        // The system recreates the screen while the camera is open, then hands it the result.
+        Activity again = screen(comment).recreate().get();
+        shadowOf(again).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        assertEquals(cells + 1, ((AdapterView<?>) again.findViewById(R.id.gv_photos)).getAdapter().getCount());
+    }
+
     // ---- the app ----
 
     private Activity openTabs() {
