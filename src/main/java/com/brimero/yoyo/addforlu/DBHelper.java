@@ -113,6 +113,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (this.db != null) {
             this.db.close();
         }
+        super.close();
     }
 
     public int queryNum() {
@@ -121,6 +122,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT * FROM " + TBL_NAME, null);
         if (cursor != null) {
             num = cursor.getCount();
+            cursor.close();
         }
         return num;
     }

@@ -394,13 +394,13 @@ public class DoStGuideActivity extends BaseActivity {
             mypager.setOnPageChangeListener(new ViewPagerCompat.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    // Keeps the auto-advance index in step with the page the user dragged to, so
-                    // rotation continues from there.
-                    currentPageindex = position;
                 }
 
                 @Override
                 public void onPageSelected(int position) {
+                    // Keeps the auto-advance index in step with the page shown (also one the user
+                    // dragged to), so rotation continues with the page after it.
+                    currentPageindex = position + 1;
                     // Each page change asks the parent not to intercept touches, the same as the
                     // pager's touch listener.
                     mypager.getParent().requestDisallowInterceptTouchEvent(true);

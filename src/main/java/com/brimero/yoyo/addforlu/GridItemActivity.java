@@ -82,9 +82,9 @@ public class GridItemActivity extends BaseActivity {
 				if (result instanceof TypedetailEntity) {
 					entity = (TypedetailEntity)result;
 					// flag is 1 only after onRefresh, so the first page of a refresh replaces the
-					// list instead of adding to it. Resetting flag to 0 lets later load-more pages
-					// append.
-					if (flag == 1) {
+					// list instead of adding to it; a late load-more page leaves it for that first
+					// page. Resetting flag to 0 lets later load-more pages append.
+					if (flag == 1 && page == 1) {
 						typedetailList.clear();
 						flag = 0;
 					}

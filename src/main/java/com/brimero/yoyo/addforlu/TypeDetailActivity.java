@@ -94,6 +94,8 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
     private String title;
 
     boolean keeprunning = true;
+    /** The auto-scroll thread now running; an older one ends at its next check. */
+    private volatile Thread rotation;
     public final static int DELAY = 3500;
     Handler mHandler = new Handler();
     private int noticeId;
@@ -361,12 +363,13 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    currentPageindex = position;
 
                 }
 
                 @Override
                 public void onPageSelected(int position) {
+                    // The auto-advance index goes on with the page after the one shown.
+                    currentPageindex = position + 1;
                     // Asks the parent list not to intercept touches, so a horizontal swipe stays
                     // with the pager.
                     mypager.getParent().requestDisallowInterceptTouchEvent(true);
@@ -395,19 +398,20 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
         // A background loop only sleeps and posts; the page change runs on the thread owning
         // mHandler, created with this activity on the main thread, because views may only be
         // touched there.
-        new Thread(new Runnable() {
+        rotation = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The loop ends once keeprunning turns false, as onStop and onDestroy set it.
-                while (keeprunning) {
+                // The loop ends once keeprunning turns false, as onStop and onDestroy set it, or
+                // once a newer thread has replaced this one.
+                while (keeprunning && rotation == Thread.currentThread()) {
                     try {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Wraps the index so paging cycles; with 3 images the posts show
                                 // pages 0, 1, 2, 0 and so on. currentPageindex is also moved by
-                                // onPageScrolled when the user swipes.
+                                // onPageSelected when the user swipes.
                                 if (currentPageindex == imgs.length) {
                                     currentPageindex = 0;
                                 }
@@ -421,7 +425,8 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-        }).start();
+        });
+        rotation.start();
     }
 
     @Override
@@ -650,6 +655,10 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         keeprunning = true;
+        // onStop ended the auto-scroll; it starts again if the pictures had started it.
+        if (mBottomImages != null) {
+            runabletask();
+        }
 
     }
 
