@@ -3,7 +3,6 @@ package com.brimero.yoyo.controller.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
@@ -154,7 +153,7 @@ public class CheckUpdateUtils {
 
             public void run() {
                 try{
-                    File file = Environment.getExternalStorageDirectory();
+                    File file = context.getExternalFilesDir(null);
                     URL url = new URL(updateUrl);
                     HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                     conn.connect();
