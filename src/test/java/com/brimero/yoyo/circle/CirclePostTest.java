@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -184,6 +185,19 @@ public class CirclePostTest extends CircleTestBase {
         assertFalse(status.isFinishing());
         confirm();
         assertTrue(status.isFinishing());
+    }
+
+    @Test
+    public void aStatusSentAsTheScreenTurnsIsPostedOnceFromTheTurnedScreen() {
+        login(NEIGHBOUR_TEL);
+        CircleUpdateStatusActivity status = start(CircleUpdateStatusActivity.class, new Intent().putExtra("title", "发布动态"));
+        String message = "明天停水 " + System.nanoTime();
+        ((EditText) status.findViewById(R.id.et_status)).setText(message);
+        status.findViewById(R.id.sub_title_bar_ll_right).performClick();
+        ActivityController<? extends Activity> turning = screen(status).recreate();
+        turning.get().findViewById(R.id.sub_title_bar_ll_right).performClick();
+        waitForToast("发表成功");
+        assertEquals(1, SERVER.rows("circle_threads").stream().filter(t -> message.equals(t.get("message").getAsString())).count());
     }
 
     /** Taps the add cell and picks 从相册中选择 in the dialog. */

@@ -57,6 +57,11 @@ public class CircleUpdateStatusActivity extends BaseActivity {
 			// Overrides dispatchMessage. The super call still routes the message through
 			// handleMessage before the upload starts.
 			super.dispatchMessage(msg);
+			// onDestroy nulls the controller, so a post whose images finish after the screen has
+			// gone is not sent.
+			if (controller == null) {
+				return;
+			}
 			
 			MyMessageEntity entity = (MyMessageEntity)msg.obj;
 			// 处理后的图片路径
