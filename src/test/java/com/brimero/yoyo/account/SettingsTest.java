@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 12-15: settings and about with the update check, feedback, community intro, web page. */
 public class SettingsTest extends AccountTestBase {
@@ -122,5 +123,15 @@ public class SettingsTest extends AccountTestBase {
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals(View.GONE, web.findViewById(R.id.rl_loading).getVisibility());
         assertEquals(View.VISIBLE, web.findViewById(R.id.iv_close).getVisibility());
+
+        // Back passes over a page without a title; as on a phone, going back lands only later.
+        ShadowWebView pages = shadowOf((WebView) web.findViewById(R.id.web_view));
+        pages.pushEntryToHistory(url);
+        pages.pushEntryToHistory("");
+        pages.pushEntryToHistory(SERVER.origin() + "/files/b.html");
+        pages.setCanGoBack(true);
+        web.onBackPressed();
+        assertEquals(2, pages.getGoBackInvocations());
+        assertFalse(web.isFinishing());
     }
 }

@@ -142,14 +142,15 @@ public class WebViewActivity extends BaseActivity {
 
 			mWebBackForwardList = web_view.copyBackForwardList();
 			int index = mWebBackForwardList.getCurrentIndex();
+			int steps = 1;
 			urlTitle = mWebBackForwardList.getItemAtIndex(index - 1).getTitle();
-			web_view.goBack(); // 后退
+			// 上一页没有标题时继续后退 (goBack is asynchronous, so the list is walked here)
+			while (TextUtils.isEmpty(urlTitle) && index - steps > 0) {
+				urlTitle = mWebBackForwardList.getItemAtIndex(index - ++steps).getTitle();
+			}
+			web_view.goBackOrForward(-steps); // 后退
 
 			needGo = true;
-			// 上一页没有标题时继续后退
-			if (TextUtils.isEmpty(urlTitle)) {
-				needGo = checkAndGoBack();
-			}
 		}
 		return needGo;
 	}
