@@ -3,6 +3,7 @@ package com.brimero.yoyo.account;
 import static com.brimero.yoyo.account.ProfileTest.edit;
 import static com.brimero.yoyo.account.ProfileTest.serverUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.MainConfig;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.view.activity.AddHInfoActivity;
 import com.brimero.yoyo.view.activity.AssetTypeListActivity;
@@ -93,6 +95,20 @@ public class CommunityTest extends AccountTestBase {
         JsonObject user = serverUser();
         assertEquals(1, user.get("cid").getAsLong());
         assertEquals(1, user.get("sex").getAsLong());
+    }
+
+    @Test
+    public void theLetterStripOfACityListThatFailedToLoadDoesNothing() {
+        String server = MainConfig.newBaseUrl;
+        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        try {
+            CityListActivity cities = start(CityListActivity.class, new Intent().putExtra("pcode", 21));
+            waitForToast("网络或服务器异常，请稍后再试");
+            touchLetter((SideBar) cities.findViewById(R.id.sidebar), "S");
+            assertFalse(cities.isFinishing());
+        } finally {
+            MainConfig.newBaseUrl = server;
+        }
     }
 
     @Test

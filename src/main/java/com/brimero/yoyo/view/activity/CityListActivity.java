@@ -114,6 +114,9 @@ public class CityListActivity extends BaseActivity {
 		public void onTouchingLetterChanged(String s) {
 			// sortAdapter is assigned only when a List result arrives. A result of -1 means no
 			// entry starts with that letter, so the list stays where it is.
+			if (sortAdapter == null) {
+				return;
+			}
 			int position = sortAdapter.getPositionForSection(s.charAt(0));
 			if (position != -1) {
 				lv_city.setSelection(position);
