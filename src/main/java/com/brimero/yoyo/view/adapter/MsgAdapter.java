@@ -110,7 +110,9 @@ public class MsgAdapter extends BaseAdapter {
 		if (msg != null) {
 			// The older page is placed first and the caller's list becomes the backing list, so it
 			// is changed here and must not be reused.
-			msg.addAll(mListData);
+			if (mListData != null) {
+				msg.addAll(mListData);
+			}
 			mListData = msg;
 		}
 		notifyDataSetChanged();
