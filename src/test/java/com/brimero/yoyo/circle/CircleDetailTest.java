@@ -17,13 +17,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.controller.core.CoreEngine;
 import com.brimero.yoyo.view.activity.CircleDetailActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J4 a post's detail (comments paged, comment, reply), J3 liking there, J5 deleting the post there, J6 deleting a comment. */
 public class CircleDetailTest extends CircleTestBase {
@@ -112,6 +116,14 @@ public class CircleDetailTest extends CircleTestBase {
         waitFor(() -> dialogText().contains("动态不存在"));
         confirm();
         assertTrue(gone.isFinishing());
+
+        // Left while the request waits for the network (the queue held): no dialog on the closed screen.
+        RequestQueue queue = CoreEngine.getInstance().getRequestQueue();
+        queue.stop();
+        close(start(CircleDetailActivity.class, new Intent().putExtra("tid", tid)));
+        queue.start();
+        waitFor(AppTestBase::repliesLanded);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the comment's own text (its last link), as a finger on the message would. */

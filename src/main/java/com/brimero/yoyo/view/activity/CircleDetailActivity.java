@@ -760,6 +760,11 @@ public class CircleDetailActivity extends BaseActivity
 				}
 				else if (data instanceof ResultEntity)
 				{
+					// A screen the user has already left shows no dialog.
+					if (isFinishing())
+					{
+						return;
+					}
 					ResultEntity result = (ResultEntity) data;
 					// A server refusal leaves nothing to show, so this dialog cannot be dismissed
 					// any other way than by closing the screen.
