@@ -66,6 +66,20 @@ public class AccountInfoTest extends AccountTestBase {
         cropAsked(info);
         avatarUploaded();
 
+        // An upload the server refuses (the account is gone there) keeps the avatar and says why.
+        String avatar = ConfigDao.getInstance().getAVATAR();
+        long uid = ConfigDao.getInstance().getUID();
+        ConfigDao.getInstance().setUID(999999);
+        info.findViewById(R.id.ll_avatar).performClick();
+        chooseItem(1);
+        album = nextForResult(info);
+        SendImageUtil.addItem(new ImageItem("1", photo.getPath(), null, 0));
+        shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, null);
+        cropAsked(info);
+        waitForToast("用户不存在");
+        assertEquals(avatar, ConfigDao.getInstance().getAVATAR());
+        ConfigDao.getInstance().setUID(uid);
+
         // Log out: every open screen closes, the login is forgotten, the splash offers login again.
         info.findViewById(R.id.btn_next).performClick();
         confirm("您确定退出登录状态?");

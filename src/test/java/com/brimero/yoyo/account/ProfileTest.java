@@ -128,6 +128,18 @@ public class ProfileTest extends AccountTestBase {
     public void cameraAvatarIsCroppedAndUploaded() throws Exception {
         deviceMediaApps();
         SetPersonalInfoActivity setup = newUserAtProfileSetup();
+        takeAvatarPhoto(setup);
+        avatarUploaded();
+
+        // An upload the server refuses (the account is gone there) keeps the avatar and says why.
+        String avatar = ConfigDao.getInstance().getAVATAR();
+        ConfigDao.getInstance().setUID(999999);
+        takeAvatarPhoto(setup);
+        waitForToast("用户不存在");
+        assertEquals(avatar, ConfigDao.getInstance().getAVATAR());
+    }
+
+    private static void takeAvatarPhoto(SetPersonalInfoActivity setup) throws Exception {
         setup.findViewById(R.id.iv_head).performClick();
         chooseItem(0);
         IntentForResult camera = nextForResult(setup);
@@ -136,6 +148,5 @@ public class ProfileTest extends AccountTestBase {
         picture(new File(MediaRows.SCANNED.get(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
         shadowOf(setup).receiveResult(camera.intent, Activity.RESULT_OK, null);
         cropAsked(setup);
-        avatarUploaded();
     }
 }

@@ -51,12 +51,13 @@ public class LoginController extends BaseController{
 
             @Override
             public void onFinished(String result) {
-                // The value getJsonData extracts from the upload reply is saved as the avatar
-                // before the callback fires, so code reacting to the callback already sees it in
-                // ConfigDao.
+                // The value getJsonData extracts from a successful upload reply is saved as the
+                // avatar before the callback fires, so code reacting to the callback already sees
+                // it in ConfigDao. A refusal keeps the avatar there.
                 String avatar = getJsonData(result);
-                if (isSuccess(result))
+                if (isSuccess(result)) {
                     ConfigDao.getInstance().setAVATAR(avatar);
+                }
                     ResultEntity entity = JsonUtils.jsonToBean(result, ResultEntity.class);
                     onCallback(callback,entity);
 

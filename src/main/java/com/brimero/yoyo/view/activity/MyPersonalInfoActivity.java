@@ -334,7 +334,7 @@ public class MyPersonalInfoActivity extends BaseActivity {
 	private void handleBitmap(final Uri uri) {
 		loadingDialog.show();
 		// Reading and decoding run off the main thread. Results go back through handler: 0 upload
-		// failed, 1 upload returned a ResultEntity, 2 decode failed.
+		// failed or was refused, 1 upload succeeded, 2 reading or decoding failed.
 		new Thread(new Runnable() {
 
 			@Override
@@ -354,6 +354,7 @@ public class MyPersonalInfoActivity extends BaseActivity {
 						saveBitmap(MyPersonalInfoActivity.this.bitmap);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -363,11 +364,12 @@ public class MyPersonalInfoActivity extends BaseActivity {
 		controller.saveAvatar(path, new SimpleCallback() {
 			@Override
 			public void onCallback(Object c) {
-				if (c instanceof ResultEntity) {
-					// Any ResultEntity posts 1; every other value, including null, posts 0.
+				if (c instanceof ResultEntity && ((ResultEntity) c).isResult()) {
+					// A successful ResultEntity posts 1; every other value, including null and a
+					// refusal (attached for its message), posts 0.
 					handler.sendEmptyMessage(1);
 				} else {
-					handler.sendEmptyMessage(0);
+					handler.sendMessage(handler.obtainMessage(0, c));
 				}
 			}
 		});
@@ -386,7 +388,11 @@ public class MyPersonalInfoActivity extends BaseActivity {
 			int what = msg.what;
 			if (what == 0) {
 				loadingDialog.dismiss();
-				ToastUtil.showShortToast(R.string.network_or_server_error);
+				if (msg.obj instanceof ResultEntity) {
+					ToastUtil.showShortToast(((ResultEntity) msg.obj).getMessage());
+				} else {
+					ToastUtil.showShortToast(R.string.network_or_server_error);
+				}
 			} else if (what == 1) {
 				loadingDialog.dismiss();
 				// The bitmap is cached under the avatar URL held in ConfigDao and set on the view

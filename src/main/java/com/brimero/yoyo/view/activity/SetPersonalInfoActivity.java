@@ -312,7 +312,7 @@ public class SetPersonalInfoActivity extends BaseActivity {
 
     /**
      * Reads and decodes the image off the main thread. Outcomes reach the UI through handler: 2
-     * means decode failed, and 0 or 1 come from the upload.
+     * means reading or decoding failed, and 0 or 1 come from the upload.
      */
     private void handleBitmap(final Uri uri) {
         loadingDialog.show();
@@ -331,23 +331,24 @@ public class SetPersonalInfoActivity extends BaseActivity {
                         saveBitmap(bitmap);
                     }
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
     }
 
     /**
-     * The callback only posts to handler, so dialog and view updates run on the main thread. Any
-     * ResultEntity is reported as 1, and anything else as 0.
+     * The callback only posts to handler, so dialog and view updates run on the main thread. A
+     * successful ResultEntity is reported as 1, and anything else as 0 (with a refusal attached).
      */
     private void saveAvatar() {
         controller.saveAvatar(path, new SimpleCallback() {
             @Override
             public void onCallback(Object data) {
-                if (data instanceof ResultEntity) {
+                if (data instanceof ResultEntity && ((ResultEntity) data).isResult()) {
                     handler.sendEmptyMessage(1);
                 } else {
-                    handler.sendEmptyMessage(0);
+                    handler.sendMessage(handler.obtainMessage(0, data));
                 }
             }
         });
@@ -372,7 +373,11 @@ public class SetPersonalInfoActivity extends BaseActivity {
             super.dispatchMessage(msg);
             if (msg.what == 0) {
                 loadingDialog.dismiss();
-                ToastUtil.showShortToast(R.string.network_or_server_error);
+                if (msg.obj instanceof ResultEntity) {
+                    ToastUtil.showShortToast(((ResultEntity) msg.obj).getMessage());
+                } else {
+                    ToastUtil.showShortToast(R.string.network_or_server_error);
+                }
             } else if (msg.what == 1) {
                 loadingDialog.dismiss();
                 // Caches the bitmap under a name derived from the avatar URL, then shows it
