@@ -2,10 +2,13 @@ package com.brimero.yoyo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +21,10 @@ import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.activity.SetPersonalInfoActivity;
 import com.brimero.yoyo.view.activity.SplashScreenActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the launcher's routes for logged-in users, back twice to quit, the first-start guide. */
 public class StartRouteTest extends AccountTestBase {
@@ -45,6 +51,19 @@ public class StartRouteTest extends AccountTestBase {
         SplashScreenActivity again = start(SplashScreenActivity.class, null);
         follow(again, MainTabActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void reLoginStartRoutesOnceBehindTheCachedImage() {
+        storeLogin(2, 0, "13800000002");
+        String image = SERVER.rows("splash").get(0).get("image").getAsString();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SplashImage", Context.MODE_PRIVATE).edit().putString("SplashImage", image).commit();
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent(SplashScreenActivity.ACTION_RE_LOGIN));
+        follow(splash, SetPersonalInfoActivity.class);
+        ImageView shown = (ImageView) splash.findViewById(R.id.splash_root);
+        waitFor(() -> shown.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

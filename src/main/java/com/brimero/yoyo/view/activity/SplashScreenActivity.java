@@ -256,7 +256,8 @@ public class SplashScreenActivity extends BaseActivity implements View.OnClickLi
             handler.sendEmptyMessage(MSG_SPLASH_OVER);
             SharedPreferences pref = context.getSharedPreferences("SplashImage", MODE_PRIVATE);
             final String localpath = pref.getString("SplashImage", "");
-            loadImg(localpath);
+            // Not loadImg, whose callbacks would route a second time.
+            Glide.with(this).load(localpath).override(500, 200).diskCacheStrategy(DiskCacheStrategy.ALL).into(splashRoot);
 
         } else {
             getSplashImage();
