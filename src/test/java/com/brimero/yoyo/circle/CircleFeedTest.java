@@ -126,6 +126,7 @@ public class CircleFeedTest extends CircleTestBase {
         row.findViewById(R.id.tv_reply).performClick();
         CircleDetailActivity detail = follow(main, CircleDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        assertEquals(View.GONE, detail.findViewById(R.id.send_message_view).getVisibility());
         ((EditText) detail.findViewById(R.id.et_reply)).setText("路过");
         detail.findViewById(R.id.btn_send).performClick();
         assertEquals("此功能仅对业主开放", toast());

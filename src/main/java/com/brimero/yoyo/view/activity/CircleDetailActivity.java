@@ -293,7 +293,8 @@ public class CircleDetailActivity extends BaseActivity
 		{
 			tv_like.setVisibility(View.VISIBLE);
 			tv_reply.setVisibility(View.VISIBLE);
-			send_view.setVisibility(View.VISIBLE);
+			// Visitors get no input bar (see setUI).
+			send_view.setVisibility(UserEntity.isVisitor() ? View.GONE : View.VISIBLE);
 		}
 	}
 
