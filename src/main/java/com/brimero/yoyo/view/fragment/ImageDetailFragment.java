@@ -72,6 +72,8 @@ public class ImageDetailFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// onDestroyView drops the handler, and a view made again without onCreate needs a new one.
+		initHandler();
 		final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
 		mImageView = (NetworkImageView) v.findViewById(R.id.image);
 		progressBar = (ProgressBar) v.findViewById(R.id.loading);
