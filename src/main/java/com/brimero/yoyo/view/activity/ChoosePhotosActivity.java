@@ -70,10 +70,9 @@ public class ChoosePhotosActivity extends BaseActivity {
         dataList = contentList.get(position).imageList;
         isSingleSelect = SendImageUtil.isSingleSelect();
 
-        // Titles over 8 characters keep their first 9 characters and gain "...". A 12-character
-        // name shows 9 characters plus the dots, and a 9-character name keeps all 9 and still gets
-        // the dots.
-        if (title.length() > 8) {
+        // Titles over 9 characters keep their first 9 characters and gain "...". A 12-character
+        // name shows 9 characters plus the dots, and a 9-character name is shown whole.
+        if (title.length() > 9) {
             title = title.substring(0, 9) + "...";
         }
 
