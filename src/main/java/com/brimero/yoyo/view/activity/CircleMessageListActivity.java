@@ -315,8 +315,7 @@ public class CircleMessageListActivity extends BaseActivity {
 	private void deleteMessage() {
 		rl_loading.setVisibility(View.VISIBLE);
 		final ArrayList<CircleMessageEntity> list = entity.list;
-		// index comes from the last long press. It is used again on success to remove the same
-		// position.
+		// index comes from the last long press.
 		CircleMessageEntity messageEntity = list.get(index);
 		controller.delCircleMessage(messageEntity.mid, new SimpleCallback() {
 			@Override
@@ -325,9 +324,8 @@ public class CircleMessageListActivity extends BaseActivity {
 				if (entity != null) {
 					ResultEntity result = (ResultEntity) entity;
 					if (result.isResult()) {
-						// Removes by position. If the list changed while the request was pending,
-						// a different item is removed.
-						list.remove(index);
+						// Removes the message that was deleted, wherever it now is in the list.
+						list.remove(messageEntity);
 						adapter.notifyDataSetChanged();
 						setTipsView();
 					}
