@@ -174,10 +174,12 @@ public class CircleAdapter extends BaseAdapter {
                                 itemEntity.like++;
                                 CircleAdapter.this.notifyDataSetChanged();
                             } else {
-                                ToastUtil.showShortToast(entity.getMessage());
+                                // Redraws the row from loved, dropping the pressed icon.
+                                CircleAdapter.this.notifyDataSetChanged();
                             }
                         } else {
                             ToastUtil.showShortToast(R.string.network_or_server_error);
+                            CircleAdapter.this.notifyDataSetChanged();
                         }
                         // The loading dialog is dismissed on every path, including a result that
                         // is not a ResultEntity.
