@@ -459,8 +459,8 @@ public class SendMessageView extends LinearLayout
         else if (requestCode == 1001)
         {
             // picPath was set by chooseCamera before the camera opened. The ExifInterface
-            // constructor throws if that file can't be read, and the empty catch then drops the
-            // photo without a message.
+            // constructor throws if that file can't be read, and the photo is then dropped with
+            // the same message as a missing file.
             if (resultCode == Activity.RESULT_OK)
             {
                 try
@@ -470,7 +470,9 @@ public class SendMessageView extends LinearLayout
                     {
                         sendImageMessage();
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    ToastUtil.showShortToast("图片不存在了");
+                }
             }
         }
     }
