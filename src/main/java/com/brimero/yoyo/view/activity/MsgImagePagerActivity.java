@@ -30,7 +30,9 @@ import com.brimero.yoyo.view.fragment.msg.MsgImageDetailFragment;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 消息中，图片查看大图
@@ -49,7 +51,7 @@ public class MsgImagePagerActivity extends FragmentActivity
 	private TextView indicator;
 	private Dialog loadingDialog;
 	
-	private HashMap<String, SoftReference<Bitmap>> hashMap = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> hashMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -110,6 +112,7 @@ public class MsgImagePagerActivity extends FragmentActivity
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 	
