@@ -185,6 +185,7 @@ public class WebViewActivity extends BaseActivity {
 						fos = new FileOutputStream(path);
 					} catch (Exception e) {
 						Log.d("Exception", e.toString());
+						conn.disconnect();
 						Message myMessage = Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, -100, -1);
 						myMessage.sendToTarget();
 						return;
