@@ -301,6 +301,9 @@ public class CircleUpdateStatusActivity extends BaseActivity {
 		if (!hasOnSaveInstanceState) {
 			SendImageUtil.clear();
 		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		controller = null;
 	}
 	
