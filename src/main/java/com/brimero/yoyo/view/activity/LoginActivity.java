@@ -188,6 +188,9 @@ public class LoginActivity extends BaseActivity {
 				loadingDialog.dismiss();
 				if (data == null) {
 					ToastUtil.showShortToast(R.string.network_or_server_error);
+					handler.removeMessages(TIME_START);
+					handler.removeMessages(TIME_RUNNING);
+					handler.sendEmptyMessage(TIME_END);
 				} else if (data instanceof ResultEntity) {
 
 					ResultEntity entity = (ResultEntity) data;
