@@ -1,6 +1,7 @@
 package com.brimero.yoyo.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.view.activity.CommunityIntroActivity;
 import com.brimero.yoyo.view.activity.MainTabActivity;
@@ -67,6 +69,19 @@ public class HeaderAdTest extends TabsTestBase {
         CommunityIntroActivity intro = follow(main, CommunityIntroActivity.class);
         assertEquals("社区介绍\n社区名称\n阳光花园\n社区简介\n阳光花园物业服务中心\n物业地址\n阳光花园3号楼底商\n"
                 + "物业电话\n024-23456789\n办公时间\n08:30-17:30", visibleTexts(intro).replace("返回\n", ""));
+    }
+
+    @Test
+    public void aHeaderTapBeforeTheCommunityIsKnownOpensNothing() throws Exception {
+        newTabPages();
+        SERVER.addRow("users", "uid", row("mobile", "13600000073", "nick_name", "赵新", "img", "", "cid", 99));
+        MainTabActivity main = login("13600000073");
+        waitFor(AppTestBase::repliesLanded);
+        for (Fragment page : new Fragment[] {NewsFragment.newInstance(), MainFragment.newInstance(),
+                BianminFragment.newInstance(), LingliFragment.newInstance()}) {
+            page.getView().findViewById(R.id.title_layout).performClick();
+        }
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test

@@ -262,6 +262,10 @@ public class LingliFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
+                // Nothing opens until the header's reply has come.
+                if (entity == null || entity.info == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, CommunityIntroActivity.class);
                 intent.putExtra("name", entity.info.full_name);
                 intent.putExtra("intro", entity.info.intro);

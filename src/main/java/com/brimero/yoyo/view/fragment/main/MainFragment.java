@@ -194,6 +194,10 @@ public class MainFragment extends BaseFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						// Nothing opens until the header's reply has come.
+						if (entity == null || entity.info == null) {
+							return;
+						}
 						Intent intent = new Intent(context,
 								CommunityIntroActivity.class);
 						intent.putExtra("name", entity.info.full_name);
