@@ -8,23 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.MainConfig;
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.controller.core.CoreEngine;
 import com.brimero.yoyo.view.activity.CircleDetailActivity;
 import com.brimero.yoyo.view.activity.CircleLoveTimeLineActivity;
+import com.brimero.yoyo.view.activity.MainTabActivity;
+import com.brimero.yoyo.view.fragment.main.CircleFragment;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 the feed (rows, folding, paging by offset, the cached first page), J3 likes, J5 deleting from the feed, J8 who liked, refusals to visitors. */
+/** J1 the feed (rows, folding, paging by offset, the cached first page), J3 likes, J5 deleting from the feed, J8 who liked, refusals to visitors; the tab's page made again, and a reply after leaving. */
 public class CircleFeedTest extends CircleTestBase {
 
     @Test
@@ -108,6 +117,42 @@ public class CircleFeedTest extends CircleTestBase {
         confirm();
         waitFor(() -> postRow(list, mine) == -1);
         assertTrue(SERVER.rows("circle_threads").stream().noneMatch(t -> t.get("id").getAsLong() == deleted));
+    }
+
+    @Test
+    public void aFeedMadeAgainReloadsOnceAndAPageFailingAfterLeavingLandsQuietly() {
+        long uid = SERVER.addRow("users", "uid", JsonParser.parseString(
+                "{\"mobile\": \"13600000081\", \"nick_name\": \"钱新\", \"img\": \"\", \"cid\": 2}").getAsJsonObject()).get("uid").getAsLong();
+        for (int i = 1; i <= 11; i++) {
+            api("Circle/post", "uid", "" + uid, "cid", "2", "message", "翠湖动态" + i, "privilege", "32");
+        }
+        MainTabActivity main = openCircle("13600000081");
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(CircleFragment.newInstance()).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(CircleFragment.newInstance()).commit();
+        fm.executePendingTransactions();
+        waitFor(AppTestBase::repliesLanded);
+        RequestQueue queue = CoreEngine.getInstance().getRequestQueue();
+        String live = MainConfig.newBaseUrl;
+        queue.stop();
+        try {
+            LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("NEW_CIRCLE"));
+            int[] reloads = {0};
+            queue.cancelAll(r -> {
+                reloads[0] += r.getUrl().contains("Circle/threads") ? 1 : 0;
+                return false;
+            });
+            assertEquals(1, reloads[0]);
+            // The next page is asked for offline, and the user leaves before it fails.
+            MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+            footer(feed()).performClick();
+            close(main);
+        } finally {
+            MainConfig.newBaseUrl = live;
+            queue.start();
+        }
+        waitFor(AppTestBase::repliesLanded);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brimero.yoyo.MainApplication;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.controller.custom.AccountController;
 import com.brimero.yoyo.controller.custom.CircleController;
@@ -268,11 +269,11 @@ public class CircleFragment extends BaseFragment {
                     }
                 } else {
                     if (startIndex == 0) {
-                        showTipsView(contextView, false, true, getString(R.string.network_or_server_error));
+                        showTipsView(contextView, false, true, MainApplication.getContext().getString(R.string.network_or_server_error));
                         list_view.setPullLoadEnable(false);
                         setMessageView();
                     } else {
-                        ToastUtil.showShortToast(getString(R.string.network_or_server_error));
+                        ToastUtil.showShortToast(R.string.network_or_server_error);
                     }
                 }
                 // Runs for every outcome, so the overlay and the pull indicators never stay on
@@ -295,6 +296,8 @@ public class CircleFragment extends BaseFragment {
     }
 
     void registerNewReceivers() {
+        // A view made again before onDestroy replaces the receiver of the last one.
+        unregisterNewReceivers();
         IntentFilter orderFilter = new IntentFilter();
         orderFilter.addAction(ACTION_CIRCLE_MESSAGE_CHANGED);
         orderFilter.addAction("NEW_CIRCLE");
