@@ -115,6 +115,8 @@ public class HeaderAdTest extends TabsTestBase {
         String picture = SERVER.rows("ads").get(0).get("imageurl").getAsString();
         long linkedId = SERVER.addRow("ads", "id", row("advertiserid", 9, "areaid", 1, "type", 1, "imageurl", picture,
                 "linkurl", "www.example.com/yoyo", "sortid", 99, "isdelete", 0, "clicks", 0)).get("id").getAsLong();
+        SERVER.addRow("ads", "id", row("advertiserid", 9, "areaid", 1, "type", 3, "imageurl", picture,
+                "linkurl", "https://shop.example.com/yoyo", "sortid", 0, "isdelete", 0, "clicks", 0));
 
         MainTabActivity main = login(OWNER);
         View news = NewsFragment.newInstance().getView();
@@ -123,7 +125,9 @@ public class HeaderAdTest extends TabsTestBase {
         assertEquals(View.GONE, news.findViewById(R.id.img_def).getVisibility());
         ViewGroup doorDots = (ViewGroup) MainFragment.newInstance().getView().findViewById(R.id.view_group);
         ViewGroup bianminDots = (ViewGroup) BianminFragment.newInstance().getView().findViewById(R.id.view_group);
-        waitFor(() -> doorDots.getChildCount() == 2 && bianminDots.getChildCount() == 2);
+        waitFor(() -> doorDots.getChildCount() == 2 && bianminDots.getChildCount() == 3);
+        adPage(BianminFragment.newInstance(), 0).findViewById(R.id.img).performClick();
+        assertEquals("https://shop.example.com/yoyo", nextStarted(main).getDataString());
 
         ViewPager pager = (ViewPager) news.findViewById(R.id.News_pager);
         waitFor(() -> pager.getCurrentItem() == 1 && dot(dots, 1) == R.drawable.icon_press);

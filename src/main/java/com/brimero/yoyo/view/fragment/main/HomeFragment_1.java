@@ -45,14 +45,14 @@ public class HomeFragment_1 extends Fragment {
         position=getArguments().getInt("pos");
         adid=getArguments().getInt("adid");
         context=getActivity();
-        // A link opens in a viewer. Without one, a tap shows the image full screen. Both paths
-        // count the click after starting the activity.
+        // A link opens in a viewer, as http when it names no scheme. Without one, a tap shows the
+        // image full screen. Both paths count the click after starting the activity.
         if(linkurl !=null) {
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(linkurl);
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://" + uri));
+                    Intent intent = new Intent("android.intent.action.VIEW", uri.getScheme() == null ? Uri.parse("http://" + uri) : uri);
                     startActivity(intent);
                     ClickAdCount();
                 }
