@@ -26,6 +26,8 @@ import com.brimero.yoyo.view.fragment.main.MainFragment;
 import com.brimero.yoyo.view.fragment.main.MeFragment;
 import com.brimero.yoyo.view.fragment.main.NewsFragment;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /** Issue 7, jobs 2 and 3: the community header of four tabs, and each tab's ad carousel. */
@@ -146,6 +148,24 @@ public class HeaderAdTest extends TabsTestBase {
         assertEquals(ShowPicActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(picture, show.getStringExtra("imgPath"));
         waitFor(() -> clicks(first) == before + 1);
+    }
+
+    @Test
+    public void aPauseAndResumeKeepOneRotationOnTheLingliCarousel() throws Exception {
+        newTabPages();
+        waitFor(() -> rotations() == 0);
+        MainTabActivity main = login(OWNER);
+        ViewGroup dots = (ViewGroup) LingliFragment.newInstance().getView().findViewById(R.id.view_group);
+        waitFor(() -> dots.getChildCount() == 2);
+        screen(main).pause();
+        screen(main).resume();
+        assertEquals(1, rotations());
+    }
+
+    /** The live rotation loops of 邻里's carousel. */
+    private static long rotations() {
+        return Thread.getAllStackTraces().values().stream().filter(frames -> Arrays.stream(frames)
+                .anyMatch(f -> f.getClassName().startsWith(LingliFragment.class.getName() + "$"))).count();
     }
 
     @Test

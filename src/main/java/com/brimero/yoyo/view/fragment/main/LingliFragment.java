@@ -50,6 +50,7 @@ public class LingliFragment extends BaseFragment {
 
     int currentPageindex = 0;
     boolean keeprunning = true;
+    private Thread thread;
     Handler mHandler = new Handler();
     LinearLayout mViewPoints; // 广告点控件
     private ImageView[] imageViews;
@@ -367,8 +368,12 @@ public class LingliFragment extends BaseFragment {
     // 广告自动轮播
     public void runabletask() {
         // Background loop that posts one page advance to the UI thread every DELAY (3500) ms while
-        // keeprunning is true. A stop is only noticed after the current sleep ends.
-        new Thread(new Runnable() {
+        // keeprunning is true. A stop is only noticed after the current sleep ends, and a loop
+        // still sleeping then carries on, so only one runs at a time.
+        if (thread != null && thread.isAlive()) {
+            return;
+        }
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (keeprunning) {
@@ -392,7 +397,8 @@ public class LingliFragment extends BaseFragment {
                     }
                 }
             }
-        }).start();
+        });
+        thread.start();
     }
 
     @Override
