@@ -246,6 +246,8 @@ public class ChatFragment extends BaseFragment implements ChatController.IChatCh
     };
 
     void registerNewReceivers() {
+        // A view made again before onDestroy replaces the receiver of the last one.
+        unregisterNewReceivers();
         IntentFilter orderFilter = new IntentFilter();
         orderFilter.addAction("UPDATE_CHAT_LIST");
         newReceiver = new NewBroadcastReceiver();

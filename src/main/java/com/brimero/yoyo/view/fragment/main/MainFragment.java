@@ -715,6 +715,8 @@ public class MainFragment extends BaseFragment {
 	 * ACTION_UP_VIEW rebuilds the small grid and leaves edit mode.
 	 */
 	private void registerOpenDoorReceiver() {
+		// A view made again before onDestroy replaces the receiver of the last one.
+		unregisterOpenDoorReceiver();
 		openDoorReceiver = new OpenDoorReceiver();
 		IntentFilter orderFilter = new IntentFilter();
 		orderFilter.addAction("ACTION_OPEN_DOOR_ERROR");
@@ -740,6 +742,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void registerConnectionState() {
+		unregisterConnectionState();
 		connectionStateChangedReceiver = new ConnectionStateChangedReceiver();
 		IntentFilter orderFilter = new IntentFilter();
 		orderFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

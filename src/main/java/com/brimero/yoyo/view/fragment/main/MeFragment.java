@@ -227,6 +227,8 @@ public class MeFragment extends BaseFragment{
 	}
 
 	private void registerChangeReceiver() {
+		// A view made again before onDestroy replaces the receiver of the last one.
+		unregisterChangeReceiver();
 		changeReceiver = new ChangeReceiver();
 		IntentFilter orderFilter = new IntentFilter();
 		// These action strings must match what the senders broadcast through

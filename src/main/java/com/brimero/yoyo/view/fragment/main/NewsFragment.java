@@ -509,14 +509,16 @@ public class NewsFragment extends BaseFragment{
     }
 
     private void registerChangeReceiver() {
+        // A view made again before onDestroy replaces the receiver of the last one.
+        unregisterChangeReceiver();
         receiver = new ChangeReceiver();
         IntentFilter orderFilter = new IntentFilter();
         orderFilter.addAction(HAS_NEW_NEWS);
         orderFilter.addAction("UPDATE_COMMUNITY");
         orderFilter.addAction(UPDATE_NEWS_DOT);
 
-        // Local broadcasts stay inside this process. The receiver is removed in onDestroy through
-        // the same context.
+        // Local broadcasts stay inside this process. The last receiver is removed in onDestroy
+        // through the same context.
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, orderFilter);
     }
 
