@@ -216,9 +216,9 @@ public class BianminFragment extends BaseFragment {
             bm_pager.setOnPageChangeListener(new ViewPagerCompat.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    // Keeps the autoscroll index in step with manual swipes, so scrolling
-                    // continues from the page the user left.
-                    currentPageindex = position;
+                    // Keeps the autoscroll index on the page after the one in view, after an
+                    // advance or a manual swipe alike.
+                    currentPageindex = position + 1;
                 }
                 @Override
                 public void onPageSelected(int position) {

@@ -205,9 +205,9 @@ public class LingliFragment extends BaseFragment {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    // Every scroll callback, including those caused by auto-rotation, overwrites
-                    // the index that runabletask advances next.
-                    currentPageindex = position;
+                    // Every scroll callback, an advance's or a swipe's, sets the index that
+                    // runabletask shows next to the page after the one in view.
+                    currentPageindex = position + 1;
                 }
 
                 @Override

@@ -564,9 +564,9 @@ public class MainFragment extends BaseFragment {
 						@Override
 						public void onPageScrolled(int position,
 								float positionOffset, int positionOffsetPixels) {
-							// Tracks the scroll position so autoplay continues from the page the
-							// user swiped to.
-							currentPageindex = position;
+							// Tracks the scroll position so autoplay continues with the page after
+							// the one in view, after an advance or a swipe.
+							currentPageindex = position + 1;
 						}
 
 						@Override

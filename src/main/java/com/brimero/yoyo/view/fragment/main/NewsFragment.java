@@ -371,7 +371,7 @@ public class NewsFragment extends BaseFragment{
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                    currentPageindex = position;
+                    currentPageindex = position + 1;
 
                 }
 
@@ -437,8 +437,8 @@ public class NewsFragment extends BaseFragment{
                                     // Wraps to the first ad once the index runs past the last one.
                                     // With 3 ads the pages go 0, 1, 2, then back to 0. The
                                     // post-increment shows the current index and then advances it.
-                                    // onPageScrolled also writes currentPageindex, so a manual
-                                    // swipe moves the autoplay position too.
+                                    // onPageScrolled sets currentPageindex to the page after the
+                                    // one in view, so autoplay goes on from an advance or a swipe.
                                     if(currentPageindex==imageList.size()){
                                         currentPageindex=0;
                                     }
