@@ -231,13 +231,15 @@ public class CircleFragment extends BaseFragment {
         // The page size comes from a string resource; a value that is not an integer throws
         // NumberFormatException here.
         int size = Integer.valueOf(getString(R.string.size));
+        final CircleEntity held = entity;
         controller.getCircle(startIndex, size, new SimpleCallback() {
 
             @Override
             public void onCallback(Object data) {
                 if (data instanceof CircleEntity) {
                     // The first page, or any page when nothing is held yet, replaces entity. Later
-                    // pages are appended in place and take hasNext from the newest page.
+                    // pages are appended in place and take hasNext from the newest page; one
+                    // asked after a list that a refresh has replaced since is dropped.
                     if (startIndex == 0 || entity == null) {
                         entity = (CircleEntity) data;
 
@@ -250,7 +252,7 @@ public class CircleFragment extends BaseFragment {
                             Intent intent = new Intent(ACTION_CIRCLE_MESSAGE_CHANGED);
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                         }
-                    } else {
+                    } else if (entity == held) {
                         CircleEntity circleEntity = (CircleEntity) data;
                         entity.list.addAll(circleEntity.list);
                         entity.hasNext = circleEntity.hasNext;
