@@ -20,8 +20,10 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.brimero.yoyo.AppTestBase;
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.controller.core.CoreEngine;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.stubs.door.DoorDevice;
 import com.brimero.yoyo.view.activity.MainTabActivity;
@@ -96,6 +98,21 @@ public class DoorsTest extends AppTestBase {
         waitFor(() -> "指令已发送".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !events("4").isEmpty());
         assertEquals("1", events("4").get(0).get("seat").getAsString());
+    }
+
+    @Test
+    public void aCarParkReplyAfterLeavingLandsQuietly() {
+        openDoorsTab();
+        waitFor(AppTestBase::repliesLanded);
+        RequestQueue queue = CoreEngine.getInstance().getRequestQueue();
+        queue.stop();
+        try {
+            tapTile("停车场");
+            close((MainTabActivity) page.getContext());
+        } finally {
+            queue.start();
+        }
+        waitFor(() -> liftCalls().size() == 1 && repliesLanded());
     }
 
     @Test

@@ -828,7 +828,10 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void dismissLoadingDialog() {
-		handler.sendEmptyMessage(101);
+		// onDestroy drops the handler: a door reply that lands after it has nothing to close.
+		if (handler != null) {
+			handler.sendEmptyMessage(101);
+		}
 	}
 
 	private Handler handler;
