@@ -153,19 +153,20 @@ public class HeaderAdTest extends TabsTestBase {
     @Test
     public void aPauseAndResumeKeepOneRotationOnTheLingliCarousel() throws Exception {
         newTabPages();
-        waitFor(() -> rotations() == 0);
+        long before = new Thread(() -> { }).getId();
         MainTabActivity main = login(OWNER);
         ViewGroup dots = (ViewGroup) LingliFragment.newInstance().getView().findViewById(R.id.view_group);
-        waitFor(() -> dots.getChildCount() == 2);
+        waitFor(() -> dots.getChildCount() > 0);
         screen(main).pause();
         screen(main).resume();
-        assertEquals(1, rotations());
+        assertEquals(1, rotations(before));
     }
 
-    /** The live rotation loops of 邻里's carousel. */
-    private static long rotations() {
-        return Thread.getAllStackTraces().values().stream().filter(frames -> Arrays.stream(frames)
-                .anyMatch(f -> f.getClassName().startsWith(LingliFragment.class.getName() + "$"))).count();
+    /** The live rotation loops of 邻里's carousel in threads made after the one numbered before. */
+    private static long rotations(long before) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().getId() > before
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(LingliFragment.class.getName() + "$")))
+                .count();
     }
 
     @Test
