@@ -179,7 +179,7 @@ public class MsgController extends BaseController {
                         for (int i = size - 1; i >= 0; i--) {
                             onReceiveMsg(res.get(i), lastId);
                         }
-                        JMsg msg = res.get(0);
+                        JMsg msg = res.get(size - 1);
                         if (msg != null) {
                             UserConfigDao.getInstance().setLastMsgId(msg.mid);
                         }

@@ -1007,11 +1007,11 @@ class Api {
                 "description", text, "url", url, "title", title, "timestamp", now(), "read", false));
     }
 
-    /** Messages to or from the user after `last`, newest first. */
+    /** Messages to or from the user after `last`, ascending by mid. */
     private JsonObject chatReceive(Req r) {
         long me = n(user(r, "uid"), "uid"), last = r.num("last", 0);
         JsonArray out = new JsonArray();
-        for (JsonObject m : sorted(filter("chat_messages", m -> n(m, "mid") > last && (n(m, "uid") == me || n(m, "fuid") == me)), "mid", true)) {
+        for (JsonObject m : sorted(filter("chat_messages", m -> n(m, "mid") > last && (n(m, "uid") == me || n(m, "fuid") == me)), "mid", false)) {
             out.add(jmsg(m, me));
         }
         return ok(out);
