@@ -55,12 +55,7 @@ public final class MainApplication extends Application {
                 .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // Use 1/8th of the available memory for this memory cache.
         final int cacheSize = 1024 * 1024 * memClass / 8;
-        lruCache = new LruCache(cacheSize) {
-            @Override
-            protected int sizeOf(Object key, Object value) {
-                return ((Bitmap) value).getByteCount();
-            }
-        };
+        lruCache = new BitmapLruCache(cacheSize);
 
         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
 
@@ -75,12 +70,7 @@ public final class MainApplication extends Application {
             }
         };
 
-        final LruCache lruCacheSmall = new LruCache(cacheSize / 2) {
-            @Override
-            protected int sizeOf(Object key, Object value) {
-                return ((Bitmap) value).getByteCount();
-            }
-        };
+        final LruCache lruCacheSmall = new BitmapLruCache(cacheSize / 2);
         ImageLoader.ImageCache imageCacheSmall = new ImageLoader.ImageCache() {
 
             @Override
@@ -103,6 +93,18 @@ public final class MainApplication extends Application {
     }
 
     private static LruCache lruCache;
+
+    /** A bitmap cache whose limit counts bytes, not entries. */
+    private static class BitmapLruCache extends LruCache {
+        BitmapLruCache(int maxBytes) {
+            super(maxBytes);
+        }
+
+        @Override
+        protected int sizeOf(Object key, Object value) {
+            return ((Bitmap) value).getByteCount();
+        }
+    }
 
     public static void moveImageCache(String source, String target) {
         String cacheKeyS = ImageLoader.getCacheKey(source, SplashScreenActivity.screenWidth,
