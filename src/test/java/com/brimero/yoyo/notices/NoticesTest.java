@@ -132,8 +132,10 @@ public class NoticesTest extends AppTestBase {
         TypeDetailActivity detail = openDetail(2, "钟点工");
         assertEquals("钟点工", title(detail));
         ListView comments = (ListView) detail.findViewById(R.id.type_detail_list);
-        // Rows: the pull header, the notice header, ten comments, the footer.
-        waitFor(() -> comments.getAdapter().getCount() == 13);
+        // Rows: the pull header, the notice header, ten comments, the footer. The notice's own
+        // details come in a reply of their own, which may land after the comments.
+        waitFor(() -> comments.getAdapter().getCount() == 13
+                && !text(detail, R.id.type_detail_tv_title).isEmpty());
         assertEquals("钟点工", text(detail, R.id.type_detail_tv_title));
         assertEquals("暂无", text(detail, R.id.type_detail_tv_fenlei));
         assertEquals("暂无地址", text(detail, R.id.type_detail_store_address));
