@@ -26,8 +26,10 @@ import com.brimero.yoyo.controller.custom.MsgController;
 import com.brimero.yoyo.controller.utils.album.AlbumHelper;
 import com.brimero.yoyo.controller.utils.album.ImageItem;
 import com.brimero.yoyo.controller.utils.album.SendImageUtil;
+import com.brimero.yoyo.model.dao.UserConfigDao;
 import com.brimero.yoyo.view.activity.ChoosePhotosActivity;
 import com.brimero.yoyo.view.activity.ImageFolderActivity;
+import com.brimero.yoyo.view.activity.MainTabActivity;
 import com.brimero.yoyo.view.activity.MsgActivity;
 import com.brimero.yoyo.view.activity.MsgImagePagerActivity;
 import com.google.gson.JsonObject;
@@ -60,7 +62,10 @@ public class ConversationTest extends ChatTestBase {
         for (int i = 1; i <= 25; i++) {
             times.add(timeOf(SERVER.sendMessage(2, 1, "第" + i + "条")));
         }
-        MsgActivity chat = openChat(login(ME), "李邻居");
+        MainTabActivity main = login(ME);
+        // The pull stores all 25 before the chat opens; one stored later would be shown below the twenty.
+        waitFor(() -> UserConfigDao.getInstance().getLastMsgId() == lastMid(1));
+        MsgActivity chat = openChat(main, "李邻居");
         ListView list = chat.findViewById(R.id.list_msg);
         waitFor(() -> messages(list).size() == 20);
         assertEquals("李邻居", ((TextView) chat.findViewById(R.id.sub_title_bar_tv_title)).getText().toString());
