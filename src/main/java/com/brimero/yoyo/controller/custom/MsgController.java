@@ -410,13 +410,13 @@ public class MsgController extends BaseController {
                         latestMsg = requestOpenText;
                     }
                     long currTime = jmsg.timestamp * 1000L;
+                    boolean newChat = tChat == null;
                     if (tChat == null) { //新CHAT
                         tChat = new TChat(friendId, String.valueOf(myUid), tableName, jmsg.type, latestMsg, 0, currTime, null, null, currTime, myUid);
                         if (jmsg.status == MsgController.S_UNREAD) {
                             tChat.unReadCount++;
                         }
                         ChatController.getInstance().insert(tChat);
-                        getUserProfile(friendId, jmsg.status, jmsg.title, false);
                     } else if (tChat.updateTime < currTime) {
                         int num = ChatController.getInstance().getUnReadCount(tableName);
                         if (jmsg.status == MsgController.S_UNREAD) {
@@ -432,6 +432,10 @@ public class MsgController extends BaseController {
                     insert(tMsg, tableName);
                     onMsgChanged(tMsg);
                     ChatController.getInstance().onChatChanged(jmsg.status, tChat);
+                    // Asked once the new row is posted, so the named row that the reply posts comes after it.
+                    if (newChat) {
+                        getUserProfile(friendId, jmsg.status, jmsg.title, false);
+                    }
                 }
             }
         }
