@@ -13,6 +13,7 @@ import android.view.View;
 import com.brimero.yoyo.MainApplication;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.chat.ChatTestBase;
+import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.model.dao.DBHelper;
 import com.brimero.yoyo.model.dao.UserConfigDao;
 import com.brimero.yoyo.tabs.TabsTestBase;
@@ -54,12 +55,14 @@ public class NotificationTest extends TabsTestBase {
         long me = SERVER.userId(OWNER);
         SERVER.sendMessage(3, me, "欢迎入住");
         DBHelper.getInstance().delete("t_chats", null, null);
-        MainTabActivity main = login(OWNER);
+        // The device has pulled all but what comes next, before the pull that the login makes.
+        ConfigDao.getInstance().setUID(me);
         UserConfigDao.getInstance().setLastMsgId(ChatTestBase.lastMid(me));
+        MainTabActivity main = login(OWNER);
         assertEquals(View.GONE, dot(main, 5).getVisibility());
 
         SERVER.sendMessage(2, me, "今晚一起吃饭吗");
-        push("{\"method\":\"msg.im\",\"uid\":" + me + "}");
+        push("{\"method\":\"msg.chat\",\"uid\":" + me + "}");
         waitFor(() -> bar().getNotification(0) != null);
         Notification chat = bar().getNotification(0);
         assertEquals("李邻居：今晚一起吃饭吗", chat.tickerText.toString());
@@ -71,7 +74,7 @@ public class NotificationTest extends TabsTestBase {
         MsgActivity open = start(MsgActivity.class, tap);
         assertNull(bar().getNotification(0));
         SERVER.sendMessage(2, me, "在吗");
-        push("{\"method\":\"msg.im\",\"uid\":" + me + "}");
+        push("{\"method\":\"msg.chat\",\"uid\":" + me + "}");
         waitFor(() -> visibleTexts(open).contains("在吗"));
         assertNull(bar().getNotification(0));
     }

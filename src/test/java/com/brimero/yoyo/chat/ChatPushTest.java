@@ -39,7 +39,7 @@ public class ChatPushTest extends ChatTestBase {
     @Test
     public void aPushedChatMessagePullsAtOnceAndAPushedNoticeIsNotified() throws Exception {
         ListView list = chatTab(login(ME));
-        waitFor(() -> texts(list).isEmpty());
+        waitFor(() -> texts(list).isEmpty() && repliesLanded()); // the pull made at login has been answered
         SERVER.sendMessage(2, 1, "推送来了");
         // A push for another account pulls nothing: the notice pushed after it is handled after it, and once
         // that is shown and every reply has landed, the message is still not listed.
@@ -64,7 +64,8 @@ public class ChatPushTest extends ChatTestBase {
         SERVER.sendMessage(2, 1, "早上好");
         MainTabActivity main = login(ME);
         ListView list = chatTab(main);
-        waitFor(() -> texts(list).contains("早上好"));
+        // once that first pull is stored: a pull still made from id 0 would store the next message as read
+        waitFor(() -> texts(list).contains("早上好") && UserConfigDao.getInstance().getLastMsgId() == lastMid(1));
         assertFalse(texts(list).contains("1 李邻居"));
         assertNull(notifications().getNotification(0));
 

@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.model.dao.ConfigDao;
+import com.brimero.yoyo.model.dao.UserConfigDao;
 import com.brimero.yoyo.stubs.door.DoorDevice;
 import com.brimero.yoyo.view.activity.AddHInfoActivity;
 import com.brimero.yoyo.view.activity.AssetTypeListActivity;
@@ -76,7 +77,9 @@ public class ChatRequestTest extends ChatTestBase {
 
         MainTabActivity again = login(PARTNER);
         ListView theirs = chatTab(again);
-        waitFor(() -> texts(theirs).contains("1 张业主 ") && texts(theirs).contains(" 欢迎欢迎"));
+        // both messages stored before the chat opens: one stored later would be shown below the other
+        waitFor(() -> texts(theirs).contains("1 张业主 ") && texts(theirs).contains(" 欢迎欢迎")
+                && UserConfigDao.getInstance().getLastMsgId() == lastMid(2));
         ListView conversation = openChat(again, "张业主").findViewById(R.id.list_msg);
         waitFor(() -> ConversationTest.messages(conversation).toString().equals("[你好，我是102的小李 已发, 欢迎欢迎 收]"));
     }
@@ -117,7 +120,8 @@ public class ChatRequestTest extends ChatTestBase {
 
             scan("HOME-NET");
             MainTabActivity partner = login(PARTNER);
-            waitFor(() -> ConfigDao.getInstance().getDoorListJson().contains("YOYO-DOOR-1102"));
+            waitFor(() -> ConfigDao.getInstance().getDoorListJson().contains("YOYO-DOOR-1102")
+                    && UserConfigDao.getInstance().getLastMsgId() == lastMid(2)); // the four stored in their order
             ListView requests = openChat(partner, "张业主").findViewById(R.id.list_msg);
             waitFor(() -> ConversationTest.messages(requests).size() == 4);
             List<View> rows = rows(requests);
