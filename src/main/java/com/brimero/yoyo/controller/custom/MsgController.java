@@ -411,7 +411,7 @@ public class MsgController extends BaseController {
                     }
                     long currTime = jmsg.timestamp * 1000L;
                     boolean newChat = tChat == null;
-                    if (tChat == null) { //新CHAT
+                    if (newChat) { //新CHAT
                         tChat = new TChat(friendId, String.valueOf(myUid), tableName, jmsg.type, latestMsg, 0, currTime, null, null, currTime, myUid);
                         if (jmsg.status == MsgController.S_UNREAD) {
                             tChat.unReadCount++;
