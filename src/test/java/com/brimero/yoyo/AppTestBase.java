@@ -44,6 +44,9 @@ public abstract class AppTestBase {
 
     protected static final StubServer SERVER = StubServer.start();
 
+    /** An API address where nothing answers: set as MainConfig.newBaseUrl, the app's requests fail as offline. */
+    protected static final String UNREACHABLE_API = "http://127.0.0.1:1/community_door/index.php/Api";
+
     static {
         System.setProperty("yoyo.server", SERVER.origin());
     }

@@ -100,7 +100,7 @@ public class CommunityTest extends AccountTestBase {
     @Test
     public void theLetterStripOfACityListThatFailedToLoadDoesNothing() {
         String server = MainConfig.newBaseUrl;
-        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        MainConfig.newBaseUrl = UNREACHABLE_API;
         try {
             CityListActivity cities = start(CityListActivity.class, new Intent().putExtra("pcode", 21));
             waitForToast("网络或服务器异常，请稍后再试");

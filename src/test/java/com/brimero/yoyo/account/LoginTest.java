@@ -98,7 +98,7 @@ public class LoginTest extends AccountTestBase {
 
         // With no network the request fails: its loading closes and the screen says so.
         String server = MainConfig.newBaseUrl;
-        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        MainConfig.newBaseUrl = UNREACHABLE_API;
         try {
             tel.setText("13800000001");
             getCode.performClick();

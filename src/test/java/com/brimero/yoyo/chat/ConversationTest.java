@@ -122,7 +122,7 @@ public class ConversationTest extends ChatTestBase {
         MsgActivity chat = chatWithPartner();
         ListView list = chat.findViewById(R.id.list_msg);
         String server = MainConfig.newBaseUrl;
-        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        MainConfig.newBaseUrl = UNREACHABLE_API;
         try {
             ((EditText) chat.findViewById(R.id.et_reply)).setText("收到请回复");
             chat.findViewById(R.id.btn_send).performClick();

@@ -73,7 +73,7 @@ public class CircleFeedTest extends CircleTestBase {
         assertFalse(footer(list).hasOnClickListeners());
 
         String live = MainConfig.newBaseUrl;
-        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        MainConfig.newBaseUrl = UNREACHABLE_API;
         try {
             pullDown(list);
             waitFor(() -> count(list) == 10);
@@ -145,7 +145,7 @@ public class CircleFeedTest extends CircleTestBase {
             });
             assertEquals(1, reloads[0]);
             // The next page is asked for offline, and the user leaves before it fails.
-            MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+            MainConfig.newBaseUrl = UNREACHABLE_API;
             footer(feed()).performClick();
             close(main);
         } finally {

@@ -86,7 +86,7 @@ public class RepairsTest extends TabsTestBase {
         RepairListActivity repairs = openRepairs();
         ListView list = (ListView) repairs.findViewById(R.id.lv_repair);
         String server = MainConfig.newBaseUrl;
-        MainConfig.newBaseUrl = "http://127.0.0.1:1/community_door/index.php/Api";
+        MainConfig.newBaseUrl = UNREACHABLE_API;
         try {
             list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
             View loading = repairs.findViewById(R.id.rl_loading);
