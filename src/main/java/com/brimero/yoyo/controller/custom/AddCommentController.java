@@ -28,7 +28,7 @@ public class AddCommentController extends BaseController {
             @Override
             public void onFinished(String response) {
                 // The response is always parsed as a ResultEntity, whatever its status.
-                ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response, ResultEntity.class);
+                ResultEntity entity = JsonUtils.jsonToBean(response, ResultEntity.class);
                 onCallback(callback, entity);
             }
 

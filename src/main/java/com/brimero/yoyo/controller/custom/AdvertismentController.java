@@ -25,11 +25,11 @@ public class AdvertismentController extends BaseController {
 
                 if (response != null) {
                     if (isSuccess(response.toString())) {
-                        AdListEntity entity = (AdListEntity) JsonUtils.jsonToBean(response.toString(), AdListEntity.class);
+                        AdListEntity entity = JsonUtils.jsonToBean(response.toString(), AdListEntity.class);
                         onCallback(callback, entity);
                     } else {
 
-                        ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                        ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                         onCallback(callback, entity);
                     }
 

@@ -41,7 +41,7 @@ public class AssetsController extends BaseController {
                         ConfigDao.getInstance().setMyAssetsJson(response.toString());
                         onCallback(callback, handleMyAssetsJson(response.toString()));
                     } else {
-                        ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                        ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                         onCallback(callback, entity);
                     }
                 } else {
@@ -71,7 +71,7 @@ public class AssetsController extends BaseController {
             public void onResponse(JSONObject response) {
 
                 if (response != null) {
-                    ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                    ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                     onCallback(callback, entity);
                 } else {
                     onCallback(callback, null);
@@ -93,7 +93,7 @@ public class AssetsController extends BaseController {
     private List<AssetsEntity> handleMyAssetsJson(String jsonStr) {
         Type type = new TypeToken<List<AssetsEntity>>() {
         }.getType();
-        List<AssetsEntity> list = (List<AssetsEntity>) JsonUtils.jsonToBean(getJsonData(jsonStr), type);
+        List<AssetsEntity> list = JsonUtils.jsonToBean(getJsonData(jsonStr), type);
         return list;
     }
 
@@ -109,10 +109,10 @@ public class AssetsController extends BaseController {
                         // a ResultEntity, and no response or an error gives null.
                         Type type = new TypeToken<List<AssetTypeEntity>>() {
                         }.getType();
-                        List<AssetTypeEntity> list = (List<AssetTypeEntity>) JsonUtils.jsonToBean(getJsonData(response.toString()), type);
+                        List<AssetTypeEntity> list = JsonUtils.jsonToBean(getJsonData(response.toString()), type);
                         onCallback(callback, list);
                     } else {
-                        ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                        ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                         onCallback(callback, entity);
                     }
                 } else {
@@ -140,10 +140,10 @@ public class AssetsController extends BaseController {
                         // ResultEntity on instead.
                         Type type = new TypeToken<List<AddAssetInfoEntity>>() {
                         }.getType();
-                        List<AddAssetInfoEntity> list = (List<AddAssetInfoEntity>) JsonUtils.jsonToBean(getJsonData(response.toString()), type);
+                        List<AddAssetInfoEntity> list = JsonUtils.jsonToBean(getJsonData(response.toString()), type);
                         onCallback(callback, list);
                     } else {
-                        ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                        ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                         onCallback(callback, entity);
                     }
                 } else {
@@ -168,7 +168,7 @@ public class AssetsController extends BaseController {
                 if (response != null) {
                     // The whole response is passed on as a ResultEntity, success or not, so
                     // callers read its status.
-                    ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                    ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                     onCallback(callback, entity);
                 } else {
                     onCallback(callback, null);
@@ -200,7 +200,7 @@ public class AssetsController extends BaseController {
                         List<AddAssetInfoEntity> list = (List<AddAssetInfoEntity>) JsonUtils.jsonToList(getJsonData(response.toString()), type);
                         onCallback(callback, list);
                     } else {
-                        ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                        ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                         onCallback(callback, entity);
                     }
                 } else {

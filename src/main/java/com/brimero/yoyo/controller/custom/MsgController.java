@@ -117,7 +117,7 @@ public class MsgController extends BaseController {
     private JMsg createJMsgFromJson(JSONObject customJson) {
         JMsg jmsg = null;
         try {
-            jmsg = (JMsg) JsonUtils.jsonToBean(customJson.toString(), JMsg.class);
+            jmsg = JsonUtils.jsonToBean(customJson.toString(), JMsg.class);
         } catch (Exception e) {
         }
         return jmsg;
@@ -491,7 +491,7 @@ public class MsgController extends BaseController {
                 ContactProfileEntity cp = null;
                 if (response != null) {
                     String json = getJsonData(response.toString());
-                    cp = (ContactProfileEntity) JsonUtils.jsonToBean(json, ContactProfileEntity.class);
+                    cp = JsonUtils.jsonToBean(json, ContactProfileEntity.class);
                 }
                 onCallback(callback, cp);
             }
@@ -656,7 +656,7 @@ public class MsgController extends BaseController {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
-                    ResultEntity entity = (ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                    ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                     onCallback(callback, entity);
                 } else {
                     onCallback(callback, null);

@@ -24,10 +24,10 @@ public class PayController extends BaseController {
                     if(isSuccess(response.toString())){
                         // On success the whole response is parsed. The failure branch parses only
                         // its data part.
-                        PayListEntity payListEntity =(PayListEntity) JsonUtils.jsonToBean(response.toString(), PayListEntity.class);
+                        PayListEntity payListEntity = JsonUtils.jsonToBean(response.toString(), PayListEntity.class);
                         onCallback(callback, payListEntity);
                     }else {
-                        ResultEntity entity =(ResultEntity) JsonUtils.jsonToBean(getJsonData(response.toString()), ResultEntity.class);
+                        ResultEntity entity = JsonUtils.jsonToBean(getJsonData(response.toString()), ResultEntity.class);
                         onCallback(callback,entity);
                     }
                 }else {

@@ -32,7 +32,7 @@ public class RepairController extends BaseController {
                        List<RepairListEntity> repairListEntities =(List<RepairListEntity>)JsonUtils.jsonToList(getJsonData(response.toString()), listType);
                        onCallback(callback, repairListEntities);
                    }else {
-                       ResultEntity entity =(ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                       ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                        onCallback(callback, entity);
                    }
                }else {
@@ -57,10 +57,10 @@ public class RepairController extends BaseController {
             public void onResponse(JSONObject response) {
                 if(response != null){
                     if(isSuccess(response.toString())){
-                        RepairDetailEntity repairDetailEntity =(RepairDetailEntity) JsonUtils.jsonToBean(getJsonData(response.toString()), RepairDetailEntity.class);
+                        RepairDetailEntity repairDetailEntity = JsonUtils.jsonToBean(getJsonData(response.toString()), RepairDetailEntity.class);
                         onCallback(callback, repairDetailEntity);
                     }else {
-                        ResultEntity resultEntity =(ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                        ResultEntity resultEntity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                         onCallback(callback, resultEntity);
                     }
                 }else {
@@ -84,7 +84,7 @@ public class RepairController extends BaseController {
             @Override
             public void onResponse(JSONObject response) {
                 if(response != null){
-                    ResultEntity resultEntity =(ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                    ResultEntity resultEntity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                     onCallback(callback, resultEntity);
                 }else {
                     onCallback(callback, null);
@@ -106,7 +106,7 @@ public class RepairController extends BaseController {
             @Override
             public void onResponse(JSONObject response) {
                 if(response != null){
-                    ResultEntity resultEntity =(ResultEntity) JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
+                    ResultEntity resultEntity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
                     onCallback(callback, resultEntity);
                 }else {
                     onCallback(callback, null);

@@ -22,10 +22,10 @@ public class TwoinfoController extends BaseController {
                 if(response!=null)
                 {
                     if(isSuccess(response.toString())){
-                        TwoinfoEntity twoinfoEntity = (TwoinfoEntity) JsonUtils.jsonToBean(response.toString(), TwoinfoEntity.class);
+                        TwoinfoEntity twoinfoEntity = JsonUtils.jsonToBean(response.toString(), TwoinfoEntity.class);
                         onCallback(callback,twoinfoEntity);
                     }else{
-                        ResultEntity resultEntity = (ResultEntity) JsonUtils.jsonToBean(response.toString(),ResultEntity.class);
+                        ResultEntity resultEntity = JsonUtils.jsonToBean(response.toString(),ResultEntity.class);
                         onCallback(callback,resultEntity);
                     }
                 }else {

@@ -25,10 +25,10 @@ public class TypedetailController extends BaseController {
                 {
                     if(isSuccess(response.toString())){
                         Log.e("lyf","getTypedetailParams:"+response.toString());
-                        TypedetailEntity typedetailEntity = (TypedetailEntity) JsonUtils.jsonToBean(response.toString(), TypedetailEntity.class);
+                        TypedetailEntity typedetailEntity = JsonUtils.jsonToBean(response.toString(), TypedetailEntity.class);
                         onCallback(callback,typedetailEntity);
                     }else{
-                        ResultEntity resultEntity = (ResultEntity) JsonUtils.jsonToBean(response.toString(),ResultEntity.class);
+                        ResultEntity resultEntity = JsonUtils.jsonToBean(response.toString(),ResultEntity.class);
                         onCallback(callback,resultEntity);
                     }
                 }else {
