@@ -197,7 +197,7 @@ public class AssetsController extends BaseController {
 
                         // The list is parsed from the "data" field. A non-200 status gives a
                         // ResultEntity, and no response or an error gives null.
-                        List<AddAssetInfoEntity> list = (List<AddAssetInfoEntity>) JsonUtils.jsonToList(getJsonData(response.toString()), type);
+                        List<AddAssetInfoEntity> list = JsonUtils.jsonToList(getJsonData(response.toString()), type);
                         onCallback(callback, list);
                     } else {
                         ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);

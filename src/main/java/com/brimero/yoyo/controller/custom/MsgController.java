@@ -36,7 +36,6 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -137,7 +136,7 @@ public class MsgController extends BaseController {
         if (isSuccess(customJson.toString())) {
             try {
                 JSONArray jsonArrays = customJson.getJSONArray("data");
-                res.addAll((Collection<? extends JMsg>) JsonUtils.jsonToList(jsonArrays.toString(), type));
+                res.addAll(JsonUtils.jsonToList(jsonArrays.toString(), type));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -29,7 +29,7 @@ public class RepairController extends BaseController {
                        Type listType = new TypeToken<List<RepairListEntity>>() {}.getType();
                        // Only the data part is parsed here. A failure is parsed from the full
                        // response.
-                       List<RepairListEntity> repairListEntities =(List<RepairListEntity>)JsonUtils.jsonToList(getJsonData(response.toString()), listType);
+                       List<RepairListEntity> repairListEntities = JsonUtils.jsonToList(getJsonData(response.toString()), listType);
                        onCallback(callback, repairListEntities);
                    }else {
                        ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
