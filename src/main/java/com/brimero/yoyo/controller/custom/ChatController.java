@@ -104,12 +104,12 @@ public class ChatController extends BaseController {
         for (TChat c : ids) {
             mChatDAO.dropTable(c.msgTableName);
         }
-        onChatChanged((short) -1, null);
+        onChatChanged(MsgController.S_DELETE_ALL, null);
         return mChatDAO.delete(ids);
     }
 
     public int getUnReadCount(String tableName) {
-        return mChatDAO.getMsgCount((short) 0, tableName);
+        return mChatDAO.getMsgCount(MsgController.S_UNREAD, tableName);
     }
 
     public void onChatChanged(final short msgStatus, final TChat chat) {
