@@ -1008,13 +1008,13 @@ public class MsgController extends BaseController {
         newMsgId |= ((standardseconds >>> 8) & 0xFF) << 16;
         newMsgId |= (standardseconds & 0xFF) << 8;
         if (mLatestMsgId == newMsgId) {
-            long l2 = newMsgId & 0x00FF;
-            if (l2 >= 255) {
+            long seq = newMsgId & 0x00FF;
+            if (seq >= 255) {
                 newMsgId = createMsgId(userUUid, standardseconds + 1);
                 return newMsgId;
             }
-            l2++;
-            newMsgId = (newMsgId & 0xFFFFFFFFFFFFFF00L) | l2;
+            seq++;
+            newMsgId = (newMsgId & 0xFFFFFFFFFFFFFF00L) | seq;
         }
         mLatestMsgId = newMsgId;
         return newMsgId;
