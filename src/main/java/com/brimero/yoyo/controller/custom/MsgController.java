@@ -821,8 +821,8 @@ public class MsgController extends BaseController {
     }
 
 
-    public int update(TMsg tMsgs, String tableName) {
-        return mMsgDAO.update(tMsgs, tableName);
+    public int update(TMsg tMsg, String tableName) {
+        return mMsgDAO.update(tMsg, tableName);
     }
 
     public void delete(TMsg m) {
