@@ -159,8 +159,8 @@ public class CircleController extends BaseController {
 			public void onResponse(JSONObject response) {
 				if (response != null) {
 					if (isSuccess(response.toString())) {
-						String message = getJsonData(response.toString());
-						CircleItemEntity entity = JsonUtils.jsonToBean(message, CircleItemEntity.class);
+						String data = getJsonData(response.toString());
+						CircleItemEntity entity = JsonUtils.jsonToBean(data, CircleItemEntity.class);
 						onCallback(callback, entity);
 					} else {
 						ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
@@ -230,8 +230,8 @@ public class CircleController extends BaseController {
 	private void handleSchoolCircleJson(String json,final SimpleCallback callback){
 		if (json != null) {
 			if (isSuccess(json)) {
-				String message = getJsonData(json);
-				CircleEntity entity = JsonUtils.jsonToBean(message, CircleEntity.class);
+				String data = getJsonData(json);
+				CircleEntity entity = JsonUtils.jsonToBean(data, CircleEntity.class);
 				onCallback(callback, entity);
 			} else {
 				ResultEntity entity = JsonUtils.jsonToBean(json, ResultEntity.class);
@@ -316,8 +316,8 @@ public class CircleController extends BaseController {
 			public void onResponse(JSONObject response) {
 				if (response != null) {
 					if (isSuccess(response.toString())) {
-						String message = getJsonData(response.toString());
-						CircleMessageListEntity entity = JsonUtils.jsonToBean(message, CircleMessageListEntity.class);
+						String data = getJsonData(response.toString());
+						CircleMessageListEntity entity = JsonUtils.jsonToBean(data, CircleMessageListEntity.class);
 						onCallback(callback, entity);
 					} else {
 						ResultEntity entity = JsonUtils.jsonToBean(response.toString(), ResultEntity.class);
@@ -345,7 +345,7 @@ public class CircleController extends BaseController {
 			public void onResponse(JSONObject response) {
 				if (response != null) {
 					if (isSuccess(response.toString())) {
-						String message = getJsonData(response.toString());
+						String data = getJsonData(response.toString());
 						// The anonymous TypeToken subclass keeps the element type, so the array is
 						// parsed into CircleLoveEntity objects.
 						Type type = new TypeToken<List<CircleLoveEntity>>() {
@@ -353,8 +353,8 @@ public class CircleController extends BaseController {
 						List<CircleLoveEntity> list = null;
 						// An empty data part or "{}" means no entries. The callback then gets a
 						// null list even on success, so callers must handle null here too.
-						if (!TextUtils.isEmpty(message) && !message.equals("{}")) {
-							list = JsonUtils.jsonToList(message, type);
+						if (!TextUtils.isEmpty(data) && !data.equals("{}")) {
+							list = JsonUtils.jsonToList(data, type);
 						}
 						onCallback(callback, list);
 					} else {
