@@ -110,12 +110,12 @@ public final class PushController extends BaseController {
      */
     private static void handleOtherDevice(JSONObject json){
         try{
-            String action = "您的账号在其他设备登录，有问题请与管理员联系。";
+            String description = "您的账号在其他设备登录，有问题请与管理员联系。";
             if (json.has("description")) {
-                action = json.getString("description");
+                description = json.getString("description");
             }
 
-            AccountController.gotoReLoginActivity(action);
+            AccountController.gotoReLoginActivity(description);
         }catch (Exception e){
             e.printStackTrace();
         }
