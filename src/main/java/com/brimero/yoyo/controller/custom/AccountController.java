@@ -27,8 +27,7 @@ public class AccountController {
     public static boolean isLogin() {
         // A stored user id of 0 means logged out. quitLogin writes 0, so this returns false after
         // it.
-        ConfigDao configDao = ConfigDao.getInstance();
-        return configDao.getUID() != 0;
+        return ConfigDao.getInstance().getUID() != 0;
     }
 
     /**

@@ -93,8 +93,7 @@ public class AssetsController extends BaseController {
     private List<AssetsEntity> handleMyAssetsJson(String jsonStr) {
         Type type = new TypeToken<List<AssetsEntity>>() {
         }.getType();
-        List<AssetsEntity> list = JsonUtils.jsonToBean(getJsonData(jsonStr), type);
-        return list;
+        return JsonUtils.jsonToBean(getJsonData(jsonStr), type);
     }
 
     public void getAssetTypes(final SimpleCallback callback) {
