@@ -93,11 +93,11 @@ public class CheckUpdateController extends BaseController {
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (which == 12345) {
+                                    if (which == CustomDialog.LEFT_BUTTON_CLICK) {
                                         ConfigDao.getInstance().setHasNewVersion(false);
                                         dialog.dismiss();
                                         showDownloadProgress(version);
-                                    } else if (which == 54321) {
+                                    } else if (which == CustomDialog.RIGHT_BUTTON_CLICK) {
                                         dialog.dismiss();
                                     }
                                 }
