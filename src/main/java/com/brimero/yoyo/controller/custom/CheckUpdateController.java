@@ -148,7 +148,7 @@ public class CheckUpdateController extends BaseController {
             public void onCallback(Object data) {
                 if (data instanceof Version) {
                     Version version = (Version) data;
-                    Message.obtain(myHandler, FLG_MAIN_CHECK_UPDATE, version).sendToTarget();;
+                    Message.obtain(myHandler, FLG_MAIN_CHECK_UPDATE, version).sendToTarget();
 
                 }
             }
@@ -217,7 +217,7 @@ public class CheckUpdateController extends BaseController {
                     } catch (Exception e) {
                         Log.d("Exception", e.toString());
                         is.close();
-                        Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, -100, -1).sendToTarget();;
+                        Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, -100, -1).sendToTarget();
                         return;
                     }
 
@@ -229,10 +229,10 @@ public class CheckUpdateController extends BaseController {
                         count += numread;
                         int downloadProgressValue = (int) (((float) count / length) * 100);
                         // 下载进度
-                        Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, downloadProgressValue, -1).sendToTarget();;
+                        Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, downloadProgressValue, -1).sendToTarget();
                         if (numread <= 0) {
                             // 下载完成通知安装
-                            Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_FINISHED, file + "/" + apkName).sendToTarget();;
+                            Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_FINISHED, file + "/" + apkName).sendToTarget();
                             fos.close();
                             is.close();
 
@@ -243,7 +243,7 @@ public class CheckUpdateController extends BaseController {
 
                 } catch (Exception e) {
                     Log.d("Exception", e.toString());
-                    Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, -100, -1).sendToTarget();;
+                    Message.obtain(myHandler, FLG_MAIN_DOWNLOAD_PROCESS, -100, -1).sendToTarget();
                 }
             }
         }).start();
