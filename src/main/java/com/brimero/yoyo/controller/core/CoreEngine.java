@@ -355,8 +355,8 @@ public class CoreEngine {
 	 * Shares getMsgParams with sendChatRequest. The two differ only in URL: /send here, /firstSend
 	 * there.
 	 */
-	public void sendTxtMsg(long sfromid, long fromid, int type, long toid, String msg, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/ChatMessage/send", mDHandler.getMsgParams(sfromid, fromid, type, toid, msg), response,
+	public void sendTxtMsg(long fromUserId, long toUserId, int type, long msgId, String msg, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/ChatMessage/send", mDHandler.getMsgParams(fromUserId, toUserId, type, msgId, msg), response,
 				error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
@@ -380,8 +380,8 @@ public class CoreEngine {
 	 * Posts to the same /V1/ChatMessage/send URL as sendTxtMsg, but as a multipart upload outside
 	 * the queue. So it has no 20 s policy, no tag and no error listener, only cb.
 	 */
-	public void sendImageMsg(long pid, long tid, int type, long fid, String filePath, UploadTask.UploadCallback cb) {
-		MultipartEntity entity = mDHandler.getUploadEntity(pid, tid, type, fid, filePath);
+	public void sendImageMsg(long fromUserId, long toUserId, int type, long msgId, String filePath, UploadTask.UploadCallback cb) {
+		MultipartEntity entity = mDHandler.getUploadEntity(fromUserId, toUserId, type, msgId, filePath);
 		final UploadTask uploadTask = new UploadTask(entity, cb);
 		uploadTask.execute(new String[] { MainConfig.newBaseUrl + "/V1/ChatMessage/send" });
 	}
@@ -419,8 +419,8 @@ public class CoreEngine {
 	 * The first message to a user goes to /firstSend. Later ones use sendTxtMsg. Both take the
 	 * same parameters.
 	 */
-	public void sendChatRequest(long sfromid, long fromid, int type, long toid, String msg, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/ChatMessage/firstSend", mDHandler.getMsgParams(sfromid, fromid, type, toid, msg), response,
+	public void sendChatRequest(long fromUserId, long toUserId, int type, long msgId, String msg, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/ChatMessage/firstSend", mDHandler.getMsgParams(fromUserId, toUserId, type, msgId, msg), response,
 				error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
