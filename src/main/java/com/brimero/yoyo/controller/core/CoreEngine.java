@@ -362,10 +362,10 @@ public class CoreEngine {
 		addToRequestQueue(postRequest, null);
 	}
 
-	public void sendReceipt(String readTime, String sendTime, long time, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+	public void sendReceipt(String ac, String op, long msgId, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
 		// Like getMyAsssets, this posts to the bare base URL with no path. The body from
 		// getRecParams alone decides what the server does.
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl, mDHandler.getRecParams(readTime, sendTime, time), response, error);
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl, mDHandler.getRecParams(ac, op, msgId), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
