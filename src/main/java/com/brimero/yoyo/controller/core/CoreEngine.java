@@ -79,8 +79,8 @@ public class CoreEngine {
 	 * retry. A retry can resend a request the server already received, so the bind endpoint may
 	 * see the same channel and user twice.
 	 */
-	public void bind2Server(String channel_id, String user_id, int app_id, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Push/bind", mDHandler.getBind2ServerParams(channel_id, user_id, app_id), response, error);
+	public void bind2Server(String clientId, String channelId, int devId, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Push/bind", mDHandler.getBind2ServerParams(clientId, channelId, devId), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 		addToRequestQueue(postRequest, null);
 	}
