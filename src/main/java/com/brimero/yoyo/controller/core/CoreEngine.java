@@ -192,8 +192,8 @@ public class CoreEngine {
 		addToRequestQueue(postRequest, null);
 	}
 	
-	public void getNewsList(int tid,int rows, int direct, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Message/getAll", mDHandler.getNewsList(tid,rows,direct), response, error);
+	public void getNewsList(int type,int startIndex, int size, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Message/getAll", mDHandler.getNewsList(type,startIndex,size), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
@@ -465,8 +465,8 @@ public class CoreEngine {
 	/**
 	 * communityId is a String here, while most other calls take numeric community ids.
 	 */
-	public void Advertisment(String communityId, int offset, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Advertisment/carousel", mDHandler.getAreaIDParams(communityId, offset), response, error);
+	public void Advertisment(String communityId, int type, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Advertisment/carousel", mDHandler.getAreaIDParams(communityId, type), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
@@ -495,19 +495,19 @@ public class CoreEngine {
 		addToRequestQueue(postRequest, null); 
 	}
 	/**
-	 * offset and rows are passed through unchanged to getTypedetailParams. No bounds are checked
+	 * amount and page are passed through unchanged to getTypedetailParams. No bounds are checked
 	 * here, so zero or negative values reach the server as given.
 	 */
-	public void Typedetail(int classifyID, int offset, int rows,final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Advertisment/showNotices", mDHandler.getTypedetailParams(classifyID, offset, rows), response, error);
+	public void Typedetail(int classifyID, int amount, int page,final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Advertisment/showNotices", mDHandler.getTypedetailParams(classifyID, amount, page), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
 	/**
-	 * Pages comments with the same offset and rows scheme as Typedetail, keyed by NoticeID.
+	 * Pages comments with the same amount and page scheme as Typedetail, keyed by NoticeID.
 	 */
-	public void Comments(int NoticeID, int offset, int rows,final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Advertisment/showComments", mDHandler.getCommentsParams(NoticeID, offset, rows), response, error);
+	public void Comments(int NoticeID, int amount, int page,final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Advertisment/showComments", mDHandler.getCommentsParams(NoticeID, amount, page), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
