@@ -271,8 +271,8 @@ public class CoreEngine {
 		addToRequestQueue(postRequest, null);
 	}
 
-	public void delMyAssets(long communityID, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/User/delMyAssets", mDHandler.delMyAssets(communityID), response, error);
+	public void delMyAssets(long assetId, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/User/delMyAssets", mDHandler.delMyAssets(assetId), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
@@ -313,8 +313,8 @@ public class CoreEngine {
 	 * There are two register overloads with different endpoints. This one posts to
 	 * /V1/Register/register. The single-argument form posts to /V1/Login/updateUser.
 	 */
-	public void register(long assetId, String phone, String name, int sex, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Register/register", mDHandler.register(assetId, phone, name, sex), response, error);
+	public void register(long assetId, String phone, String name, int type, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Register/register", mDHandler.register(assetId, phone, name, type), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
@@ -333,8 +333,8 @@ public class CoreEngine {
 	 * Takes the same arguments as the four-argument register, but posts to
 	 * /V1/UserAssets/addAddAssets through a separate builder, addAsset.
 	 */
-	public void addAsset(long assetId, String phone, String name, int sex, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/UserAssets/addAddAssets", mDHandler.addAsset(assetId, phone, name, sex), response, error);
+	public void addAsset(long assetId, String phone, String name, int type, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/UserAssets/addAddAssets", mDHandler.addAsset(assetId, phone, name, type), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
@@ -409,8 +409,8 @@ public class CoreEngine {
 		addToRequestQueue(postRequest, null);
 	}
 
-	public void getUserList(long communityID, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Community/getAssetsUsers", mDHandler.getUserList(communityID), response, error);
+	public void getUserList(long assetId, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Community/getAssetsUsers", mDHandler.getUserList(assetId), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
@@ -432,8 +432,8 @@ public class CoreEngine {
 		addToRequestQueue(postRequest, null);
 	}
 
-	public void callLift(long lift_num, String ip_address, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Lift/callLiftNew", mDHandler.callLift(lift_num, ip_address), response, error);
+	public void callLift(long lift_num, String data, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Lift/callLiftNew", mDHandler.callLift(lift_num, data), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
@@ -450,8 +450,8 @@ public class CoreEngine {
 		addToRequestQueue(postRequest, null);
 	}
 
-	public void sendRepair(long communityId, String message, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Guarantee/post", mDHandler.sendRepair(communityId, message), response, error);
+	public void sendRepair(long assetId, String message, final Response.Listener<JSONObject> response, Response.ErrorListener error) {
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Guarantee/post", mDHandler.sendRepair(assetId, message), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
@@ -552,10 +552,10 @@ public class CoreEngine {
 	}
 	
 	/**
-	 * eth and fun are forwarded unchanged to getClick. This method adds no checks of its own.
+	 * seat and fun are forwarded unchanged to getClick. This method adds no checks of its own.
 	 */
-	public void openDoorClick(String eth,String fun,final Response.Listener<JSONObject> response, Response.ErrorListener error){
-		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Advertisment/openDoorClick", mDHandler.getClick(eth,fun), response, error);
+	public void openDoorClick(String seat,String fun,final Response.Listener<JSONObject> response, Response.ErrorListener error){
+		CustomRequest postRequest = new CustomRequest(MainConfig.newBaseUrl + "/V1/Advertisment/openDoorClick", mDHandler.getClick(seat,fun), response, error);
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 		addToRequestQueue(postRequest, null);
 	}
