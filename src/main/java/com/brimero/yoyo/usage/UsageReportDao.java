@@ -65,7 +65,7 @@ public class UsageReportDao {
 	public void deleteHits(List<ReportEntity> hits) {
 		if (hits != null && !hits.isEmpty()) {
 			String[] ids = new String[hits.size()];
-			String where = String.format("_id" + " in (%s)",
+			String where = String.format(COL_ID + " in (%s)",
 					TextUtils.join(",", Collections.nCopies(ids.length, "?")));
 			int i = 0;
 			for (ReportEntity info : hits) {

@@ -13,7 +13,7 @@ public class AlarmTaskReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("REPORT_ACTION".equals(action)) { // 定时同步操作
+		if (UsageReportManager.REPORT_ACTION.equals(action)) { // 定时同步操作
 			UsageReportManager.getInstance().reportHits();
 		}
 	}
