@@ -77,10 +77,10 @@ public class CheckUpdateUtils {
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick( DialogInterface dialog , int which ) {
-                                    if ( which == 0x3039 ) {
+                                    if ( which == CustomDialog.LEFT_BUTTON_CLICK ) {
                                         dialog.dismiss();
                                         showDownloadProgress(version.url , TYPE_UPDATE);
-                                    } else if ( which == 0xd431 ) {
+                                    } else if ( which == CustomDialog.RIGHT_BUTTON_CLICK ) {
                                         dialog.dismiss();
                                     }
                                 }
