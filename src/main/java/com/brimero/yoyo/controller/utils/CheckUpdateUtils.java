@@ -129,10 +129,10 @@ public class CheckUpdateUtils {
      * <p>
      * Method:记录是否需要升级提示，并启动检查线程
      *
-     * @param walg
+     * @param needToast
      */
-    public void doCheckUpdate( boolean walg ) {
-        needToast = walg;
+    public void doCheckUpdate( boolean needToast ) {
+        this.needToast = needToast;
         new Thread( new Runnable() {
             public void run() {
             }
