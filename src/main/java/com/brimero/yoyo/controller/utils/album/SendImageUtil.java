@@ -23,16 +23,11 @@ public class SendImageUtil {
 	public static Bitmap revisionImageSize(String picturePath)
 			throws IOException {
 	   
-		Bitmap bitmap =  BitmapUtil.readBitmapFromFile(picturePath, 200);
-		
-		return bitmap;
+		return BitmapUtil.readBitmapFromFile(picturePath, 200);
 	}
 	public static Bitmap revisionImageBigSize(String picturePath)
 			throws IOException {
-		Bitmap bitmap = BitmapUtil.readBigBitmapFromFile(picturePath);
-		
-		
-		return bitmap;
+		return BitmapUtil.readBigBitmapFromFile(picturePath);
 	}
 	 
 	
