@@ -10,8 +10,8 @@ public class ImageBucket {
 	public String bucketName;
 	public ArrayList<ImageItem> imageList;
 
-	public ImageBucket(String bucketName, ArrayList<ImageItem> l) {
+	public ImageBucket(String bucketName, ArrayList<ImageItem> imageList) {
 		this.bucketName = bucketName;
-		this.imageList = l;
+		this.imageList = imageList;
 	}
 }
