@@ -86,8 +86,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     };
     private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            showPicSelectDialog(i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            showPicSelectDialog(position);
         }
     };
 
@@ -258,10 +258,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void showPicSelectDialog(int i) {
+    public void showPicSelectDialog(int position) {
         hideSoftKeyBoard(this);
-        if (!SendImageUtil.isEmpty() && i != SendImageUtil.getItemSize()) {
-            showPhotos(i);
+        if (!SendImageUtil.isEmpty() && position != SendImageUtil.getItemSize()) {
+            showPhotos(position);
         } else {
 
 
@@ -296,9 +296,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void showPhotos(final int i) {
+    private void showPhotos(final int position) {
         Intent intent = new Intent(this, LocalImagePagerActivity.class);
-        intent.putExtra("image_index", i);
+        intent.putExtra("image_index", position);
         startActivity(intent);
     }
 
