@@ -113,7 +113,7 @@ public class DialogeveList extends AlertDialog {
      * This class only ever calls the int overload, passing the clicked floor's floor_num.
      */
     public interface OnListListener {
-        void onListListener(int s);
+        void onListListener(int floorNum);
 
         void onListListener(DoorEntity dataEntity);
 
