@@ -149,8 +149,8 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getComment(int page) {
-        CommentsController CommentsController = new CommentsController();
-        CommentsController.getCommentsParams(noticeId, amount, page, new SimpleCallback() {
+        CommentsController commentsController = new CommentsController();
+        commentsController.getCommentsParams(noticeId, amount, page, new SimpleCallback() {
             @Override
             public void onCallback(Object data) {
 
@@ -281,8 +281,8 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getAd() {
-        DetailController DetailController = new DetailController();
-        DetailController.getTypeDetailParams(noticeId, new SimpleCallback() {
+        DetailController detailController = new DetailController();
+        detailController.getTypeDetailParams(noticeId, new SimpleCallback() {
             @Override
             public void onCallback(Object data) {
             	
