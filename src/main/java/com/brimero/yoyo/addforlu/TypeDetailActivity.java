@@ -324,7 +324,7 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
                 mypager.setAdapter(adapter);
                 // action holds the last action received by the broadcast receiver, and getAd reads
                 // it to decide whether indicator dots are added again after a reload.
-                if(action !="NEW_COMMENT"){
+                if(action !=CommentActivity.NEW_COMMENT){
                 	addPoint();
                 }
             }
@@ -691,7 +691,7 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
      */
     void registerNewReceivers() {
         IntentFilter orderFilter = new IntentFilter();
-        orderFilter.addAction("NEW_COMMENT");
+        orderFilter.addAction(CommentActivity.NEW_COMMENT);
 
         newReceiver = new NewBroadcastReceiver();
 
@@ -722,7 +722,7 @@ public class TypeDetailActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
         	if (intent!=null) {
         		action = intent.getAction();
-        		if ("NEW_COMMENT".equals(action)) {
+        		if (CommentActivity.NEW_COMMENT.equals(action)) {
         			// A new comment reloads comments from page 1 and reloads the detail header.
         			listadapter.notifyDataSetChanged();
         			ixListViewListener.onRefresh();
