@@ -62,7 +62,7 @@ public class Main2DragAdapter extends BaseAdapter implements DragGrid.DragAdapte
     }
 
     public boolean isEditMode() {
-    	return click == 19930903;
+    	return click == ChannelDragAdapter.MODE_EDIT;
     }
      public int getHoldPosition() 
      {
@@ -135,7 +135,7 @@ public class Main2DragAdapter extends BaseAdapter implements DragGrid.DragAdapte
 		final Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
 		// click holds a mode code set through click(). Only these two values touch icon visibility
 		// and animation; any other value leaves the layout defaults.
-		if(click==19930903)
+		if(click==ChannelDragAdapter.MODE_EDIT)
 		{
 			delete_icon.setVisibility(View.VISIBLE);
 			if ((position == holdPosition) && isItemShow) 
@@ -157,7 +157,7 @@ public class Main2DragAdapter extends BaseAdapter implements DragGrid.DragAdapte
 			rl_splash_item.startAnimation(animation);
 			delete_icon.startAnimation(animation);
 		}
-		else if(click==19940527)
+		else if(click==ChannelDragAdapter.MODE_NORMAL)
 		{
 			delete_icon.setVisibility(View.GONE);
 			rl_subscribe.setBackgroundResource(R.drawable.dragselector);
