@@ -54,24 +54,21 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public Cursor query(long cid) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.query(TBL_NAME, null, "cid=?", new String[]{cid + ""},
+        return db.query(TBL_NAME, null, "cid=?", new String[]{cid + ""},
                 null, null, null);
-        return c;
     }
 
 
     public Cursor query() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.query(TBL_NAME, null, null, null,
+        return db.query(TBL_NAME, null, null, null,
                 null, null, null);
-        return c;
     }
 
     public Cursor query(int floor_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.query(TBL_NAME_FLOOER, null, "floor_id=?", new String[]{floor_id + ""},
+        return db.query(TBL_NAME_FLOOER, null, "floor_id=?", new String[]{floor_id + ""},
                 null, null, null);
-        return c;
     }
 
 

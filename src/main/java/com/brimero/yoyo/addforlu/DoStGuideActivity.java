@@ -119,8 +119,7 @@ public class DoStGuideActivity extends BaseActivity {
                 Collections.sort(iconList, new Comparator<EighticonlistEntity>() {
                     @Override
                     public int compare(EighticonlistEntity o1, EighticonlistEntity o2) {
-                        int flag = o1.sortid > o2.sortid ? 1 : o1.sortid < o2.sortid ? -1 : 0;
-                        return flag;
+                        return o1.sortid > o2.sortid ? 1 : o1.sortid < o2.sortid ? -1 : 0;
                     }
                 });
                 // The loading overlay goes away only when icons arrived. With an empty result it

@@ -181,8 +181,7 @@ public class GridItemActivity extends BaseActivity {
 	
 	private void ClickNoticeCount(int noticeid){
 		ClicknoticecountController controller = new ClicknoticecountController();
-		int id = noticeid;
-		controller.getClicknoticenumParams(id, new SimpleCallback() {
+		controller.getClicknoticenumParams(noticeid, new SimpleCallback() {
 			
 			@Override
 			public void onCallback(Object result) {
@@ -276,11 +275,10 @@ public class GridItemActivity extends BaseActivity {
 	 * 加载图片
 	 */
 	private void load_image(String image, ImageView iiv) {
-		String url = image;
 		// Decodes at 500x200 pixels. DiskCacheStrategy.ALL keeps both the source and the resized
 		// image on disk.
 		Glide.with(GridItemActivity.this)
-		.load(url)
+		.load(image)
 		.override(500,200)
 		.diskCacheStrategy(DiskCacheStrategy.ALL)
 		.into(new GlideDrawableImageViewTarget(iiv) {
