@@ -75,7 +75,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             Intent it = getIntent();
             NoticeID = it.getIntExtra("noticeId", 88);
             String id = "" + ConfigDao.getInstance().getUID();
-            (new AddCommentController()).getAddCommentParams(NoticeID + "", CommentActivity.this.comment, CommentActivity.this.flag, paths, new SimpleCallback() {
+            new AddCommentController().getAddCommentParams(NoticeID + "", comment, flag, paths, new SimpleCallback() {
 
                 @Override
                 public void onCallback(Object data) {
