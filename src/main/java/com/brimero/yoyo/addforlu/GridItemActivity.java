@@ -88,7 +88,7 @@ public class GridItemActivity extends BaseActivity {
 						typedetailList.clear();
 						flag = 0;
 					}
-					typedetailList.addAll(((TypedetailEntity) result).data);
+					typedetailList.addAll(entity.data);
 					setUI(page);
 				} else if (result instanceof ResultEntity) {
 					ResultEntity resultEntity = (ResultEntity) result;
