@@ -141,7 +141,7 @@ public class AssetsListActivity extends BaseActivity implements AssetsAdapter.Li
                         // The dialog is dismissed for every button, but deletion runs only when
                         // the reported value is 12345.
                         dialogInterface.dismiss();
-                        if (i == 12345) {
+                        if (i == CustomDialog.LEFT_BUTTON_CLICK) {
                             delAssets(assetsEntity.assets_id);
                         }
                     }

@@ -328,7 +328,7 @@ public class CircleDetailActivity extends BaseActivity
 								{
 									dialog.dismiss();
 									// 12345：确认删除按钮
-									if (id == 12345)
+									if (id == CustomDialog.LEFT_BUTTON_CLICK)
 									{
 										// The delete request takes the post id, not the tid extra.
 										delPost(entity.id + "");

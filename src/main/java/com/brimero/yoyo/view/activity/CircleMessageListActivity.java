@@ -152,7 +152,7 @@ public class CircleMessageListActivity extends BaseActivity {
 						clearDialog.dismiss();
 						// Only which == 12345 runs the clear. Any other button just dismisses the
 						// dialog.
-						if (which == 12345) {
+						if (which == CustomDialog.LEFT_BUTTON_CLICK) {
 							clearMessage();
 						}
 					}
@@ -163,7 +163,7 @@ public class CircleMessageListActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				deleteDialog.dismiss();
-				if (which == 12345) {
+				if (which == CustomDialog.LEFT_BUTTON_CLICK) {
 					deleteMessage();
 				}
 			}

@@ -346,7 +346,7 @@ public class CircleUpdateStatusActivity extends BaseActivity {
 						public void onClick(DialogInterface dialogInterface, int i) {
 							dialogInterface.dismiss();
 							// Only which == 12345 exits. Any other button just closes the dialog.
-							if (i == 12345) {
+							if (i == CustomDialog.LEFT_BUTTON_CLICK) {
 								finish();
 							}
 						}

@@ -166,7 +166,7 @@ public class LocalImagePagerActivity extends FragmentActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 12345 marks the confirm button of the custom dialog
-                if(which == 12345){
+                if(which == CustomDialog.LEFT_BUTTON_CLICK){
                     delBitmap();
                 }
                 // Dismissed for either button. Only confirm deletes.

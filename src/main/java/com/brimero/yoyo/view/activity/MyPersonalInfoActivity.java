@@ -230,7 +230,7 @@ public class MyPersonalInfoActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							backDialog.dismiss();
-							if (which == 12345) {
+							if (which == CustomDialog.LEFT_BUTTON_CLICK) {
 								AccountController.gotoReLoginActivity();
 							}
 						}

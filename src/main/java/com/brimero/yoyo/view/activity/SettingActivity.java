@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity {
                             // Every button closes the dialog. Only confirm goes on to log out.
                             backDialog.dismiss();
                             // 12345 is the confirm button's code
-                            if (which == 12345) {
+                            if (which == CustomDialog.LEFT_BUTTON_CLICK) {
                                 AccountController.gotoReLoginActivity();
                             }
                         }
