@@ -124,7 +124,7 @@ public class CircleDetailActivity extends BaseActivity
 		// 底栏布局
 		send_view = (SendMessageView) findViewById(R.id.send_message_view);
 		send_view.setVisibility(View.VISIBLE);
-		send_view.initView(this, loadingDialog, 0);
+		send_view.initView(this, loadingDialog, SendMessageView.TYPE_CIRCLE_REPLY);
 		send_view.setIconForCircle();
 		send_view.setCallBack(callback);
 		// 列表

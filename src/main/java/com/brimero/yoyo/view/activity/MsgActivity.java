@@ -148,7 +148,7 @@ public class MsgActivity extends BaseActivity implements MsgController.IMsgChang
 		rl_loading.setVisibility(View.VISIBLE);
 		mListView = (ListView) findViewById(R.id.list_msg);
 		sendMessageView = (SendMessageView) findViewById(R.id.send_message_view);
-		sendMessageView.initView(this, null,mToUserId, 1);
+		sendMessageView.initView(this, null,mToUserId, SendMessageView.TYPE_MESSAGE);
 	}
 
 	protected void initData() {
