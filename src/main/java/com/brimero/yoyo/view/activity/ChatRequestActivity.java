@@ -63,7 +63,7 @@ public class ChatRequestActivity extends BaseActivity {
             long msgId = MsgController.getInstance().createMsgId(toUserId, System.currentTimeMillis());  //消息的id,时间+userId
             long currTime = System.currentTimeMillis();
             long fromUserId = ConfigDao.getInstance().getUID();
-            TMsg tMsg = new TMsg(msgId, fromUserId, toUserId, 0, (short) 1, content, "", "", currTime);
+            TMsg tMsg = new TMsg(msgId, fromUserId, toUserId, MsgController.T_TEXT, MsgController.S_SENDING, content, "", "", currTime);
             MsgController.getInstance().sendChatRequest(tMsg, new SimpleCallback() {
                 @Override
                 public void onCallback(Object obj) {

@@ -264,7 +264,7 @@ public class MsgActivity extends BaseActivity implements MsgController.IMsgChang
 	}
 	
 	private void updateInfo(){
-		mMsgController.getUserProfile((int) mToUserId, (short) 4, "", false);
+		mMsgController.getUserProfile((int) mToUserId, MsgController.S_READED, "", false);
 	}
 	
 	private boolean isBottom = true;
@@ -337,11 +337,11 @@ public class MsgActivity extends BaseActivity implements MsgController.IMsgChang
 			switch (msg.status) {
 			// Statuses 0 to 4 update an existing row or append a new one, but auto-scroll only
 			// while the user is at the bottom.
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case MsgController.S_UNREAD:
+			case MsgController.S_SENDING:
+			case MsgController.S_SUCCESS:
+			case MsgController.S_FAILED:
+			case MsgController.S_READED:
 				if (mMsgAdapter.hasMsg(msg)) {
 					mMsgAdapter.updateMsgStatus(msg);
 				} else {
@@ -352,7 +352,7 @@ public class MsgActivity extends BaseActivity implements MsgController.IMsgChang
 				} 
 				break;
 			// A retry that succeeded always scrolls to the newest message.
-			case 5:
+			case MsgController.S_RETRY:
 				mMsgAdapter.onRetryMsgSucc(msg);
 				mListView.setSelection(mMsgAdapter.getCount());
 				break;
