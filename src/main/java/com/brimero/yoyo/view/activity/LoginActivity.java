@@ -22,6 +22,7 @@ import com.brimero.yoyo.controller.utils.ToastUtil;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.model.entity.ResultEntity;
 import com.brimero.yoyo.model.entity.UserEntity;
+import com.brimero.yoyo.usage.UsageConstant;
 import com.brimero.yoyo.usage.UsageReportManager;
 import com.brimero.yoyo.view.customview.CustomDialog;
 
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseActivity {
 					ResultEntity entity = (ResultEntity) data;
 					ToastUtil.showShortToast(entity.getMessage());
 				} else if (data instanceof UserEntity) {
-					UsageReportManager.getInstance().putHit(1001);
+					UsageReportManager.getInstance().putHit(UsageConstant.ID_LOGIN);
 					ConfigDao.getInstance().setTEL(tel);
 					UserEntity entity = (UserEntity) data;
 					if (entity.cid == 0) {
