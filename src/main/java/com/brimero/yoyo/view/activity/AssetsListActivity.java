@@ -137,11 +137,11 @@ public class AssetsListActivity extends BaseActivity implements AssetsAdapter.Li
                 getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The dialog is dismissed for every button, but deletion runs only when
                         // the reported value is 12345.
                         dialogInterface.dismiss();
-                        if (i == CustomDialog.LEFT_BUTTON_CLICK) {
+                        if (which == CustomDialog.LEFT_BUTTON_CLICK) {
                             delAssets(assetsEntity.assets_id);
                         }
                     }

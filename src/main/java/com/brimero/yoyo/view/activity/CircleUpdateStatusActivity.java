@@ -224,12 +224,12 @@ public class CircleUpdateStatusActivity extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				CharSequence[] items = { "拍照", "从相册中选择" };
 				builder.setItems(items, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int i) {
-						if(i == 0){
+					public void onClick(DialogInterface dialogInterface, int which) {
+						if(which == 0){
 							// path is also saved in onSaveInstanceState, so the photo can still be
 							// found if the activity is recreated while the camera is open.
 							path = PictureTools.taskCameraPhotoForCircle(CircleUpdateStatusActivity.this, 12);
-						}else if (i == 1) {
+						}else if (which == 1) {
 							Intent intent = new Intent(CircleUpdateStatusActivity.this, ImageFolderActivity.class);
 							SendImageUtil.setIsSingleSelect(false);
 							startActivityForResult(intent, REQUEST_IMAGE);
@@ -343,10 +343,10 @@ public class CircleUpdateStatusActivity extends BaseActivity {
 					"取消",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 							// Only which == 12345 exits. Any other button just closes the dialog.
-							if (i == CustomDialog.LEFT_BUTTON_CLICK) {
+							if (which == CustomDialog.LEFT_BUTTON_CLICK) {
 								finish();
 							}
 						}

@@ -179,8 +179,8 @@ public class MsgActivity extends BaseActivity implements MsgController.IMsgChang
 		mListView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View view, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View view, MotionEvent event) {
+				switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
                 	touch_state = TOUCH_STATE_DOWN;

@@ -87,9 +87,9 @@ public class MsgImagePagerActivity extends FragmentActivity
 			public void onPageScrolled(int arg0, float arg1, int arg2) { }
 
 			@Override
-			public void onPageSelected(int arg0) {
-				index = arg0;
-				CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+			public void onPageSelected(int position) {
+				index = position;
+				CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
 				indicator.setText(text);
 			}
 		});

@@ -248,15 +248,15 @@ public class MyPersonalInfoActivity extends BaseActivity {
 		CharSequence[] items = { "拍照", "从相册中选择" };
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
-				if (i == 0) {
+			public void onClick(DialogInterface dialogInterface, int which) {
+				if (which == 0) {
 					// uri keeps the camera photo location, and the 1001 branch of onActivityResult
 					// checks that file.
 					uri = PictureTools.taskCameraPhoto2(
 							MyPersonalInfoActivity.this,
 							12);
 
-				} else if (i == 1) {
+				} else if (which == 1) {
 					PictureTools.customGallery(MyPersonalInfoActivity.this);
 				}
 			}

@@ -60,11 +60,11 @@ public class PayListActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             // Rows tapped before the data arrives are ignored. The position indexes entity.data
             // directly, since this plain ListView adds no header rows.
             if (entity != null) {
-                PayItemEntity payItemEntity = entity.data.get(i);
+                PayItemEntity payItemEntity = entity.data.get(position);
                 Intent intent = new Intent(PayListActivity.this, PayActivity.class);
                 // PayActivity reads this back with getSerializableExtra, so PayItemEntity must
                 // stay Serializable.

@@ -131,11 +131,11 @@ public class SetPersonalInfoActivity extends BaseActivity {
         CharSequence[] items={"拍照","从相册中选择"};
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i==0){
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which==0){
                     // Keeps the capture target URI, which case 1001 checks and passes to the crop.
                     uri = PictureTools.taskCameraPhoto2(SetPersonalInfoActivity.this, 12);
-                }else if (i==1){
+                }else if (which==1){
                     PictureTools.customGallery(SetPersonalInfoActivity.this);
                 }
             }
