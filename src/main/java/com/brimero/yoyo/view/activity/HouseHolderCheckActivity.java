@@ -94,8 +94,8 @@ public class HouseHolderCheckActivity extends BaseActivity {
 				// uid, then opens MainTabActivity without finishing this screen. Anything else,
 				// including null, shows the generic error.
 				if(object instanceof ResultEntity ){
-					ResultEntity reuslt = (ResultEntity)object;
-					ToastUtil.showShortToast(reuslt.getMessage());
+					ResultEntity result = (ResultEntity)object;
+					ToastUtil.showShortToast(result.getMessage());
 				}else if(object instanceof RegisterEntity){
 					RegisterEntity entity = (RegisterEntity)object;
 					ConfigDao.getInstance().setUID(entity.uid);
@@ -116,12 +116,12 @@ public class HouseHolderCheckActivity extends BaseActivity {
 			@Override
 			public void onCallback(Object object) {
 				if(object instanceof ResultEntity ){
-					ResultEntity reuslt = (ResultEntity)object;
+					ResultEntity result = (ResultEntity)object;
 					// On success the local ACTION_ASSETS_CHANGED broadcast goes out before
 					// navigating. CLEAR_TOP then removes activities above an existing
 					// AssetsListActivity. On failure only the message is shown.
-					if(reuslt.isResult()){
-						ToastUtil.showShortToast(reuslt.getMessage());
+					if(result.isResult()){
+						ToastUtil.showShortToast(result.getMessage());
 						Intent intent1 = new Intent();
 						intent1.setAction("ACTION_ASSETS_CHANGED");
 						LocalBroadcastManager.getInstance(HouseHolderCheckActivity.this).sendBroadcast(intent1);
@@ -129,7 +129,7 @@ public class HouseHolderCheckActivity extends BaseActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}else{
-						ToastUtil.showShortToast(reuslt.getMessage());
+						ToastUtil.showShortToast(result.getMessage());
 					}
 				}else{
 					ToastUtil.showShortToast(R.string.network_or_server_error);
