@@ -105,7 +105,7 @@ public class CircleAdapter extends BaseAdapter {
         // a recycled row may have shown it.
         if (itemEntity.uid == ConfigDao.getInstance().getUID()) {
             holder.tv_del.setText("删除");
-            holder.tv_del.setVisibility(0);
+            holder.tv_del.setVisibility(View.VISIBLE);
             holder.tv_del.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     CustomDialog.createCustomDialogCommon(CircleAdapter.this.context, "删除这条动态?", "删除", "取消", new DialogInterface.OnClickListener() {
@@ -120,16 +120,16 @@ public class CircleAdapter extends BaseAdapter {
                 }
             });
         } else {
-            holder.tv_del.setVisibility(8);
+            holder.tv_del.setVisibility(View.GONE);
         }
         // Blocked items hide both like and reply. Both are made visible again otherwise, since
         // recycled views keep the last state.
         if (itemEntity.isBlock()) {
-            holder.tv_like.setVisibility(8);
-            holder.tv_reply.setVisibility(8);
+            holder.tv_like.setVisibility(View.GONE);
+            holder.tv_reply.setVisibility(View.GONE);
         } else {
-            holder.tv_like.setVisibility(0);
-            holder.tv_reply.setVisibility(0);
+            holder.tv_like.setVisibility(View.VISIBLE);
+            holder.tv_reply.setVisibility(View.VISIBLE);
         }
         // setCompoundDrawables draws using the drawable's own bounds, so bounds must be set first
         // or the icon has no size.
@@ -204,7 +204,7 @@ public class CircleAdapter extends BaseAdapter {
         // for this item.
         if (itemEntity.loves.size() > 0) {
             setAvatars(holder, itemEntity.loves);
-            holder.rl_likes.setVisibility(0);
+            holder.rl_likes.setVisibility(View.VISIBLE);
             holder.ll_likes.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent likeListIntent = new Intent(CircleAdapter.this.context, CircleLoveTimeLineActivity.class);
@@ -213,7 +213,7 @@ public class CircleAdapter extends BaseAdapter {
                 }
             });
         } else {
-            holder.rl_likes.setVisibility(8);
+            holder.rl_likes.setVisibility(View.GONE);
         }
         // This text uses the like total, not the size of loves. For example, 4 avatars can sit
         // beside "等12人喜欢".
@@ -224,11 +224,11 @@ public class CircleAdapter extends BaseAdapter {
 
     private void setMessage(final ViewHolder holder, final int i) {
         if (StringUtil.isEmpty(this.entity.list.get(i).message)) {
-            holder.tv_message.setVisibility(8);
-            holder.tv_see_more.setVisibility(8);
+            holder.tv_message.setVisibility(View.GONE);
+            holder.tv_see_more.setVisibility(View.GONE);
             return;
         }
-        holder.tv_message.setVisibility(0);
+        holder.tv_message.setVisibility(View.VISIBLE);
         holder.tv_message.setText(this.entity.list.get(i).message);
         // The row bound now: by the time the runnable runs, the list may hold other items.
         final CircleItemEntity item = this.entity.list.get(i);
@@ -280,16 +280,16 @@ public class CircleAdapter extends BaseAdapter {
         // Example: a 5-line message shows 3 lines, and a tap shows all 5.
         if (this.entity.list.get(i).seeMore) {
             holder.tv_message.setMaxLines(1000);
-            holder.tv_see_more.setVisibility(0);
+            holder.tv_see_more.setVisibility(View.VISIBLE);
             holder.tv_see_more.setText("收起");
         } else if (this.entity.list.get(i).lineCount > 3) {
             holder.tv_message.setMaxLines(3);
-            holder.tv_see_more.setVisibility(0);
+            holder.tv_see_more.setVisibility(View.VISIBLE);
         } else if (this.entity.list.get(i).lineCount <= 3) {
             holder.tv_message.setMaxLines(1000);
-            holder.tv_see_more.setVisibility(8);
+            holder.tv_see_more.setVisibility(View.GONE);
         } else {
-            holder.tv_see_more.setVisibility(8);
+            holder.tv_see_more.setVisibility(View.GONE);
         }
     }
 
@@ -332,7 +332,7 @@ public class CircleAdapter extends BaseAdapter {
     }
 
     /**
-     * There are always 9 photo slots. Slots past the picture count are hidden (8 is GONE), and a
+     * There are always 9 photo slots. Slots past the picture count are hidden, and a
      * null list hides all of them. Example: 5 pictures show slots 0 to 4 and hide 5 to 8.
      */
     private void setPhotos(ViewHolder holder, ArrayList<CirclePicEntity> pics) {
@@ -351,7 +351,7 @@ public class CircleAdapter extends BaseAdapter {
                 // Every slot shares the same URL array, which holds all pictures, so the pager
                 // opens the full set at the tapped index.
                 final String[] strArr = photos;
-                holder.iv_photos[i].setVisibility(0);
+                holder.iv_photos[i].setVisibility(View.VISIBLE);
                 holder.iv_photos[i].setDefaultImageResId(R.drawable.img_loading);
                 holder.iv_photos[i].setErrorImageResId(R.drawable.img_load_error);
                 holder.iv_photos[i].setImageUrl(pics.get(i).getBigPic(), MainApplication.getImageLoader(), new NetworkImageView.NetworkImageViewLoaded() {
@@ -370,7 +370,7 @@ public class CircleAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                holder.iv_photos[i].setVisibility(8);
+                holder.iv_photos[i].setVisibility(View.GONE);
             }
         }
     }
@@ -385,10 +385,10 @@ public class CircleAdapter extends BaseAdapter {
         }
         for (int i = 0; i < 4; i++) {
             if (i < avatarLength) {
-                holder.iv_avatars[i].setVisibility(0);
+                holder.iv_avatars[i].setVisibility(View.VISIBLE);
                 AccountController.setAvatar(holder.iv_avatars[i], avatars.get(i).avatar);
             } else {
-                holder.iv_avatars[i].setVisibility(8);
+                holder.iv_avatars[i].setVisibility(View.GONE);
             }
         }
     }
