@@ -111,8 +111,8 @@ public class CircleAdapter extends BaseAdapter {
                     CustomDialog.createCustomDialogCommon(CircleAdapter.this.context, "删除这条动态?", "删除", "取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // 12345 is the confirm button id of the common dialog
-                            if (which == 12345) {
+                            // LEFT_BUTTON_CLICK is the confirm button of the common dialog
+                            if (which == CustomDialog.LEFT_BUTTON_CLICK) {
                                 CircleAdapter.this.delPost(itemEntity.id + "", i);
                             }
                         }

@@ -508,9 +508,9 @@ public class MsgAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// Only the button reported as 12345 grants opening; any other choice just closes
+				// Only the button reported as LEFT_BUTTON_CLICK grants opening; any other choice just closes
 				// the dialog.
-				if (which == 12345) {
+				if (which == CustomDialog.LEFT_BUTTON_CLICK) {
 					MsgController.getInstance().enableOpen(doorEntity, (short) 1, gid, MsgActivity.mToName, MsgActivity.mUserAvatar);
 				}
 			}

@@ -189,10 +189,10 @@ public class ImageDetailFragment extends Fragment {
 						@Override
 						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 							mDialog.dismiss();
-							// Only which == 12345 overwrites; any other button just closes the
+							// Only which == LEFT_BUTTON_CLICK overwrites; any other button just closes the
 							// dialog.
 							switch (paramInt) {
-							case 12345:
+							case CustomDialog.LEFT_BUTTON_CLICK:
 								// Read before the copy is retried with overwrite set to true.
 								String tPath = FileUtil.tPath;
 								if (FileUtil.checkAndCopyFile(FileUtil.getAsyncDiskPath(mImageUrl), true) == 1) {
@@ -216,7 +216,7 @@ public class ImageDetailFragment extends Fragment {
 						public void onClick(DialogInterface dialog, int which) {
 							mSaveDialog.dismiss();
 							switch (which) {
-							case 12345:
+							case CustomDialog.LEFT_BUTTON_CLICK:
 								canSavePicture();
 								break;
 							}
