@@ -151,7 +151,7 @@ public class MsgAdapter extends BaseAdapter {
 			for (int i = mListData.size() - 1; i >= 0; i--) {
 				TMsg msg = mListData.get(i);
 				// msgType -1 为时间条
-				if (msg.msgType == -1) {
+				if (msg.msgType == MsgController.T_TITLE) {
 					return msg;
 				}
 			}
@@ -169,12 +169,12 @@ public class MsgAdapter extends BaseAdapter {
 				if (msg.msgId == currMsg.msgId) {
 					if (i - 1 >= 0) {
 						TMsg msg1 = mListData.get(i - 1);
-						if (msg1.msgType == -1) {
+						if (msg1.msgType == MsgController.T_TITLE) {
 							if (i + 1 >= mListData.size()) {
 								return msg1;
 							} else {
 								TMsg msg2 = mListData.get(i + 1);
-								if (msg2.msgType == -1) {
+								if (msg2.msgType == MsgController.T_TITLE) {
 									return msg1;
 								} else {
 									return null;
@@ -275,7 +275,7 @@ public class MsgAdapter extends BaseAdapter {
 			TMsg msg = mListData.get(position);
 			// Time bars (msgType -1) get the header layout; the rest split on isSend. The three
 			// results match getViewTypeCount.
-			type = msg.msgType == -1 ? TYPE_HEADER : msg.isSend() == false ? TYPE_BODY_INCOMING : TYPE_BODY_OUTGOING;
+			type = msg.msgType == MsgController.T_TITLE ? TYPE_HEADER : msg.isSend() == false ? TYPE_BODY_INCOMING : TYPE_BODY_OUTGOING;
 		}
 		return type;
 	}
@@ -341,18 +341,18 @@ public class MsgAdapter extends BaseAdapter {
 		// icon from an earlier item would stay visible otherwise. Statuses 0, 4 and 2 look the
 		// same; 1 and 5 show progress.
 		switch (msg.status) {
-		case 0:
-		case 4:
+		case MsgController.S_UNREAD:
+		case MsgController.S_READED:
 			holder.pbText.setVisibility(View.INVISIBLE);
 			holder.pbImage.setVisibility(View.GONE);
 			holder.ivImageMasking.setVisibility(View.GONE);
 			holder.ivFailed.setVisibility(View.GONE);
 			holder.llText.setBackgroundResource(msg.isSend() ? R.drawable.bg_msg_send : defaultR);
 			break;
-		case 1:
-		case 5:
+		case MsgController.S_SENDING:
+		case MsgController.S_RETRY:
 			MsgController.getInstance().checkMsgStatus(msg);
-			if (msg.msgType == 1) {
+			if (msg.msgType == MsgController.T_IMAGE) {
 				holder.pbImage.setVisibility(View.VISIBLE);
 				holder.pbText.setVisibility(View.INVISIBLE);
 				holder.ivImageMasking.setVisibility(View.VISIBLE);
@@ -364,11 +364,11 @@ public class MsgAdapter extends BaseAdapter {
 			holder.ivFailed.setVisibility(View.GONE);
 			holder.llText.setBackgroundResource(msg.isSend() ? R.drawable.bg_msg_send : defaultR);
 			break;
-		case 3:
+		case MsgController.S_FAILED:
 			// 发送失败
-			if (msg.msgType == 0 || msg.msgType == 3) {
+			if (msg.msgType == MsgController.T_TEXT || msg.msgType == MsgController.T_REQUEST) {
 				holder.ivImageMasking.setVisibility(View.GONE);
-			} else if (msg.msgType == 1) {
+			} else if (msg.msgType == MsgController.T_IMAGE) {
 				holder.ivImageMasking.setVisibility(View.VISIBLE);
 			}
 			holder.pbText.setVisibility(View.INVISIBLE);
@@ -376,7 +376,7 @@ public class MsgAdapter extends BaseAdapter {
 			holder.ivFailed.setVisibility(View.VISIBLE);
 			holder.llText.setBackgroundResource(R.drawable.bg_msg_send_fail);
 			break;
-		case 2:
+		case MsgController.S_SUCCESS:
 			holder.pbText.setVisibility(View.INVISIBLE);
 			holder.pbImage.setVisibility(View.GONE);
 			holder.ivImageMasking.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class MsgAdapter extends BaseAdapter {
 		}
 
 		switch (msg.msgType) {
-		case 0:
+		case MsgController.T_TEXT:
 			holder.tvMsgBody.setText(msg.content);
 			if (msg.isSend()) {
 				holder.tvMsgBody.setTextColor(mContext.getResources().getColor(R.color.white_6_ffffff));
@@ -401,7 +401,7 @@ public class MsgAdapter extends BaseAdapter {
 			holder.ivMsgBodyEvent.setVisibility(View.GONE);
 			holder.rl_open.setVisibility(View.GONE);
 			break;
-		case 1: {
+		case MsgController.T_IMAGE: {
 			holder.ivMsgBody.setVisibility(View.VISIBLE);
 			holder.ivShapeMask.setVisibility(View.VISIBLE);
 			holder.llText.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class MsgAdapter extends BaseAdapter {
 			holder.rl_open.setVisibility(View.GONE);
 			break;
 		}
-		case 2: {
+		case MsgController.T_AMR: {
 			holder.ivMsgBody.setVisibility(View.GONE);
 			holder.ivShapeMask.setVisibility(View.GONE);
 			holder.llText.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class MsgAdapter extends BaseAdapter {
 			holder.rl_open.setVisibility(View.GONE);
 			break;
 		}
-		case 3:
+		case MsgController.T_REQUEST:
 			holder.llText.setVisibility(View.GONE);
 			holder.tvMsgBody.setVisibility(View.GONE);
 			holder.ivMsgBody.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class MsgAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				switch (msg.msgType) {
-				case 1:
+				case MsgController.T_IMAGE:
 					gotoImageView(msg);
 					break;
 				default:
@@ -511,7 +511,7 @@ public class MsgAdapter extends BaseAdapter {
 				// Only the button reported as LEFT_BUTTON_CLICK grants opening; any other choice just closes
 				// the dialog.
 				if (which == CustomDialog.LEFT_BUTTON_CLICK) {
-					MsgController.getInstance().enableOpen(doorEntity, (short) 1, gid, MsgActivity.mToName, MsgActivity.mUserAvatar);
+					MsgController.getInstance().enableOpen(doorEntity, MsgController.S_SENDING, gid, MsgActivity.mToName, MsgActivity.mUserAvatar);
 				}
 			}
 		});
@@ -630,7 +630,7 @@ public class MsgAdapter extends BaseAdapter {
 			// imgIndex is the clicked message's position among image messages only. For [text,
 			// image A, time bar, image B], clicking B gives 1. If no msgId matches, it stays 0.
 			for (TMsg tMsg : mListData) {
-				if (tMsg.msgType == 1) {
+				if (tMsg.msgType == MsgController.T_IMAGE) {
 					imgTMsgs.add(tMsg);
 					index++;
 					if (tMsg.msgId == msg.msgId) {
@@ -647,10 +647,10 @@ public class MsgAdapter extends BaseAdapter {
 	public void retry(TMsg msg) {
 		// Types 0 and 3 are resent as text, 1 and 2 as images; other types are ignored. 5 is one
 		// of the statuses bindView shows as in progress.
-		if (msg.msgType == 0 || msg.msgType == 3) {
-			MsgController.getInstance().retrySendTxtMsg((short) (5), msg.msgId, MsgActivity.mToUserId);
-		} else if (msg.msgType == 1 || msg.msgType == 2) {
-			MsgController.getInstance().retrySendImageMsg((short) (5), msg.msgId, MsgActivity.mToUserId);
+		if (msg.msgType == MsgController.T_TEXT || msg.msgType == MsgController.T_REQUEST) {
+			MsgController.getInstance().retrySendTxtMsg(MsgController.S_RETRY, msg.msgId, MsgActivity.mToUserId);
+		} else if (msg.msgType == MsgController.T_IMAGE || msg.msgType == MsgController.T_AMR) {
+			MsgController.getInstance().retrySendImageMsg(MsgController.S_RETRY, msg.msgId, MsgActivity.mToUserId);
 		}
 	}
 }

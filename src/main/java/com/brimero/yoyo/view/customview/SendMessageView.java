@@ -364,12 +364,12 @@ public class SendMessageView extends LinearLayout
 
     private void sendTxtMsg(String content)
     {
-        MsgController.getInstance().sendTxtMsg((short) 1, content, gid, MsgActivity.mToName,MsgActivity.mUserAvatar);
+        MsgController.getInstance().sendTxtMsg(MsgController.S_SENDING, content, gid, MsgActivity.mToName,MsgActivity.mUserAvatar);
     }
 
     private void sendImageMsg()
     {
-        MsgController.getInstance().sendAttMsg((short) 1, gid, 1, picPath, MsgActivity.mToName,MsgActivity.mUserAvatar);
+        MsgController.getInstance().sendAttMsg(MsgController.S_SENDING, gid, MsgController.T_IMAGE, picPath, MsgActivity.mToName,MsgActivity.mUserAvatar);
     }
 
     private void checkSendView()
@@ -492,7 +492,7 @@ public class SendMessageView extends LinearLayout
 
     private void requestOpen()
     {
-        MsgController.getInstance().requestOpen((short) 1, gid, MsgActivity.mToName,MsgActivity.mUserAvatar);
+        MsgController.getInstance().requestOpen(MsgController.S_SENDING, gid, MsgActivity.mToName,MsgActivity.mUserAvatar);
     }
 
     public boolean onBackPressed()
