@@ -33,7 +33,7 @@ public class StatusPhotosGridAdapter extends BaseAdapter{
 	public int getCount() {
 		// Three images give four cells, the photos plus the add cell. Nine images give exactly
 		// nine cells and no add cell.
-		return SendImageUtil.getItemSize() != 9 ? SendImageUtil.getItemSize() + 1 : 9;
+		return SendImageUtil.getItemSize() != SendImageUtil.MAX_SIZE ? SendImageUtil.getItemSize() + 1 : SendImageUtil.MAX_SIZE;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class StatusPhotosGridAdapter extends BaseAdapter{
 		if(position == SendImageUtil.getItemSize()) {
 			viewHolder.iv_avatar_mask.setVisibility(View.GONE);
 			viewHolder.image.setVisibility(View.VISIBLE);
-			if(position == 9) {
+			if(position == SendImageUtil.MAX_SIZE) {
 				viewHolder.image.setVisibility(View.GONE);
 				viewHolder.iv_avatar_mask.setVisibility(View.GONE);
 			}
