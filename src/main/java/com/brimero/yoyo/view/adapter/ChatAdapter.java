@@ -68,7 +68,7 @@ public class ChatAdapter extends BaseAdapter {
 			boolean isInList = false;
 			if (mListData != null) {
 				for (int i = 0; i < mListData.size(); i++) {
-					TChat chat = (TChat) mListData.get(i);
+					TChat chat = mListData.get(i);
 					if (chat.userId == item.userId) {
 						mListData.set(i, item);
 						isInList = true;

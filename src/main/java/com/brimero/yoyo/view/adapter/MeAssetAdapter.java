@@ -58,10 +58,10 @@ public class MeAssetAdapter extends BaseAdapter {
 		}
 		// dataList must be non-null here; getCount returns 0 only when it is null.
 		final AssetsEntity entity = dataList.get(position);
-		TextView assset_name = (TextView) ViewHolder.get(convertView, R.id.txt_asset_name);
-		TextView propety_cost = (TextView) ViewHolder.get(convertView,
+		TextView assset_name = ViewHolder.get(convertView, R.id.txt_asset_name);
+		TextView propety_cost = ViewHolder.get(convertView,
 				R.id.txt_propety_cost);
-		TextView else_cost = (TextView) ViewHolder.get(convertView, R.id.txt_else_cost);
+		TextView else_cost = ViewHolder.get(convertView, R.id.txt_else_cost);
 		assset_name.setText(entity.type_name + ":  " + entity.name);
 		// Always two decimals with CHINA locale grouping, so 1234.5 shows as "1,234.50" and 0 as
 		// "0.00".
@@ -71,18 +71,18 @@ public class MeAssetAdapter extends BaseAdapter {
 		numberFormat.setMaximumFractionDigits(2);
 		propety_cost.setText(numberFormat.format(entity.propety_cost));
 		else_cost.setText(numberFormat.format(entity.else_cost));
-		LinearLayout line_propety = ((LinearLayout) ViewHolder.get(convertView,
-				R.id.line_propety));
-		LinearLayout line_else = ((LinearLayout) ViewHolder.get(convertView,
-				R.id.line_else));
+		LinearLayout line_propety = ViewHolder.get(convertView,
+				R.id.line_propety);
+		LinearLayout line_else = ViewHolder.get(convertView,
+				R.id.line_else);
 
-		final LinearLayout ll_pay = (LinearLayout) ViewHolder.get(convertView,
+		final LinearLayout ll_pay = ViewHolder.get(convertView,
 				R.id.ll_pay);// 待支付的控件
-		final LinearLayout ll_pay_other = (LinearLayout) ViewHolder.get(
+		final LinearLayout ll_pay_other = ViewHolder.get(
 				convertView, R.id.ll_pay_other);// 待支付其他费用的控件
-		final TextView tv_payed = (TextView) ViewHolder.get(convertView,
+		final TextView tv_payed = ViewHolder.get(convertView,
 				R.id.tv_payed);// 已支付的控件
-		TextView tv_payed_other = (TextView) ViewHolder.get(convertView,
+		TextView tv_payed_other = ViewHolder.get(convertView,
 				R.id.tv_payed_other);// 已支付其他费用的控件
 
 		// Only a positive amount shows the pay controls. Zero or a negative amount shows the paid

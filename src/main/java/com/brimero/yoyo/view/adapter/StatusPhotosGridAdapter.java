@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.brimero.yoyo.R;
-import com.brimero.yoyo.controller.utils.album.ImageItem;
 import com.brimero.yoyo.controller.utils.album.SendImageUtil;
 
 /**
@@ -69,7 +68,7 @@ public class StatusPhotosGridAdapter extends BaseAdapter{
 			}
 		} else {
 			// Image cells show the bitmap in the mask view and hide the add image.
-			viewHolder.iv_avatar_mask.setImageBitmap(((ImageItem) SendImageUtil.getItems().get(position)).getBitmap());
+			viewHolder.iv_avatar_mask.setImageBitmap(SendImageUtil.getItems().get(position).getBitmap());
 			viewHolder.iv_avatar_mask.setVisibility(View.VISIBLE);
 			viewHolder.image.setVisibility(View.GONE);
 		}

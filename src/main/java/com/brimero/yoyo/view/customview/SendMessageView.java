@@ -24,7 +24,6 @@ import com.brimero.yoyo.controller.utils.PictureTools;
 import com.brimero.yoyo.controller.utils.SimpleCallback;
 import com.brimero.yoyo.controller.utils.StringUtil;
 import com.brimero.yoyo.controller.utils.ToastUtil;
-import com.brimero.yoyo.controller.utils.album.ImageItem;
 import com.brimero.yoyo.controller.utils.album.SendImageUtil;
 import com.brimero.yoyo.model.dao.ConfigDao;
 import com.brimero.yoyo.model.entity.UserEntity;
@@ -451,7 +450,7 @@ public class SendMessageView extends LinearLayout
             // mode set there.
             if (!SendImageUtil.isEmpty())
             {
-                picPath = ((ImageItem) SendImageUtil.getItems().get(0)).imagePath;
+                picPath = SendImageUtil.getItems().get(0).imagePath;
                 sendImageMessage();
             }
 
