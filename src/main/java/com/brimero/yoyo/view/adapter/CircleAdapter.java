@@ -81,8 +81,8 @@ public class CircleAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.item_class_circle, null);
             holder = new ViewHolder(convertView);
@@ -92,8 +92,6 @@ public class CircleAdapter extends BaseAdapter {
         }
         // getView is only asked for positions below getCount, so list is non-null here.
         final CircleItemEntity itemEntity = this.entity.list.get(position);
-        final int i = position;
-        final ViewHolder holder2 = holder;
         setMessage(holder, position);
         holder.tv_name.setText(itemEntity.name);
         holder.tv_name.setTag(Long.valueOf(itemEntity.uid));
@@ -113,7 +111,7 @@ public class CircleAdapter extends BaseAdapter {
                             dialog.dismiss();
                             // LEFT_BUTTON_CLICK is the confirm button of the common dialog
                             if (which == CustomDialog.LEFT_BUTTON_CLICK) {
-                                CircleAdapter.this.delPost(itemEntity.id + "", i);
+                                CircleAdapter.this.delPost(itemEntity.id + "", position);
                             }
                         }
                     }).show();
@@ -154,7 +152,7 @@ public class CircleAdapter extends BaseAdapter {
                 // It stays until the next bind redraws the row from loved.
                 Drawable drawable = CircleAdapter.this.context.getResources().getDrawable(R.drawable.icon_zan_press);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                holder2.tv_like.setCompoundDrawables(drawable, null, null, null);
+                holder.tv_like.setCompoundDrawables(drawable, null, null, null);
                 final Dialog dialog = CustomDialog.createCustomLoadingDialog(CircleAdapter.this.context);
                 dialog.show();
                 CircleAdapter.this.controller.loveClassCircle(itemEntity.id, new SimpleCallback() {

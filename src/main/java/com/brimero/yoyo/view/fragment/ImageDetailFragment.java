@@ -124,8 +124,7 @@ public class ImageDetailFragment extends Fragment {
 				// super runs first, then the message is handled here as well.
 				public void dispatchMessage(Message msg) {
 					super.dispatchMessage(msg);
-					int iWhat = msg.what;
-					switch (iWhat) {
+					switch (msg.what) {
 					case 0:
 						String strMsg = (String) msg.obj;
 						Dialog dialog = CustomDialog.createCustomDialogCommon(getActivity(), strMsg, getString(R.string.ok), null,
