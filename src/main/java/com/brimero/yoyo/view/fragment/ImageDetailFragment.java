@@ -130,8 +130,8 @@ public class ImageDetailFragment extends Fragment {
 						Dialog dialog = CustomDialog.createCustomDialogCommon(getActivity(), strMsg, getString(R.string.ok), null,
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-										paramDialogInterface.dismiss();
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
 										getActivity().finish();
 									}
 								});
@@ -186,11 +186,11 @@ public class ImageDetailFragment extends Fragment {
 			mDialog = CustomDialog.createCustomDialogCommon(getActivity(), "保存图片", "有同名图片,是否要覆盖原图片?", "覆盖", "取消",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							mDialog.dismiss();
 							// Only which == LEFT_BUTTON_CLICK overwrites; any other button just closes the
 							// dialog.
-							switch (paramInt) {
+							switch (which) {
 							case CustomDialog.LEFT_BUTTON_CLICK:
 								// Read before the copy is retried with overwrite set to true.
 								String tPath = FileUtil.tPath;

@@ -41,13 +41,13 @@ public class MsgImageDetailFragment extends Fragment {
      */
     Handler handler = new Handler(){
         @Override
-        public void dispatchMessage(Message msg1) {
-            super.dispatchMessage(msg1);
-            int what = msg1.what;
+        public void dispatchMessage(Message message) {
+            super.dispatchMessage(message);
+            int what = message.what;
             if (what == 0) {
                 loadBitmapFromMsg(msg);
             } else if (what == 1){
-                Bitmap bitmap = (Bitmap) msg1.obj;
+                Bitmap bitmap = (Bitmap) message.obj;
                 mImageView.setImageBitmap(bitmap);
                 mImageView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
