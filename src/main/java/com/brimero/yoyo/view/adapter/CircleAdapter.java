@@ -348,7 +348,7 @@ public class CircleAdapter extends BaseAdapter {
                 final int index = i;
                 // Every slot shares the same URL array, which holds all pictures, so the pager
                 // opens the full set at the tapped index.
-                final String[] strArr = photos;
+                final String[] photoUrls = photos;
                 holder.iv_photos[i].setVisibility(View.VISIBLE);
                 holder.iv_photos[i].setDefaultImageResId(R.drawable.img_loading);
                 holder.iv_photos[i].setErrorImageResId(R.drawable.img_load_error);
@@ -362,7 +362,7 @@ public class CircleAdapter extends BaseAdapter {
                 holder.iv_photos[i].setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(CircleAdapter.this.context, ImagePagerActivity.class);
-                        intent.putExtra("image_urls", strArr);
+                        intent.putExtra("image_urls", photoUrls);
                         intent.putExtra("image_index", index);
                         CircleAdapter.this.context.startActivity(intent);
                     }

@@ -168,14 +168,14 @@ public class MsgAdapter extends BaseAdapter {
 				TMsg msg = mListData.get(i);
 				if (msg.msgId == currMsg.msgId) {
 					if (i - 1 >= 0) {
-						TMsg msg1 = mListData.get(i - 1);
-						if (msg1.msgType == MsgController.T_TITLE) {
+						TMsg prevMsg = mListData.get(i - 1);
+						if (prevMsg.msgType == MsgController.T_TITLE) {
 							if (i + 1 >= mListData.size()) {
-								return msg1;
+								return prevMsg;
 							} else {
-								TMsg msg2 = mListData.get(i + 1);
-								if (msg2.msgType == MsgController.T_TITLE) {
-									return msg1;
+								TMsg nextMsg = mListData.get(i + 1);
+								if (nextMsg.msgType == MsgController.T_TITLE) {
+									return prevMsg;
 								} else {
 									return null;
 								}
@@ -529,8 +529,8 @@ public class MsgAdapter extends BaseAdapter {
 		doorDialog.setShowValues(doors);
 		doorDialog.setOnValuesPickerListener(new ValuesPickerDialog.OnValuesPickerListener() {
 			@Override
-			public void onPickerValues(DoorEntity employee) {
-				showOpenDialog(employee);
+			public void onPickerValues(DoorEntity doorEntity) {
+				showOpenDialog(doorEntity);
 			}
 		});
 		doorDialog.show();
