@@ -16,7 +16,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter{
 
 	private ArrayList<AdvertisementEntity> imageList;
 	private Context context;
-	private String temp;
+	private String imageurlPath;
 	private String linkurlPath; 
 	
 	/**
@@ -43,17 +43,17 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter{
 		// Backslashes are removed from both URLs, so "a\/b.png" becomes "a/b.png"; with no link
 		// the "url" argument is null.
 		if (imageList.get(pos).linkurl != null) {
-			temp = imageList.get(pos).imageurl.replace("\\", "");
+			imageurlPath = imageList.get(pos).imageurl.replace("\\", "");
 			linkurlPath = imageList.get(pos).linkurl.replace("\\", "");
 		} else {
-			temp = imageList.get(pos).imageurl.replace("\\", "");
+			imageurlPath = imageList.get(pos).imageurl.replace("\\", "");
 			linkurlPath = null;
 		}
 		HomeFragment_1 fragment_1 = new HomeFragment_1();
 		Bundle bundle = new Bundle();
-		bundle.putString("address", temp);
+		bundle.putString("address", imageurlPath);
 		bundle.putString("url", linkurlPath);
-		Log.e("pager", "轮播图的URL：" + temp);
+		Log.e("pager", "轮播图的URL：" + imageurlPath);
 		bundle.putInt("pos", pos);
 		bundle.putInt("adid", imageList.get(pos).id);
 		fragment_1.setArguments(bundle);
