@@ -73,7 +73,7 @@ public class ImagePagerActivity extends BaseActivity {
 			}
 			// The current page's fragment is already in place, so this returns it.
 			ImageDetailFragment fragment = (ImageDetailFragment) mAdapter.instantiateItem(mPager, mPager.getCurrentItem());
-			fragment.confirmSaveChat();
+			fragment.confirmSavePicture();
 		}
 	};
 

@@ -174,13 +174,13 @@ public class ImageDetailFragment extends Fragment {
 			break;
 		// -4 means a file with the same name already exists; the user is asked before overwriting.
 		case -4:// 文件拷贝失败--同名同后最
-			confirmDelChat();
+			confirmOverwritePicture();
 			break;
 		}
 	}
 
 	/** 确认是否要覆盖同名图片 */
-	private void confirmDelChat() {
+	private void confirmOverwritePicture() {
 		// Built once and reused, so later calls show the same dialog.
 		if (mDialog == null) {
 			mDialog = CustomDialog.createCustomDialogCommon(getActivity(), "保存图片", "有同名图片,是否要覆盖原图片?", "覆盖", "取消",
@@ -207,7 +207,7 @@ public class ImageDetailFragment extends Fragment {
 	}
 
 	/** 确认是否要保存图片 (ImagePagerActivity's save button) */
-	public void confirmSaveChat() {
+	public void confirmSavePicture() {
 		if (mSaveDialog == null) {
 			mSaveDialog = CustomDialog.createCustomDialogCommon(getActivity(), "保存图片", "是否要保存图片？", "保存", "取消",
 					new DialogInterface.OnClickListener() {
