@@ -268,7 +268,7 @@ public class MainFragment extends BaseFragment {
 							showDoorDialog(park_doors);
 						} else if (park_doors.size() == 0) {
 							Toast.makeText(context,
-									"抱歉，您暂无停车场的权限", 0).show();
+									"抱歉，您暂无停车场的权限", Toast.LENGTH_SHORT).show();
 						}
 					}
 					//统计停车场
@@ -290,7 +290,7 @@ public class MainFragment extends BaseFragment {
 							showDoorDialog(cell_doors);
 						} else if (cell_doors.size() == 0) {
 							Toast.makeText(context,
-									"抱歉，您暂无大门的权限", 0).show();
+									"抱歉，您暂无大门的权限", Toast.LENGTH_SHORT).show();
 						}
 					}
 					//统计大门
@@ -312,7 +312,7 @@ public class MainFragment extends BaseFragment {
 							showDoorDialog(unit_doors);
 						} else if (unit_doors.size() == 0) {
 							Toast.makeText(context,
-									"抱歉，您暂无单元门的权限", 0).show();
+									"抱歉，您暂无单元门的权限", Toast.LENGTH_SHORT).show();
 						}
 					}
 					//统计单元门
@@ -335,7 +335,7 @@ public class MainFragment extends BaseFragment {
 							showEvelatorDialog(elevator_doors);
 						} else if (elevator_doors.size() == 0) {
 							Toast.makeText(context,
-									"抱歉，您暂无电梯的权限", 0).show();
+									"抱歉，您暂无电梯的权限", Toast.LENGTH_SHORT).show();
 						}
 					}
 					//统计电梯
