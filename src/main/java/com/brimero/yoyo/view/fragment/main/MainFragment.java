@@ -1049,7 +1049,7 @@ public class MainFragment extends BaseFragment {
 			cell_doors = new ArrayList<DoorEntity>();
 			if (doorListEntity.cell != null && !doorListEntity.cell.isEmpty()) {
 				for (DoorEntity doorEntity : doorListEntity.cell) {
-					if (doorEntity.status == 1) {
+					if (doorEntity.status == DoorEntity.STATUS_ENABLE) {
 						cell_doors.add(doorEntity);
 					}
 				}
@@ -1058,7 +1058,7 @@ public class MainFragment extends BaseFragment {
 			unit_doors = new ArrayList<DoorEntity>();
 			if (doorListEntity.unit != null && !doorListEntity.unit.isEmpty()) {
 				for (DoorEntity doorEntity : doorListEntity.unit) {
-					if (doorEntity.status == 1) {
+					if (doorEntity.status == DoorEntity.STATUS_ENABLE) {
 						unit_doors.add(doorEntity);
 					}
 				}
@@ -1067,7 +1067,7 @@ public class MainFragment extends BaseFragment {
 			park_doors = new ArrayList<DoorEntity>();
 			if (doorListEntity.park != null && !doorListEntity.park.isEmpty()) {
 				for (DoorEntity doorEntity : doorListEntity.park) {
-					if (doorEntity.status == 1) {
+					if (doorEntity.status == DoorEntity.STATUS_ENABLE) {
 						park_doors.add(doorEntity);
 					}
 				}
@@ -1077,7 +1077,7 @@ public class MainFragment extends BaseFragment {
 			if (doorListEntity.elevator != null
 					&& !doorListEntity.elevator.isEmpty()) {
 				for (DoorEntity doorEntity : doorListEntity.elevator) {
-					if (doorEntity.status == 1) {
+					if (doorEntity.status == DoorEntity.STATUS_ENABLE) {
 						elevator_doors.add(doorEntity);
 					}
 				}
