@@ -168,7 +168,7 @@ public class ChatFragment extends BaseFragment implements ChatController.IChatCh
                         switch (which) {
                             // Only a which value of 12345 deletes; any other button only closes
                             // the dialog.
-                            case 12345:
+                            case CustomDialog.LEFT_BUTTON_CLICK:
                                 deleteChat(mCurrChat);
                                 break;
 
