@@ -52,11 +52,11 @@ public class ChatFragment extends BaseFragment implements ChatController.IChatCh
             // Statuses 0 to 4 all add or update the row and -1 removes it; any other status is
             // ignored.
             switch (msgStatus) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case MsgController.S_UNREAD:
+                case MsgController.S_SENDING:
+                case MsgController.S_SUCCESS:
+                case MsgController.S_FAILED:
+                case MsgController.S_READED:
                     mAdapter.addOrUpdateChat(chat);
                     mListView.setVisibility(View.VISIBLE);
                     hideTipsView(contextView);
