@@ -52,7 +52,7 @@ public class HomeFragment_1 extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(linkurl);
-                    Intent intent = new Intent("android.intent.action.VIEW", uri.getScheme() == null ? Uri.parse("http://" + uri) : uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri.getScheme() == null ? Uri.parse("http://" + uri) : uri);
                     startActivity(intent);
                     ClickAdCount();
                 }
