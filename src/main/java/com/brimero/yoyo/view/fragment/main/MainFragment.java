@@ -367,26 +367,26 @@ public class MainFragment extends BaseFragment {
 		if (c != null) {
 			c.getColumnNames();
 			while (c.moveToNext()) {
-				DoorEntity doorEntity1 = new DoorEntity();
-				doorEntity1._id = c.getInt(c.getColumnIndex("_id"));
-				doorEntity1.ssid = c.getString(c.getColumnIndex("ssid"));
-				doorEntity1.name = c.getString(c.getColumnIndex("name"));
-				doorEntity1.status = c.getInt(c.getColumnIndex("status"));
-				doorEntity1.type = c.getInt(c.getColumnIndex("type"));
-				doorEntity1.id = c.getInt(c.getColumnIndex("id"));
-				doorEntity1.end_time = c.getInt(c.getColumnIndex("end_time"));
-				doorEntity1.time_out = Boolean.parseBoolean(c.getString(c
+				DoorEntity doorEntity = new DoorEntity();
+				doorEntity._id = c.getInt(c.getColumnIndex("_id"));
+				doorEntity.ssid = c.getString(c.getColumnIndex("ssid"));
+				doorEntity.name = c.getString(c.getColumnIndex("name"));
+				doorEntity.status = c.getInt(c.getColumnIndex("status"));
+				doorEntity.type = c.getInt(c.getColumnIndex("type"));
+				doorEntity.id = c.getInt(c.getColumnIndex("id"));
+				doorEntity.end_time = c.getInt(c.getColumnIndex("end_time"));
+				doorEntity.time_out = Boolean.parseBoolean(c.getString(c
 						.getColumnIndex("time_out")));
-				doorEntity1.join_type = c.getInt(c.getColumnIndex("join_type"));
-				doorEntity1.floor_num = c
+				doorEntity.join_type = c.getInt(c.getColumnIndex("join_type"));
+				doorEntity.floor_num = c
 						.getInt(c.getColumnIndex("floor_num"));
-				doorEntity1.floor_name = c.getString(c
+				doorEntity.floor_name = c.getString(c
 						.getColumnIndex("floor_name"));
 				// cid is stored as text and parsed here. A non-numeric value throws
 				// NumberFormatException.
-				doorEntity1.CID = Long.parseLong((c.getString(c
+				doorEntity.CID = Long.parseLong((c.getString(c
 						.getColumnIndex("cid"))));
-				grid2list.add(doorEntity1);
+				grid2list.add(doorEntity);
 				Log.e("lyf", "DB_CID:" + DB_CID);
 			}
 		}
@@ -595,7 +595,7 @@ public class MainFragment extends BaseFragment {
 		keeprunning = true;
 
 		if (thread == null || !thread.isAlive()) {
-			Runnable cync = new Runnable() {
+			Runnable autoplay = new Runnable() {
 
 				@Override
 				public void run() {
@@ -627,7 +627,7 @@ public class MainFragment extends BaseFragment {
 					}
 				}
 			};
-			thread = new Thread(cync);
+			thread = new Thread(autoplay);
 			thread.start();
 		}
 
@@ -946,8 +946,8 @@ public class MainFragment extends BaseFragment {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 
 					}
 				}).show();
