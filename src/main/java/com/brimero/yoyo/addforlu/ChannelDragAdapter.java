@@ -22,8 +22,8 @@ import java.util.ArrayList;
  * "Image" and "Visible", which the tab's fragment reads on its next start.
  */
 public class ChannelDragAdapter extends BaseAdapter implements DragGrid.DragAdapter {
-	static final int MODE_EDIT = 19930903;
-	static final int MODE_NORMAL = 19940527;
+	public static final int MODE_EDIT = 19930903;
+	public static final int MODE_NORMAL = 19940527;
 
 	protected Context context;
 	public ArrayList<ChannelItem> channelList;

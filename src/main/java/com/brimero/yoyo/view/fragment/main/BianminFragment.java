@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.brimero.yoyo.R;
 import com.brimero.yoyo.addforlu.BianminDragAdapter;
 import com.brimero.yoyo.addforlu.BianminDragGrid;
+import com.brimero.yoyo.addforlu.ChannelDragAdapter;
 import com.brimero.yoyo.addforlu.ChannelItem;
 import com.brimero.yoyo.addforlu.DelItem;
 import com.brimero.yoyo.addforlu.GridItemActivity;
@@ -88,7 +89,7 @@ public class BianminFragment extends BaseFragment {
      * Code handed to dragAdapter.click. It starts with the same value restored when manage mode
      * ends.
      */
-    private int click = 19940527;
+    private int click = ChannelDragAdapter.MODE_NORMAL;
     /**
      * True while the grid is in manage mode, with "完成" shown in place of the icon.
      */
@@ -263,12 +264,12 @@ public class BianminFragment extends BaseFragment {
                             Toast.makeText(context,"长按可拖动",Toast.LENGTH_SHORT).show();
                         }
                         tv_guanli.setText("完成");
-                        click = 19930903;
+                        click = ChannelDragAdapter.MODE_EDIT;
                         flag =true;
                     }else {
                         tv_guanli.setVisibility(View.GONE);
                         iv_guanli.setVisibility(View.VISIBLE);
-                        click = 19940527;
+                        click = ChannelDragAdapter.MODE_NORMAL;
                         flag =false;
                     }
                     dragAdapter.click(click);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.addforlu.ChannelDragAdapter;
 import com.brimero.yoyo.addforlu.ChannelItem;
 import com.brimero.yoyo.addforlu.DelItem;
 import com.brimero.yoyo.addforlu.LinliDragAdapter;
@@ -101,7 +102,7 @@ public class LingliFragment extends BaseFragment {
 
     private boolean notfirst;
 
-    private int click = 19940527; // 管理
+    private int click = ChannelDragAdapter.MODE_NORMAL; // 管理
 
     /**
      * Always returns the same instance, so fields such as imageList, keeprunning and currentCId
@@ -246,10 +247,10 @@ public class LingliFragment extends BaseFragment {
                 // it to the adapter.
                 if (tv_guanli.getText().toString().equals("管理")) {
                     tv_guanli.setText("完成");
-                    click = 19930903;
+                    click = ChannelDragAdapter.MODE_EDIT;
                 } else if (tv_guanli.getText().toString().equals("完成")) {
                     tv_guanli.setText("管理");
-                    click = 19940527;
+                    click = ChannelDragAdapter.MODE_NORMAL;
                 }
                 dragAdapter.click(click);
                 dragAdapter.notifyDataSetChanged();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.addforlu.ChannelDragAdapter;
 import com.brimero.yoyo.addforlu.ChannelItem;
 import com.brimero.yoyo.addforlu.DBHelper;
 import com.brimero.yoyo.addforlu.DialogList;
@@ -175,12 +176,12 @@ public class MainFragment extends BaseFragment {
 					// The two click values are mode codes passed to both adapters. They must stay
 					// identical to the values used in the ACTION_UP_VIEW branch and in the field
 					// default.
-					click = 19930903;
+					click = ChannelDragAdapter.MODE_EDIT;
 					flag = true;
 				} else {
 					tv_guanli.setVisibility(View.GONE);
 					iv_guanli.setVisibility(View.VISIBLE);
-					click = 19940527;
+					click = ChannelDragAdapter.MODE_NORMAL;
 					flag = false;
 				}
 				useradapter.click(click);
@@ -928,7 +929,7 @@ public class MainFragment extends BaseFragment {
 					initSmallGrid();
 					tv_guanli.setVisibility(View.GONE);
 					iv_guanli.setVisibility(View.VISIBLE);
-					click = 19940527;
+					click = ChannelDragAdapter.MODE_NORMAL;
 					flag = false;
 					useradapter.click(click);
 					smalladapter.click(click);
@@ -1088,7 +1089,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private boolean flag = false;
-	private int click = 19940527;
+	private int click = ChannelDragAdapter.MODE_NORMAL;
 
 	public int[] imgs = { R.drawable.icon_park, R.drawable.icon_door,
 			R.drawable.icon_unitdoor, R.drawable.icon_elevator };

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brimero.yoyo.R;
+import com.brimero.yoyo.addforlu.ChannelDragAdapter;
 import com.brimero.yoyo.addforlu.ChannelItem;
 import com.brimero.yoyo.addforlu.DelItem;
 import com.brimero.yoyo.addforlu.WuyeDragAdapter;
@@ -86,7 +87,7 @@ public class NewsFragment extends BaseFragment{
     /**
      * Starts at the same value the non-edit branch below sets.
      */
-    private int click = 19940527;
+    private int click = ChannelDragAdapter.MODE_NORMAL;
     private ImageView[] imageViews;
     private ArrayList<AdvertisementEntity> imageList = new ArrayList<AdvertisementEntity>();
     private ImageView imageView;
@@ -167,12 +168,12 @@ public class NewsFragment extends BaseFragment{
                         Toast.makeText(context,"长按可拖动",Toast.LENGTH_SHORT).show();
                     }
                     tv_guanli.setText("完成");
-                    click=19930903;
+                    click=ChannelDragAdapter.MODE_EDIT;
                     flag= true;
                 }else{
                     tv_guanli.setVisibility(View.GONE);
                     iv_guanli.setVisibility(View.VISIBLE);
-                    click= 19940527;
+                    click= ChannelDragAdapter.MODE_NORMAL;
                     flag=false;
                 }
                 dragAdapter.click(click);
