@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 6: account info from the Me tab: name, gender, avatar from the album; log out. */
+/** Account info from the Me tab: name, gender, avatar from the album; log out. */
 public class AccountInfoTest extends AccountTestBase {
 
     @Test

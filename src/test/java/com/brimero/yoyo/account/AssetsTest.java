@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 9-11: my assets from the Me tab, adding one (the garage path), deleting it; picking one. */
+/** My assets from the Me tab, adding one (the garage path), deleting it; picking one. */
 public class AssetsTest extends AccountTestBase {
 
     private static ListView assetRows(AssetsListActivity assets) {

@@ -29,7 +29,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: finding a community by region and registering in it; binding to one of my communities. */
+/** Finding a community by region and registering in it; binding to one of my communities. */
 public class CommunityTest extends AccountTestBase {
 
     /** Touches the letter strip at the letter. */

@@ -27,7 +27,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-4: a login code, logging in or signing up by it, the welcome screen. */
+/** A login code, logging in or signing up by it, the welcome screen. */
 public class LoginTest extends AccountTestBase {
 
     private static long loginHits() {

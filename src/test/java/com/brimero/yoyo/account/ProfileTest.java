@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 5: completing the profile after a first login. */
+/** Completing the profile after a first login. */
 public class ProfileTest extends AccountTestBase {
 
     static JsonObject serverUser() {

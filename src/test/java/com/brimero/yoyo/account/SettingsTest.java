@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 12-15: settings and about with the update check, feedback, community intro, web page. */
+/** Settings and about with the update check, feedback, community intro, web page. */
 public class SettingsTest extends AccountTestBase {
 
     private static String repeat(int n) {

@@ -26,7 +26,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher's routes for logged-in users, back twice to quit, the first-start guide. */
+/** The launcher's routes for logged-in users, back twice to quit, the first-start guide. */
 public class StartRouteTest extends AccountTestBase {
 
     private static long appOpens(long uid) {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12, job 2: an uncaught exception is written to the crash folder, then handed to the handler there before. */
+/** An uncaught exception is written to the crash folder, then handed to the handler there before. */
 public class CrashRecordTest extends AppTestBase {
 
     @Test

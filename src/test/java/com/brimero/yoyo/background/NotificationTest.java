@@ -25,7 +25,7 @@ import com.brimero.yoyo.view.activity.NewsListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 12, job 4: status-bar notifications for a notice and a chat message, their taps and their cancelling. */
+/** Status-bar notifications for a notice and a chat message, their taps and their cancelling. */
 public class NotificationTest extends TabsTestBase {
 
     private static ShadowNotificationManager bar() {

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12, job 3: About's update check, the download it offers, and the new-version dots. */
+/** About's update check, the download it offers, and the new-version dots. */
 public class UpdateCheckTest extends TabsTestBase {
 
     @Test

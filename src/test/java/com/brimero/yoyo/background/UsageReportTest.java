@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue 12, job 1: usage hits in t_report, uploaded to the usage log by the report alarm. */
+/** Usage hits in t_report, uploaded to the usage log by the report alarm. */
 public class UsageReportTest extends TabsTestBase {
 
     /** Fires the report alarm the app set at its start and waits for the upload to end. */

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** The chat tab's list of conversations (issue 11, jobs 1, 6 and 10). */
+/** The chat tab's list of conversations. */
 public class ChatListTest extends ChatTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Push (issue 11, job 12), receiving on a push or by the poll (job 6) and the new-message notification (job 7). */
+/** Push, receiving on a push or by the poll and the new-message notification. */
 public class ChatPushTest extends ChatTestBase {
 
     @Test

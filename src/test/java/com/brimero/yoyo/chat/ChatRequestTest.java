@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Two users through the app: a first chat request and its answer (issue 11, job 9), a door request (job 11). */
+/** Two users through the app: a first chat request and its answer, a door request. */
 public class ChatRequestTest extends ChatTestBase {
 
     @Test

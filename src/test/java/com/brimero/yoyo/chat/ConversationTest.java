@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** One conversation (MsgActivity) with 李邻居: issue 11, jobs 2 to 5 and 8. */
+/** One conversation (MsgActivity) with 李邻居. */
 public class ConversationTest extends ChatTestBase {
 
     @Test

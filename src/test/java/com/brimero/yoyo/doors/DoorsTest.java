@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The doors tab (issue 8) from the launcher, for a resident of a building of their own in 阳光花园:
+ * The doors tab from the launcher, for a resident of a building of their own in 阳光花园:
  * the community's doors (南门 on Wi-Fi, 北门 and the car park on the network) plus the doors of the
  * resident's unit added here.
  */

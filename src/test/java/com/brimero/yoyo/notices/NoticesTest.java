@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Convenience notices (issue 9) for a resident of 翠湖小区, whose notices are the ones added here.
+ * Convenience notices for a resident of 翠湖小区, whose notices are the ones added here.
  */
 @Config(qualifiers = "h1000dp")
 public class NoticesTest extends AppTestBase {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 7, jobs 2 and 3: the community header of four tabs, and each tab's ad carousel. */
+/** The community header of four tabs, and each tab's ad carousel. */
 public class HeaderAdTest extends TabsTestBase {
 
     private static long clicks(long adId) {

@@ -22,7 +22,7 @@ import com.brimero.yoyo.view.fragment.main.NewsFragment;
 
 import org.junit.Test;
 
-/** The main screen (issue 7, job 1): the seven pages behind the tab bar, the tab dots, Back and push start. */
+/** The main screen: the seven pages behind the tab bar, the tab dots, Back and push start. */
 public class MainTabTest extends TabsTestBase {
 
     @Test

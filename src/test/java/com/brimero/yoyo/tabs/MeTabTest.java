@@ -18,7 +18,7 @@ import com.brimero.yoyo.view.fragment.main.MeFragment;
 
 import org.junit.Test;
 
-/** Issue 7, job 8: the Me tab, my assets with their fees, the payment lists and items, and the screens it opens. */
+/** The Me tab, my assets with their fees, the payment lists and items, and the screens it opens. */
 public class MeTabTest extends TabsTestBase {
 
     private static ListView payments(PayListActivity screen, int count) {

@@ -21,7 +21,7 @@ import com.brimero.yoyo.view.fragment.main.NewsFragment;
 
 import org.junit.Test;
 
-/** Issue 7, job 6: the community notices, from the property tab's 社区公告 tile. */
+/** The community notices, from the property tab's 社区公告 tile. */
 public class NoticesTest extends TabsTestBase {
 
     static void addNotice(long cid, String title, long createTime) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, job 7: my repairs, one repair with its replies, a reply, and a new repair for a picked asset. */
+/** My repairs, one repair with its replies, a reply, and a new repair for a picked asset. */
 public class RepairsTest extends TabsTestBase {
 
     /** 报修 on the property tab after 张业主's login: his repairs, once listed. */

@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 4, 5 and 9: the tabs' tile grids, the property tiles and the convenience tiles. */
+/** The tabs' tile grids, the property tiles and the convenience tiles. */
 public class TileGridTest extends TabsTestBase {
 
     @After
