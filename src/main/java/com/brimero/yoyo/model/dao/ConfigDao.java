@@ -47,8 +47,8 @@ public class ConfigDao {
 
     private ConfigDao(Context context) {
         String SETTING_INFOS = "SettingInfo";
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        setting = context.getSharedPreferences(SETTING_INFOS, 0);
+        // Only this app can read the file.
+        setting = context.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
         editor = setting.edit();
     }
 

@@ -45,9 +45,9 @@ public class UserConfigDao {
 
     public UserConfigDao(Context context){
         // This uses the static uid, not a parameter, so it is only correct after getInstance has
-        // set it. Mode 0 is MODE_PRIVATE.
+        // set it.
         String SETTING_INFOS="SettingInfo"+uid;
-        setting = context.getSharedPreferences(SETTING_INFOS, 0);
+        setting = context.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
         editor = setting.edit();
     }
 
