@@ -302,7 +302,7 @@ public class TChatDAO extends BaseDAO{
 		cv.put(COL_FROM, tchat.from);
 		cv.put(COL_MSG_TABLE_NAME, tchat.msgTableName);
 		// Stored as an int and read back with getShort.
-		cv.put(COL_LASTEST_MSG_TYPE, (int) tchat.latestMsgType);
+		cv.put(COL_LASTEST_MSG_TYPE, tchat.latestMsgType);
 		cv.put(COL_LASTEST_MSG, tchat.latestMsg);
 		cv.put(COL_UNREAD_MSG_NUM, tchat.unReadCount);
 		cv.put(COL_CREATE_TIME, tchat.createTime);

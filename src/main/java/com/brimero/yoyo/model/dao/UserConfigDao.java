@@ -59,7 +59,7 @@ public class UserConfigDao {
     }
     public long getLastMsgId(){
         // 0 means no id has been stored yet.
-        return setting.getLong(MSGLASTID,(long)0);
+        return setting.getLong(MSGLASTID,0L);
 
     }
     public String getCircleJson() {
@@ -70,7 +70,7 @@ public class UserConfigDao {
         editor.putString(CIRCLE_JSON, the_circle_json).commit();
     }
     public long getLastCircleMessageId(){
-        return setting.getLong(LAST_CIRCLE_MESSAGE_ID,(long)0);
+        return setting.getLong(LAST_CIRCLE_MESSAGE_ID,0L);
     }
 
     public void setLastCircleMessageId(long msid){
