@@ -133,9 +133,8 @@ public class TMsgDAO extends BaseDAO{
      * the number of rows changed.
      */
     public int update(TMsg tMsg,String tableName) {
-        int res =  mDbHelper.update(tableName, generateContentValues(tMsg), "msg_id=?",
+        return mDbHelper.update(tableName, generateContentValues(tMsg), "msg_id=?",
                 new String[]{String.valueOf(tMsg.msgId)});
-        return res;
     }
     public boolean update(final List<TMsg>tMsgs,final String tableName) {
         return mDbHelper.execTransaction(new SimpleCallback() {
