@@ -118,8 +118,8 @@ public class ConfigDao {
         return setting.getBoolean(FIRST_START_GUIDE, true);
     }
 
-    public void setFirstStartGuide(boolean isFirstStartApp) {
-        editor.putBoolean(FIRST_START_GUIDE, isFirstStartApp).commit();
+    public void setFirstStartGuide(boolean isFirstStartGuide) {
+        editor.putBoolean(FIRST_START_GUIDE, isFirstStartGuide).commit();
     }
     // String 类型: TEL
     public void setTEL(String tel) {
@@ -211,8 +211,8 @@ public class ConfigDao {
         editor.putString(Latitude, latitude).commit();
     }
     // 百度帐号是否绑定标志
-    public void setIsBind(boolean isF) {
-        editor.putBoolean(BD_BIND_FLAG, isF).commit();
+    public void setIsBind(boolean isBind) {
+        editor.putBoolean(BD_BIND_FLAG, isBind).commit();
     }
     // 推送信息
     public void setPushInfo(String appid, String userId, String channelId, String requestId) {
@@ -241,8 +241,8 @@ public class ConfigDao {
         return setting.getLong(DATA_REPORT_TIME, 0L);
     }
 
-    public void setDataReportTime(long id) {
-        editor.putLong(DATA_REPORT_TIME, id).commit();
+    public void setDataReportTime(long time) {
+        editor.putLong(DATA_REPORT_TIME, time).commit();
     }
 
 }

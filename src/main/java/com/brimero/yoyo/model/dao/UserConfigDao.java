@@ -103,14 +103,14 @@ public class UserConfigDao {
     public boolean getNoticeNew(){
         return setting.getBoolean(NOTICE_NEW,false);
     }
-    public void setNoticeNew(boolean hasNewNews){
-        editor.putBoolean(NOTICE_NEW, hasNewNews).commit();
+    public void setNoticeNew(boolean hasNew){
+        editor.putBoolean(NOTICE_NEW, hasNew).commit();
     }
     public boolean getGuideNew(){
         return setting.getBoolean(GUIDE_NEW,false);
     }
-    public void setGuideNew(boolean hasNewNews){
-        editor.putBoolean(GUIDE_NEW, hasNewNews).commit();
+    public void setGuideNew(boolean hasNew){
+        editor.putBoolean(GUIDE_NEW, hasNew).commit();
     }
 
     public boolean getNewsNew(){
