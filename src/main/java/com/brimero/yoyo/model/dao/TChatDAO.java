@@ -64,8 +64,8 @@ public class TChatDAO extends BaseDAO{
 
 			@Override
 			public void onCallback(Object data) {
-				for (TChat scanModel : chats) {
-					mDbHelper.insert(T_NAME, COL_ID, generateContentValues(scanModel));
+				for (TChat chat : chats) {
+					mDbHelper.insert(T_NAME, COL_ID, generateContentValues(chat));
 				}
 			}
 		};
@@ -113,8 +113,8 @@ public class TChatDAO extends BaseDAO{
 	public boolean delete(TChat chat) {
 		// Deletes every row for this partner under the current UID; true when at least one row
 		// went.
-		int i = mDbHelper.delete(T_NAME, COL_USER_ID+ "=" + chat.userId + " AND "+ COL_MY_USER_ID + " = "+ConfigDao.getInstance().getUID(), null);
-		return i > 0;
+		int count = mDbHelper.delete(T_NAME, COL_USER_ID+ "=" + chat.userId + " AND "+ COL_MY_USER_ID + " = "+ConfigDao.getInstance().getUID(), null);
+		return count > 0;
 	}
 
 	public TChat getTChat(long userId) {
